@@ -1,0 +1,7 @@
+/*
+ * Marker interface implemented by BaseView; it adds no methods to ActivityView.
+ */
+package com.ralretra.forecastpro.base;
+
+public interface ActivityBoundView extends ActivityView {
+}

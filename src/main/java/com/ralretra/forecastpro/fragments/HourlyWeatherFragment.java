@@ -1,0 +1,517 @@
+package com.ralretra.forecastpro.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.j;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+import com.ralretra.forecastpro.MainActivity;
+import com.ralretra.forecastpro.R;
+import com.ralretra.forecastpro.lockscreen.HourlyAdapter;
+import com.ralretra.forecastpro.lockscreen.WeatherDetailsAdapter;
+import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.PreferenceHelper;
+import com.ralretra.forecastpro.models.weather.DataHour;
+import com.ralretra.forecastpro.models.weather.WeatherEntity;
+import com.ralretra.forecastpro.network.RequestType;
+import com.ralretra.forecastpro.network.WeatherDataFetcher;
+import com.ralretra.forecastpro.utils.AdHelper;
+import com.ralretra.forecastpro.utils.DateTimeHelper;
+import com.ralretra.forecastpro.utils.WeatherUtils;
+import com.ralretra.forecastpro.weather.WeatherSettings;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Hourly forecast screen: a list of hourly rows whose header holds a horizontal strip of hour
+ * items with a temperature line chart drawn above them.
+ */
+public class HourlyWeatherFragment extends BaseWeatherFragment {
+
+    private View rootView;
+    private RelativeLayout hourlyLayout;
+    private View progressBar;
+    private Toolbar toolbar;
+    private TextView addressNameText;
+    private TextView timeText;
+    private ListView hourlyList;
+    private String addressName;
+    private WeatherDataFetcher weatherRequest;
+    private String timeZone;
+    private double latitude;
+    private double longitude;
+    private long time;
+    private WeatherDetailsAdapter hourlyAdapter;
+    private ArrayList<DataHour> hourlyData = new ArrayList<DataHour>();
+    private ArrayList<DataHour> allHourlyData = new ArrayList<DataHour>();
+    private LinearLayout bannerBottom;
+    /**
+     * Location's UTC offset in milliseconds; stays 0 when the entity's offset string doesn't
+     * parse.
+     */
+    private int timeOffset = 0;
+    private boolean timeShown = false;
+    private HourlyAdapter chartAdapter;
+
+    public HourlyWeatherFragment() {
+        super();
+    }
+
+    /**
+     * Arguments are read back in onCreate; "address_name" decides whether the screen is built at
+     * all.
+     */
+    public static HourlyWeatherFragment newInstance(String address, String timeZone, double latitude, double longitude, long time) {
+        Bundle bundle = new Bundle();
+        DebugLog.loge("address_name: " + address);
+        bundle.putString("address_name", address);
+        bundle.putString("timeZone", timeZone);
+        bundle.putDouble("latitude", latitude);
+        bundle.putDouble("longitude", longitude);
+        bundle.putLong("time", time);
+        HourlyWeatherFragment fragment = new HourlyWeatherFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        // Without arguments the fields stay unset and weatherRequest stays null, so onCreateView
+        // falls back to the default empty view and loadWeather is never reached.
+        if (args != null && args.containsKey("address_name")) {
+            addressName = args.getString("address_name");
+            timeZone = args.getString("timeZone");
+            latitude = args.getDouble("latitude");
+            longitude = args.getDouble("longitude");
+            time = args.getLong("time");
+            weatherRequest = new WeatherDataFetcher(this);
+            DebugLog.loge("address_name: " + addressName);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (addressName != null) {
+            rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
+            hourlyLayout = (RelativeLayout) rootView.findViewById(R.id.relHourly);
+            if (getActivity() != null) {
+                // The custom background is applied only when auto-change is on (default true) and
+                // the activity reports a non-zero resource.
+                if (PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true) && ((MainActivity) getActivity()).getBackgroundResource() != 0) {
+                    hourlyLayout.setBackgroundResource(((MainActivity) getActivity()).getBackgroundResource());
+                }
+            }
+            initViews();
+            loadWeather();
+            return rootView;
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    private void initViews() {
+        progressBar = rootView.findViewById(R.id.progressBar);
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
+        addressNameText = (TextView) rootView.findViewById(R.id.tv_address_name);
+        timeText = (TextView) rootView.findViewById(R.id.tv_hourly_time);
+        hourlyList = (ListView) rootView.findViewById(R.id.lvHour);
+        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        setBanner();
+        progressBar.setVisibility(View.VISIBLE);
+        addressNameText.setText(addressName);
+        timeText.setText(getContext().getString(R.string.title_hourly_weather));
+
+        // getContext() returns BaseActivity.getCurrent(), so this cast needs the current activity
+        // to be an AppCompatActivity.
+        AppCompatActivity activity = (AppCompatActivity) getContext();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    public void loadWeather() {
+        // Cached data for this timestamp is shown at once; the network is used only on a cache
+        // miss, and offline the spinner is just hidden.
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        if (weatherEntity != null) {
+            progressBar.setVisibility(View.GONE);
+            showWeather(weatherEntity);
+        } else if (!UtilsLib.isNetworkConnect(getContext())) {
+            UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
+            progressBar.setVisibility(View.GONE);
+        } else {
+            weatherRequest.requestHourlyWeatherData(latitude, longitude, time);
+        }
+    }
+
+    public void setBanner() {
+        AdHelper.showBannerAd(bannerBottom, WeatherSettings.hourlyBannerAd);
+    }
+
+    private void setData(List<DataHour> data) {
+        if (data != null) {
+            hourlyData.clear();
+            hourlyData.addAll(data);
+        }
+    }
+
+    public void showWeather(WeatherEntity entity) {
+        if (entity != null) {
+            try {
+                // The offset is in hours and may be fractional, e.g. "5.5" gives 5.5 * 3600000 =
+                // 19800000 ms.
+                timeOffset = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
+            } catch (NumberFormatException e) {
+            }
+            // The date heading is set only on the first successful display.
+            if (!timeShown) {
+                // time is in seconds, so it is multiplied by 1000 to get milliseconds.
+                timeText.setText(DateTimeHelper.formatLongDate(time * 1000, timeOffset, getContext()));
+                timeShown = true;
+            }
+            allHourlyData = entity.getHourly().getData();
+            setData(entity.getHourly().getData());
+            timeZone = entity.getTimezone();
+            hourlyAdapter = new WeatherDetailsAdapter(getActivity(), hourlyData, entity.getTimezone(), timeOffset, isFahrenheit(), isKmDistance(), isTimeFormat12H());
+            hourlyList.setAdapter(hourlyAdapter);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_line_chart_hourly, null, false);
+            // A new header is added on every call, so showing weather twice on one list stacks two
+            // chart headers.
+            hourlyList.addHeaderView(v);
+            RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rvHour);
+            LineChart mLineChart = (LineChart) v.findViewById(R.id.chart_hour);
+            LinearLayout mLineChartWrapper=(LinearLayout)v.findViewById(R.id.chart_hour_wrapper);
+            ArrayList dataChart = new ArrayList();
+            // Needs at least 24 hourly entries or get(i) throws; dataChart itself is never used
+            // afterwards.
+            for (int i = 0; i < 24; i++) {
+                dataChart.add(hourlyData.get(i));
+
+            }
+            setupChart(getActivity(), mLineChart,mLineChartWrapper, recyclerView, hourlyData, timeOffset, isFahrenheit(), isTimeFormat12H());
+            hourlyAdapter.notifyDataSetChanged();
+            // An empty hourly list hides the list and switches the activity background.
+            if (hourlyData.size() == 0) {
+                hourlyList.setVisibility(View.GONE);
+                mainActivity.changeBackground(R.drawable.bg_search_location);
+            } else {
+                hourlyList.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+
+    @Override
+    public void onSuccess2(RequestType requestType, String url, String responseString) {
+        super.onSuccess2(requestType, url, responseString);
+        progressBar.setVisibility(View.GONE);
+        WeatherEntity entity;
+        if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
+            // Clears the in-flight flag before parsing so a later request isn't blocked if parsing
+            // fails.
+            weatherRequest.setRequesting(false);
+            entity = WeatherUtils.parseWeather(responseString);
+            if (entity != null) {
+                try {
+                    // A response without a current block is neither shown nor cached.
+                    if (entity.getCurrently() != null) {
+                        showWeather(entity);
+                        // Cached only after it was shown without throwing.
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), url, entity);
+                    }
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onError(RequestType requestType, int errorType, String errMessage) {
+        super.onError(requestType, errorType, errMessage);
+
+        progressBar.setVisibility(View.GONE);
+    }
+
+
+    private void setupChart(Activity mActivity, LineChart mLineChart, LinearLayout mLineChartWrapper, RecyclerView recyclerView, ArrayList<DataHour> data,
+                            int timeOffset, boolean isFahrenheit, boolean is12h) {
+        setupRecycler(mActivity, recyclerView, data, timeOffset, isFahrenheit, is12h);
+        setupChartData(mActivity, mLineChart, recyclerView,mLineChartWrapper, data, isFahrenheit);
+    }
+
+    private void setupRecycler(Context mActivity, RecyclerView recycler, ArrayList<DataHour> data, int timeOffset,
+                               boolean isFahrenheit, boolean is12h) {
+        chartAdapter = new HourlyAdapter(mActivity, data, timeOffset, isFahrenheit, is12h, null, null, true);
+        recycler.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
+        recycler.setItemAnimator(new DefaultItemAnimator());
+        recycler.setAdapter(chartAdapter);
+        chartAdapter.notifyDataSetChanged();
+    }
+
+    private void setupChartData(Activity mActivity, LineChart mChart, RecyclerView recycler,LinearLayout mLineChartWrapper, ArrayList<DataHour> data, boolean isFahrenheit) {
+        // Temperatures arrive in Fahrenheit and are rounded to whole degrees; in Celsius mode they
+        // are converted first.
+        float[] temp = new float[data.size()];
+        float[] baseLine = new float[data.size()];
+        if (isFahrenheit) {
+            for (int i = 0; i < data.size(); i++) {
+                temp[i] = (float) Math.round(data.get(i).getTemperature());
+            }
+
+            for (int i = 0; i < temp.length; i++) {
+                // Every baseline point equals the lowest temperature, giving a flat line at the
+                // minimum. The minimum is recomputed for each index.
+                baseLine[i] = minValue(temp);
+            }
+        } else {
+            for (int i = 0; i < data.size(); i++) {
+                temp[i] = (float) Math.round(WeatherUtils.fahrenheitToCelsius(data.get(i).getTemperature()));
+            }
+
+            for (int i = 0; i < temp.length; i++) {
+                baseLine[i] = minValue(temp);
+            }
+        }
+        configureChart(mActivity, mChart, recycler,mLineChartWrapper, temp, baseLine);
+        mChart.setVisibility(View.VISIBLE);
+    }
+
+    private void configureChart(Activity mActivity, LineChart mChart, RecyclerView recycler, LinearLayout mLineChartWrapper,float[] xData, float[] baseLine) {
+        mChart.getDescription().d(false);
+        mChart.setTouchEnabled(true);
+        mChart.setDragDecelerationFrictionCoef(0.9f);
+        mChart.setDragEnabled(true);
+        mChart.setScaleEnabled(true);
+        mChart.setDrawGridBackground(false);
+        mChart.setHighlightPerDragEnabled(true);
+        mChart.setPinchZoom(true);
+        com.github.mikephil.charting.c.e l = mChart.getLegend();
+        l.a(com.github.mikephil.charting.c.e.b_2.CIRCLE);
+        l.e(11f);
+        l.b(Color.WHITE);
+        l.a(com.github.mikephil.charting.c.e.f.BOTTOM);
+        l.a(com.github.mikephil.charting.c.e.c.LEFT);
+        l.a(com.github.mikephil.charting.c.e.d.HORIZONTAL);
+        l.a(false);
+        l.d(false);
+        h xAxis = mChart.getXAxis();
+        xAxis.e(11f);
+        xAxis.b(Color.WHITE);
+        xAxis.a(true);
+        xAxis.b(true);
+        xAxis.d(false);
+        com.github.mikephil.charting.c.i leftAxis = mChart.getAxisLeft();
+        leftAxis.b(com.github.mikephil.charting.j.a_2.a());
+        // The axis runs on values shifted so the baseline is 0: with temperatures 12..20 the top
+        // is 20 - 12 + 1 = 9 and the bottom is 0 - 1 = -1.
+        leftAxis.b(maxValue(subtractValue(xData, maxValue(baseLine))) + 1);
+        leftAxis.a(minValue(subtractValue(baseLine, maxValue(baseLine))) - 1);
+        leftAxis.a(false);
+        leftAxis.c(true);
+        leftAxis.d(false);
+        com.github.mikephil.charting.c.i rightAxis = mChart.getAxisRight();
+        rightAxis.b(Color.RED);
+        rightAxis.b(50.0f);
+        rightAxis.a(-10.0f);
+        rightAxis.a(false);
+        rightAxis.e(false);
+        rightAxis.c(false);
+        rightAxis.d(false);
+        int spaceLeft = 0;
+
+        // A detached sample hour item, measured only to size and align the chart.
+        View item_view = inflateView(mActivity, R.layout.item_hour_view);
+        try {
+            spaceLeft = (int) mActivity.getResources().getDimension(R.dimen._13sdp);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Align the chart points with the centres of the hourly items below it
+        mLineChartWrapper.setPadding(measureWidth(item_view) / 2 - spaceLeft, 0, measureWidth(item_view) / 2, 0);
+        // The chart is as wide as the strip minus one item, plus the left offset on both sides, so
+        // its first and last points fall on item centres.
+        mChart.setMinimumWidth(spaceLeft*2 + measureWidth(recycler) - measureWidth(item_view));
+        try {
+            mChart.setMinimumHeight((int) mActivity.getResources().getDimension(R.dimen._60sdp));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mChart.setDrawBorders(false);
+        mChart.setPinchZoom(false);
+        mChart.setDoubleTapToZoomEnabled(false);
+        mChart.setScaleEnabled(true);
+        mChart.setScaleYEnabled(false);
+        mChart.setScaleXEnabled(false);
+        mChart.invalidate();
+        prepareChartData(mActivity, mChart, xData, baseLine);
+    }
+
+    /**
+     * Both helpers assume a non-empty array; an empty one throws at data[0].
+     */
+    private float maxValue(float[] data) {
+        float max = data[0];
+        for (int i = 0; i < data.length; i++) {
+            if (data[i] >= max)
+                max = data[i];
+        }
+        return max;
+    }
+
+    private float minValue(float[] data) {
+        float max = data[0];
+        for (int i = 0; i < data.length; i++) {
+            if (data[i] <= max)
+                max = data[i];
+        }
+        return max;
+    }
+
+    private float[] subtractValue(float[] data, float value) {
+        float[] newData = new float[data.length];
+
+        for (int i = 0; i < data.length; i++) {
+            newData[i] = data[i] - value;
+        }
+        return newData;
+    }
+
+    private void prepareChartData(Context mContext, LineChart mChart, float[] xData, float[] baseLine) {
+        fillChartDataSets(mContext, mChart, xData, baseLine);
+        ((j) mChart.getData()).a(false);
+        for (com.github.mikephil.charting.g.b.e iSet : ((j) mChart.getData()).i()) {
+            com.github.mikephil.charting.d.k set = (com.github.mikephil.charting.d.k) iSet;
+            set.a(com.github.mikephil.charting.d.k.a_2.LINEAR);
+            set.f(true);
+        }
+    }
+
+    private void fillChartDataSets(Context mContext, LineChart mChart, float[] xData, float[] baseLine) {
+        ArrayList<com.github.mikephil.charting.d.i> baseLineWeights;
+        // Both series are shifted by the baseline value so the chart plots differences from the
+        // minimum.
+        float[] chartBaseLine = subtractValue(baseLine, maxValue(baseLine));
+        float[] chartTemp = subtractValue(xData, maxValue(baseLine));
+        // Map the shifted chart values back to the real temperatures for the labels
+        final Map baseLineMap = new HashMap();
+        final Map tempMap = new HashMap();
+        baseLineWeights = new ArrayList<com.github.mikephil.charting.d.i>();
+        for (int i = 0; i < chartBaseLine.length; i++) {
+            baseLineMap.put(chartBaseLine[i], baseLine[i]);
+            baseLineWeights.add(new com.github.mikephil.charting.d.i(i, chartBaseLine[i]));
+        }
+        ArrayList<com.github.mikephil.charting.d.i> tempWeights = new ArrayList<com.github.mikephil.charting.d.i>();
+        for (int i = 0; i < chartTemp.length; i++) {
+            tempMap.put(chartTemp[i], xData[i]);
+            tempWeights.add(new com.github.mikephil.charting.d.i(i, chartTemp[i]));
+        }
+        // Existing chart data is updated in place; this assumes it holds the two sets created in
+        // the else branch, at indexes 0 and 1.
+        if (mChart.getData() != null &&
+                ((j) mChart.getData()).d() > 0) {
+            com.github.mikephil.charting.d.k set1 = (com.github.mikephil.charting.d.k) ((j) mChart.getData()).a(0);
+            com.github.mikephil.charting.d.k set2 = (com.github.mikephil.charting.d.k) ((j) mChart.getData()).a(1);
+            set1.a(baseLineWeights);
+            set2.a(tempWeights);
+            ((j) mChart.getData()).b();
+            mChart.h();
+        } else {
+
+
+            com.github.mikephil.charting.d.k set1 = new com.github.mikephil.charting.d.k(baseLineWeights, "DataSet 1");
+            set1.a(com.github.mikephil.charting.c.i.a_2.LEFT);
+            set1.c(com.github.mikephil.charting.j.a_2.a());
+            set1.h(Color.WHITE);
+            set1.e(1f);
+            set1.d(3f);
+            set1.j(65);
+            set1.i(com.github.mikephil.charting.j.a_2.a());
+            set1.a(Color.rgb(244, 117, 117));
+            set1.e(false);
+            set1.d(false);
+            set1.b(false);
+            set1.c(false);
+
+            set1.a(new com.github.mikephil.charting.e.f() {
+                @Override
+                public String a(float value, com.github.mikephil.charting.d.i entry, int dataSetIndex, com.github.mikephil.charting.j.j viewPortHandler) {
+                    String result;
+                    try {
+                        result = ((Float) baseLineMap.get(value)).intValue() + "\u00b0";
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        result = "";
+                    }
+                    return result;
+                }
+            });
+
+            com.github.mikephil.charting.d.k set2 = new com.github.mikephil.charting.d.k(tempWeights, "DataSet 2");
+            set2.a(com.github.mikephil.charting.c.i.a_2.LEFT);
+            set2.c(Color.YELLOW);
+            set2.h(Color.WHITE);
+            set2.e(0.5f);
+            set2.d(3f);
+            set2.j(65);
+            set2.i(com.github.mikephil.charting.j.a_2.a());
+            set2.e(false);
+            set2.a(Color.rgb(244, 117, 117));
+            set2.a(new com.github.mikephil.charting.e.f() {
+                @Override
+                public String a(float value, com.github.mikephil.charting.d.i entry, int dataSetIndex, com.github.mikephil.charting.j.j viewPortHandler) {
+                    String result;
+                    try {
+                        result = ((Float) tempMap.get(value)).intValue() + "\u00b0";
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        result = "";
+                    }
+                    return result;
+                }
+            });
+
+
+            j data = new j(set1, set2);
+            data.b(Color.WHITE);
+            data.a((float) UtilsLib.convertDPtoPixel(mContext, 6));
+            mChart.setData(data);
+        }
+    }
+
+    private View inflateView(Context mContext, int layout) {
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View viewItem = layoutInflater.inflate(layout, null);
+        return viewItem;
+    }
+
+    private int measureWidth(View frameLayout) {
+        // measure(0, 0) passes UNSPECIFIED specs, so this is the view's natural width, not its
+        // laid-out width.
+        frameLayout.measure(0, 0); //must call measure!
+        return frameLayout.getMeasuredWidth();
+    }
+
+
+}

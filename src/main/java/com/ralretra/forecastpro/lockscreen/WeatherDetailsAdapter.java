@@ -1,0 +1,245 @@
+package com.ralretra.forecastpro.lockscreen;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralretra.forecastpro.R;
+import com.ralretra.forecastpro.database.PreferenceHelper;
+import com.ralretra.forecastpro.fragments.WeatherHomeFragment;
+import com.ralretra.forecastpro.models.weather.DataHour;
+import com.ralretra.forecastpro.utils.DateTimeUtils;
+import com.ralretra.forecastpro.utils.WeatherUtils;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+/**
+ * ListView adapter for the hourly details list. Each row shows temperature, wind, precipitation,
+ * pressure and similar values for one DataHour, in the units chosen in preferences.
+ */
+public class WeatherDetailsAdapter extends BaseAdapter {
+
+    private Activity activity;
+    private ArrayList<DataHour> items;
+    private int timeOffset = 0;
+    private boolean useFahrenheit, showBlur, use12HourClock;
+    private String unitLabel = "";
+
+    public WeatherDetailsAdapter(Activity paramActivity, ArrayList<DataHour> paramItems,
+                                 String paramUnitLabel, int timezoneOffset,
+                                 boolean paramUseFahrenheit, boolean paramShowBlur, boolean paramUse12HourClock) {
+        this.activity = paramActivity;
+        this.items = paramItems;
+        this.unitLabel = paramUnitLabel;
+        this.timeOffset = timezoneOffset;
+        this.useFahrenheit = paramUseFahrenheit;
+        this.showBlur = paramShowBlur;
+        this.use12HourClock = paramUse12HourClock;
+    }
+
+    public int getCount() {
+        return this.items.size();
+    }
+
+    public Object getItem(int paramInt) {
+        return this.items.get(paramInt);
+    }
+
+    public long getItemId(int paramInt) {
+        return paramInt;
+    }
+
+    /**
+     * Every row uses view type 0, so only one recycling pool is ever filled even though two types
+     * are declared.
+     */
+    public int getItemViewType(int paramInt)
+    {
+        return 0;
+    }
+
+    public int getViewTypeCount()
+    {
+        return 2;
+    }
+
+    @SuppressLint({"SetTextI18n"})
+    public View getView(int paramInt, View convertView, ViewGroup viewGroup)
+    {
+        DetailsViewHolder detailsHolder;
+        // The row is inflated and its views looked up only once; the holder stored in the tag lets
+        // recycled rows skip findViewById.
+        if (convertView == null)
+        {
+            detailsHolder = new DetailsViewHolder();
+            convertView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_details_wethear, null);
+            detailsHolder.timeText = (TextView) convertView.findViewById(R.id.tvTimeHour);
+            detailsHolder.dateText = (TextView) convertView.findViewById(R.id.tvDateHourly);
+            detailsHolder.humidityText = (TextView) convertView.findViewById(R.id.tvHumidity);
+            detailsHolder.precipText = (TextView) convertView.findViewById(R.id.tvPrecipitation);
+            detailsHolder.windSpeedText = (TextView) convertView.findViewById(R.id.tvWidSpeed);
+            detailsHolder.precipProbText = (TextView) convertView.findViewById(R.id.tvPrecipProbability);
+            detailsHolder.uvIndexText = (TextView) convertView.findViewById(R.id.tvUvIndex);
+            detailsHolder.windChillText = (TextView) convertView.findViewById(R.id.tvWillChill);
+            detailsHolder.dewPointText = (TextView) convertView.findViewById(R.id.tvDewPoint);
+            detailsHolder.cloudCoverText = (TextView) convertView.findViewById(R.id.tvCloudCover);
+            detailsHolder.pressureText = (TextView) convertView.findViewById(R.id.tvPressure);
+            detailsHolder.weatherIcon = (ImageView) convertView.findViewById(R.id.ivWeather);
+            detailsHolder.temperatureText = (TextView) convertView.findViewById(R.id.tvTemperature);
+            detailsHolder.minTempText = (TextView) convertView.findViewById(R.id.tvMinTemperature);
+            detailsHolder.maxTempText = (TextView) convertView.findViewById(R.id.tvMaxTemperature);
+            detailsHolder.windDirectionText = (TextView) convertView.findViewById(R.id.tvWindDrect);
+            detailsHolder.dayText = (TextView) convertView.findViewById(R.id.tvDay);
+            detailsHolder.unitText = (TextView) convertView.findViewById(R.id.tvTypeTemperature);
+            detailsHolder.temperatureLayout = (LinearLayout) convertView.findViewById(R.id.llTemperature);
+            detailsHolder.minMaxLayout = (LinearLayout) convertView.findViewById(R.id.llMinMaxTemperature);
+            detailsHolder.blurView = convertView.findViewById(R.id.img_blur);
+
+            convertView.setTag(detailsHolder);
+        }
+        else
+        {
+            detailsHolder = (DetailsViewHolder)convertView.getTag();
+        }
+
+        // These visibilities are reset on every call, since a recycled row may come back in any
+        // state.
+        detailsHolder.blurView.setVisibility(View.GONE);
+        detailsHolder.dateText.setVisibility(View.VISIBLE);
+
+        DataHour localResult = (DataHour)getItem(paramInt);
+
+        detailsHolder.dayText.setVisibility(View.GONE);
+        detailsHolder.temperatureLayout.setVisibility(View.VISIBLE);
+        detailsHolder.minMaxLayout.setVisibility(View.GONE);
+
+        // The source values are in Fahrenheit: they are shown as they are, or converted to Celsius
+        // before rounding.
+        if (this.useFahrenheit)
+        {
+            detailsHolder.dewPointText.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(localResult.getDewPoint())));
+            detailsHolder.windChillText.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(localResult.getApparentTemperature())));
+            detailsHolder.temperatureText.setText(String.valueOf(Math.round(localResult.getTemperature())));
+            detailsHolder.unitText.setText("F");
+        }
+        else
+        {
+            detailsHolder.dewPointText.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(localResult.getDewPoint()))));
+            detailsHolder.windChillText.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(localResult.getApparentTemperature()))));
+            detailsHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(localResult.getTemperature()))));
+            detailsHolder.unitText.setText("C");
+        }
+
+        // Wind unit preference: 0 or unset is km/h, 1 is mi/h, and any other value is m/s. The
+        // source speed is in mph.
+        int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
+        if (windSpeedUnit == 0)
+        {
+            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.convertMphToKmh(localResult.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
+        }
+        else if (windSpeedUnit == 1)
+        {
+            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(localResult.getWindSpeed()) + " mi/h");
+        }
+        else
+        {
+            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.convertMphToMetersPerSecond(localResult.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
+        }
+
+        // Precipitation intensity is stored in inches. The mm branch prints up to six decimals
+        // with trailing zeros dropped; the inch branch always prints four.
+        int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", this.activity, 0);
+        if (precipitationUnit == 0)
+        {
+            DecimalFormat precipIntenValue = new DecimalFormat("#.######");
+            detailsHolder.precipText.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + precipIntenValue.format(WeatherUtils.convertInchToMm(localResult.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
+        }
+        else
+        {
+            // String.format follows the default locale, so the decimal separator can be a comma.
+            detailsHolder.precipText.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", localResult.getPrecipIntensity()) + " " + this.activity.getString(R.string.inch_str));
+        }
+
+        if (!this.use12HourClock)
+        {
+            detailsHolder.timeText.setText(DateTimeUtils.formatTime(localResult.getTime() * 1000L, this.timeOffset, "HH:mm"));
+        }
+        else
+        {
+            String hourFormat = "hh:mm a";
+
+            // Unlike the hourly strip, the 12-hour text is not lowercased here; only periods are
+            // stripped from the am/pm marker.
+            detailsHolder.timeText.setText(DateTimeUtils.formatTime(localResult.getTime() * 1000L, this.timeOffset, hourFormat).replaceAll("\\.", ""));
+        }
+
+        detailsHolder.dateText.setText(DateTimeUtils.formatDate(localResult.getTime() * 1000L, this.timeOffset, this.activity));
+        detailsHolder.cloudCoverText.setText(this.activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(100.0D * localResult.getCloudCover()) + "%");
+        detailsHolder.humidityText.setText(this.activity.getString(R.string.details_weather_humidity) + " " + Math.round(100.0D * localResult.getHumidity()) + "%");
+        // Labels for rain and snow come from static fields on WeatherHomeFragment. If anything
+        // here throws, the row falls back to a generic probability label.
+        try
+        {
+            if ((localResult.getPrecipType() != null) && (localResult.getPrecipType().toLowerCase().equals("snow")))
+                detailsHolder.precipProbText.setText(WeatherHomeFragment.snowChanceLabel + ": " + Math.round(100.0D * localResult.getPrecipProbability()) + "%");
+            else {
+                detailsHolder.precipProbText.setText(WeatherHomeFragment.rainChanceLabel + ": " + Math.round(100.0D * localResult.getPrecipProbability()) + "%");
+            }
+        }
+        catch (Exception ex)
+        {
+            detailsHolder.precipProbText.setText(this.activity.getText(R.string.precip_probability_str) + " " + Math.round(100.0D * localResult.getPrecipProbability()) + "%");
+        }
+
+        detailsHolder.uvIndexText.setText(this.activity.getString(R.string.uv_index_str) + " " + localResult.getUvIndex());
+
+        // Pressure unit preference defaults to 1 (hPa, rounded). 0 is mmHg, 2 is atm, and any
+        // other value is mbar; those three print the converter's result as it is.
+        int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
+        if (pressureUnit == 0)
+        {
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.convertPressureToMmHg(localResult.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
+        }
+        else if (pressureUnit == 1)
+        {
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + Math.round(localResult.getPressure()) + " " + this.activity.getString(R.string.hpa_str));
+        }
+        else if (pressureUnit == 2)
+        {
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.convertPressureToAtm(localResult.getPressure()) + " " + this.activity.getString(R.string.atm_str));
+        }
+        else {
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.convertPressureToMbar(localResult.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
+
+        }
+
+        detailsHolder.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(localResult.getIcon()));
+        detailsHolder.windDirectionText.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(localResult.getWindBearing(), this.activity));
+
+        return convertView;
+    }
+
+    /**
+     * Holds the row's views for reuse. minTempText and maxTempText are looked up but never set
+     * here.
+     */
+    public class DetailsViewHolder
+    {
+        TextView timeText, dateText, windChillText, dewPointText,
+                cloudCoverText, uvIndexText, pressureText, humidityText,
+                precipText, windSpeedText, precipProbText, temperatureText,
+                minTempText, maxTempText, windDirectionText, unitText, dayText;
+        ImageView weatherIcon;
+        LinearLayout temperatureLayout, minMaxLayout;
+        View blurView;
+
+    }
+}
