@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.c.a.b_2;
+import com.jaeger.library.StatusBarUtil;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.lockscreen.AddressAdapter;
@@ -55,7 +55,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.I
 
         // Called before setContentView, so whatever it applies is in place before the layout is
         // inflated.
-        b_2.a(this);
+        StatusBarUtil.setTranslucent(this);
         setContentView(R.layout.activity_history_location);
 
         LinearLayout statusBarOverlay = findViewById(R.id.status_bar_overlay);

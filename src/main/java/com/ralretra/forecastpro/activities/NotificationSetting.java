@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.c.a.b_2;
+import com.jaeger.library.StatusBarUtil;
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.utils.DisplayHelper;
 import com.ralretra.forecastpro.utils.NotificationPermissionChecker;
@@ -32,7 +32,7 @@ public class NotificationSetting extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this,0);
+        StatusBarUtil.setTranslucent(this,0);
         setContentView(R.layout.activity_notification_setting);
 
         LinearLayout statusBarOverlay = findViewById(R.id.status_bar_overlay);

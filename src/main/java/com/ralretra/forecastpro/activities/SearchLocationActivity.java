@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.g.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 public class SearchLocationActivity extends BaseActivity implements ItemClickListener {
 
     private EditText searchEditText;
-    private b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     private Handler handler;
     private View progressBar;
 
@@ -123,7 +123,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                     addressList.clear();
                     showAddressList();
                 } else {
-                    searchSubject.b_(searchEditText.getText().toString());
+                    searchSubject.onNext(searchEditText.getText().toString());
                 }
             }
 
@@ -150,19 +150,19 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
     /**
      * Typed text goes through a 400 ms debounce, so a burst of keystrokes produces one local
-     * search for the last value. The result is handled on the scheduler given to the second call.
+     * search for the last value. The result is handled on the main thread.
      */
     private void setupSearchSubject() {
-        searchSubject = b_2.b();
+        searchSubject = PublishSubject.create();
 
         // debounce typed text before searching locally
         searchSubject
-                .a(400L, TimeUnit.MILLISECONDS)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.d.d<String>() {
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void a(String text) {
+                    public void accept(String text) {
                         // An empty field is handled directly in onTextChanged, so empty or null
                         // values here are simply dropped.
                         if (text == null || text.isEmpty()) return;

@@ -204,7 +204,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
      * Values handling & plot setup for chart
      */
     private void styleChart(Activity activity, LineChart chart, LinearLayout chart_wrapper, RecyclerView rv, float t_max[], float t_min[]) {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setTouchEnabled(true);
         chart.setDragDecelerationFrictionCoef(0.9f);
@@ -219,43 +219,43 @@ public class DayForecastFragment extends BaseWeatherFragment {
 
         Legend l = chart.getLegend();
         l.setForm(Legend.LegendForm.CIRCLE);
-        l.e(11F);
-        l.b(Color.WHITE);
+        l.setTextSize(11F);
+        l.setTextColor(Color.WHITE);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
-        l.d(false);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.e(11f);
-        xAxis.b(Color.WHITE);
-        xAxis.a(true);
-        xAxis.b(true);
-        xAxis.d(false);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.b(com.github.mikephil.charting.j.a_2.a());
+        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
         // The axis range must use the same shift as buildChartData (the highest minimum), or the
         // lines fall outside the visible range. One unit of margin is added above and below so
         // points are not clipped.
         float maxValues[] = subtractOffset(t_max, maxOf(t_min));
-        leftAxis.b(maxOf(maxValues) + 1);
+        leftAxis.setAxisMaximum(maxOf(maxValues) + 1);
         float minValues[] = subtractOffset(t_min, maxOf(t_min));
-        leftAxis.a(minOf(minValues) - 1);
+        leftAxis.setAxisMinimum(minOf(minValues) - 1);
 
-        leftAxis.a(false);
-        leftAxis.c(true);
-        leftAxis.d(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.b(Color.RED);
-        rightAxis.b(50f);
-        rightAxis.a(-10f);
-        rightAxis.a(false);
-        rightAxis.e(false);
-        rightAxis.c(false);
-        rightAxis.d(false);
+        rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50f);
+        rightAxis.setAxisMinimum(-10f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
 
         View item = inflateItem(activity, R.layout.item_daily);
         // Half an item width of padding on each side lines the chart points up with the centres of
@@ -320,12 +320,12 @@ public class DayForecastFragment extends BaseWeatherFragment {
         // The data sets must exist before the loop below can switch them to cubic curves.
         buildChartData(activity, chart, t_max, t_min);
 
-        ((LineData) chart.getData()).a(false);
+        ((LineData) chart.getData()).setHighlightEnabled(false);
 
-        for (com.github.mikephil.charting.g.b.e entry : ((LineData) chart.getData()).i()) {
+        for (com.github.mikephil.charting.interfaces.datasets.ILineDataSet entry : ((LineData) chart.getData()).getDataSets()) {
             LineDataSet set1 = (LineDataSet) entry;
             set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            set1.f(true);
+            set1.setDrawFilled(true);
         }
     }
 
@@ -354,28 +354,28 @@ public class DayForecastFragment extends BaseWeatherFragment {
         // told its data changed; styling and formatters from the first build are kept, so the
         // label maps captured then are the ones still in use.
         if (chart.getData() != null &&
-                ((LineData) chart.getData()).d() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).a(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).a(1);
-            set1.a(entries);
-            set2.a(entries_);
-            ((LineData) chart.getData()).b();
-            chart.h();
+                ((LineData) chart.getData()).getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            set1.setValues(entries);
+            set2.setValues(entries_);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
             LineDataSet set1;
             set1 = new LineDataSet(entries, "DataSet 1");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.c(com.github.mikephil.charting.j.a_2.a());
-            set1.h(Color.WHITE);
-            set1.e(1f);
-            set1.d(3f);
-            set1.j(65);
-            set1.i(com.github.mikephil.charting.j.a_2.a());
-            set1.a(Color.rgb(244, 117, 117));
-            set1.e(false);
-            set1.d(true);
-            set1.b(true);
+            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(true);
+            set1.setDrawValues(true);
             set1.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
@@ -391,21 +391,21 @@ public class DayForecastFragment extends BaseWeatherFragment {
                 }
             });
 
-            set1.c(true);
-            set1.b(set1.E());
+            set1.setHighlightEnabled(true);
+            set1.setCircleColorHole(set1.getColor());
 
 
             // create a dataset and give it a type
             LineDataSet set2 = new LineDataSet(entries_, "DataSet 2");
             set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set2.c(Color.YELLOW);
-            set2.h(Color.WHITE);
-            set2.e(0.5f);
-            set2.d(3f);
-            set2.j(65);
-            set2.i(com.github.mikephil.charting.j.a_2.a());
-            set2.e(false);
-            set2.a(Color.rgb(244, 117, 117));
+            set2.setColor(Color.YELLOW);
+            set2.setCircleColor(Color.WHITE);
+            set2.setLineWidth(0.5f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
             set2.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
@@ -422,8 +422,8 @@ public class DayForecastFragment extends BaseWeatherFragment {
 
             // create a data object with the data sets
             LineData data = new LineData(set1, set2);
-            data.b(Color.WHITE);
-            data.a((float) UtilsLib.convertDPtoPixel(activity, 6));
+            data.setValueTextColor(Color.WHITE);
+            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(activity, 6));
 
             // set data
             chart.setData(data);

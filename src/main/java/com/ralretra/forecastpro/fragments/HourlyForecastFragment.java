@@ -17,10 +17,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
@@ -214,7 +214,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     private void styleChart(Activity activity, final LineChart chart, RecyclerView recyclerView, LinearLayout chart_hour_wrapper, float[] yVals_temp, float[] yVals_temp_normalized) {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
 
         chart.setDragDecelerationFrictionCoef(0.9f);
@@ -225,44 +225,44 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
         chart.setPinchZoom(true);
 
-        com.github.mikephil.charting.c.e l = chart.getLegend();
-        l.a(com.github.mikephil.charting.c.e.b_2.CIRCLE);
-        l.e(11f);
-        l.b(Color.WHITE);
-        l.a(com.github.mikephil.charting.c.e.f.BOTTOM);
-        l.a(com.github.mikephil.charting.c.e.c.LEFT);
-        l.a(com.github.mikephil.charting.c.e.d.HORIZONTAL);
-        l.a(false);
-        l.d(false);
+        com.github.mikephil.charting.components.Legend l = chart.getLegend();
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.WHITE);
+        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
-        h xAxis = chart.getXAxis();
-        xAxis.e(11f);
-        xAxis.b(Color.WHITE);
-        xAxis.a(true);
-        xAxis.b(true);
-        xAxis.d(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
 
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
-        leftAxis.b(com.github.mikephil.charting.j.a_2.a());
+        com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
         // The axis top is one degree above the highest shifted temperature. With temperatures
         // 60..68 and a baseline of 60, the shifted values run 0..8 and the maximum becomes 9.
-        leftAxis.b(findMax(subtractValue(yVals_temp, findMax(yVals_temp_normalized))) + 1f);
+        leftAxis.setAxisMaximum(findMax(subtractValue(yVals_temp, findMax(yVals_temp_normalized))) + 1f);
         // The baseline array is flat, so subtracting its own maximum gives all zeros, which puts
         // the axis bottom at -1. The baseline line then always sits one unit above the bottom
         // edge.
-        leftAxis.a(findMin(subtractValue(yVals_temp_normalized, findMax(yVals_temp_normalized))) - 1f);
-        leftAxis.a(false);
-        leftAxis.c(true);
-        leftAxis.d(false);
+        leftAxis.setAxisMinimum(findMin(subtractValue(yVals_temp_normalized, findMax(yVals_temp_normalized))) - 1f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
 
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
-        rightAxis.b(Color.RED);
-        rightAxis.b(50f);
-        rightAxis.a(-10f);
-        rightAxis.a(false);
-        rightAxis.e(false);
-        rightAxis.c(false);
-        rightAxis.d(false);
+        com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50f);
+        rightAxis.setAxisMinimum(-10f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
 
         View child = inflateView(activity, R.layout.item_hour_view);
 
@@ -328,16 +328,16 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
     private void updateLineStyles(Context context, LineChart chart, float[] yVals_temp, float[] yVals_temp_normalized) {
         buildChartData(context, chart, yVals_temp, yVals_temp_normalized);
-        ((j) chart.getData()).a(false);
-        for (com.github.mikephil.charting.g.b.e set : ((j) chart.getData()).i()) {
-            k lineset = (k) set;
-            lineset.a(k.a_2.LINEAR);
-            lineset.f(true);
+        ((LineData) chart.getData()).setHighlightEnabled(false);
+        for (com.github.mikephil.charting.interfaces.datasets.ILineDataSet set : ((LineData) chart.getData()).getDataSets()) {
+            LineDataSet lineset = (LineDataSet) set;
+            lineset.setMode(LineDataSet.Mode.LINEAR);
+            lineset.setDrawFilled(true);
         }
     }
 
     private void buildChartData(Context context, LineChart chart, float[] yVals_temp, final float[] yVals_temp_normalized) {
-        final ArrayList<com.github.mikephil.charting.d.i> yVals_temp_primary = new ArrayList<com.github.mikephil.charting.d.i>();
+        final ArrayList<com.github.mikephil.charting.data.Entry> yVals_temp_primary = new ArrayList<com.github.mikephil.charting.data.Entry>();
         // Both series are shifted down by the baseline, which is the lowest temperature. For 60,
         // 64 and 68 the plotted values become 0, 4 and 8, and the baseline plots at 0.
         float yVals_parsed_temp_normalized[] = subtractValue(yVals_temp_normalized, findMax(yVals_temp_normalized));
@@ -348,45 +348,45 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         final Map<Float, Float> hashmap_temp_primary = new HashMap<>();
         for (int i = 0; i < yVals_parsed_temp_normalized.length; i++) {
             hashmap_temp.put(yVals_parsed_temp_normalized[i], yVals_temp_normalized[i]);
-            yVals_temp_primary.add(new com.github.mikephil.charting.d.i(i, yVals_parsed_temp_normalized[i]));
+            yVals_temp_primary.add(new com.github.mikephil.charting.data.Entry(i, yVals_parsed_temp_normalized[i]));
         }
 
-        final ArrayList<com.github.mikephil.charting.d.i> yVals_temp_secondary = new ArrayList<com.github.mikephil.charting.d.i>();
+        final ArrayList<com.github.mikephil.charting.data.Entry> yVals_temp_secondary = new ArrayList<com.github.mikephil.charting.data.Entry>();
         for (int i = 0; i < yVals_parsed_temp.length; i++) {
             hashmap_temp_primary.put(yVals_parsed_temp[i], yVals_temp[i]);
-            yVals_temp_secondary.add(new com.github.mikephil.charting.d.i(i, yVals_parsed_temp[i]));
+            yVals_temp_secondary.add(new com.github.mikephil.charting.data.Entry(i, yVals_parsed_temp[i]));
         }
-        k set1, set2;
+        LineDataSet set1, set2;
         // When the chart already holds data, only the entries of sets 0 and 1 are replaced and the
         // chart is told to refresh. Styling and label formatters from the first build are kept,
         // but the formatters still read the maps captured at that time.
-        if (chart.getData() != null && ((j) chart.getData()).d() > 0) {
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
 
-            set1 = (k) ((j) chart.getData()).a(0);
-            set2 = (k) ((j) chart.getData()).a(1);
-            set1.a(yVals_temp_primary);
-            set2.a(yVals_temp_secondary);
-            ((j) chart.getData()).b();
-            chart.h();
+            set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            set1.setValues(yVals_temp_primary);
+            set2.setValues(yVals_temp_secondary);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
-            set1 = new k(yVals_temp_primary, "DataSet 1");
-            set1.a(com.github.mikephil.charting.c.i.a_2.LEFT);
-            set1.c(com.github.mikephil.charting.j.a_2.a());
-            set1.h(Color.WHITE);
-            set1.e(1f);
-            set1.d(3f);
-            set1.j(65);
-            set1.i(com.github.mikephil.charting.j.a_2.a());
-            set1.a(Color.rgb(244, 117, 117));
-            set1.e(false);
+            set1 = new LineDataSet(yVals_temp_primary, "DataSet 1");
+            set1.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
 
-            set1.d(false);
-            set1.b(false);
-            set1.c(false);
+            set1.setDrawCircles(false);
+            set1.setDrawValues(false);
+            set1.setHighlightEnabled(false);
 
-            set1.a(new com.github.mikephil.charting.e.f() {
+            set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, com.github.mikephil.charting.d.i entry, int dataSetIndex, com.github.mikephil.charting.j.j viewPortHandler) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                     String temp = "";
                     try {
                         // Looks up the original rounded temperature by the exact plotted float. If
@@ -400,19 +400,19 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                 }
             });
 
-            set2 = new k(yVals_temp_secondary, "DataSet 2");
-            set2.a(com.github.mikephil.charting.c.i.a_2.LEFT);
-            set2.c(Color.YELLOW);
-            set2.h(Color.WHITE);
-            set2.e(0.5f);
-            set2.d(3f);
-            set2.j(65);
-            set2.i(com.github.mikephil.charting.j.a_2.a());
-            set2.e(false);
-            set2.a(Color.rgb(244, 117, 117));
-            set2.a(new com.github.mikephil.charting.e.f() {
+            set2 = new LineDataSet(yVals_temp_secondary, "DataSet 2");
+            set2.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+            set2.setColor(Color.YELLOW);
+            set2.setCircleColor(Color.WHITE);
+            set2.setLineWidth(0.5f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, com.github.mikephil.charting.d.i entry, int dataSetIndex, com.github.mikephil.charting.j.j viewPortHandler) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                     String temp = "";
                     try {
                         // Same lookup for the temperature line. The shifted values are whole
@@ -425,10 +425,10 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                 }
             });
 
-            j data = new j(set1, set2);
+            LineData data = new LineData(set1, set2);
 
-            data.b(Color.WHITE);
-            data.a((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextColor(Color.WHITE);
+            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
             chart.setData(data);
         }
     }

@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.data.LineData;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
@@ -299,7 +299,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     private void configureChart(Activity mActivity, LineChart mChart, RecyclerView recycler, LinearLayout mLineChartWrapper,float[] xData, float[] baseLine) {
-        mChart.getDescription().d(false);
+        mChart.getDescription().setEnabled(false);
         mChart.setTouchEnabled(true);
         mChart.setDragDecelerationFrictionCoef(0.9f);
         mChart.setDragEnabled(true);
@@ -307,38 +307,38 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         mChart.setDrawGridBackground(false);
         mChart.setHighlightPerDragEnabled(true);
         mChart.setPinchZoom(true);
-        com.github.mikephil.charting.c.e l = mChart.getLegend();
-        l.a(com.github.mikephil.charting.c.e.b_2.CIRCLE);
-        l.e(11f);
-        l.b(Color.WHITE);
-        l.a(com.github.mikephil.charting.c.e.f.BOTTOM);
-        l.a(com.github.mikephil.charting.c.e.c.LEFT);
-        l.a(com.github.mikephil.charting.c.e.d.HORIZONTAL);
-        l.a(false);
-        l.d(false);
-        h xAxis = mChart.getXAxis();
-        xAxis.e(11f);
-        xAxis.b(Color.WHITE);
-        xAxis.a(true);
-        xAxis.b(true);
-        xAxis.d(false);
-        com.github.mikephil.charting.c.i leftAxis = mChart.getAxisLeft();
-        leftAxis.b(com.github.mikephil.charting.j.a_2.a());
+        com.github.mikephil.charting.components.Legend l = mChart.getLegend();
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.WHITE);
+        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
+        com.github.mikephil.charting.components.YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
         // The axis runs on values shifted so the baseline is 0: with temperatures 12..20 the top
         // is 20 - 12 + 1 = 9 and the bottom is 0 - 1 = -1.
-        leftAxis.b(maxValue(subtractValue(xData, maxValue(baseLine))) + 1);
-        leftAxis.a(minValue(subtractValue(baseLine, maxValue(baseLine))) - 1);
-        leftAxis.a(false);
-        leftAxis.c(true);
-        leftAxis.d(false);
-        com.github.mikephil.charting.c.i rightAxis = mChart.getAxisRight();
-        rightAxis.b(Color.RED);
-        rightAxis.b(50.0f);
-        rightAxis.a(-10.0f);
-        rightAxis.a(false);
-        rightAxis.e(false);
-        rightAxis.c(false);
-        rightAxis.d(false);
+        leftAxis.setAxisMaximum(maxValue(subtractValue(xData, maxValue(baseLine))) + 1);
+        leftAxis.setAxisMinimum(minValue(subtractValue(baseLine, maxValue(baseLine))) - 1);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
+        com.github.mikephil.charting.components.YAxis rightAxis = mChart.getAxisRight();
+        rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50.0f);
+        rightAxis.setAxisMinimum(-10.0f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
         int spaceLeft = 0;
 
         // A detached sample hour item, measured only to size and align the chart.
@@ -400,16 +400,16 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private void prepareChartData(Context mContext, LineChart mChart, float[] xData, float[] baseLine) {
         fillChartDataSets(mContext, mChart, xData, baseLine);
-        ((j) mChart.getData()).a(false);
-        for (com.github.mikephil.charting.g.b.e iSet : ((j) mChart.getData()).i()) {
-            com.github.mikephil.charting.d.k set = (com.github.mikephil.charting.d.k) iSet;
-            set.a(com.github.mikephil.charting.d.k.a_2.LINEAR);
-            set.f(true);
+        ((LineData) mChart.getData()).setHighlightEnabled(false);
+        for (com.github.mikephil.charting.interfaces.datasets.ILineDataSet iSet : ((LineData) mChart.getData()).getDataSets()) {
+            com.github.mikephil.charting.data.LineDataSet set = (com.github.mikephil.charting.data.LineDataSet) iSet;
+            set.setMode(com.github.mikephil.charting.data.LineDataSet.Mode.LINEAR);
+            set.setDrawFilled(true);
         }
     }
 
     private void fillChartDataSets(Context mContext, LineChart mChart, float[] xData, float[] baseLine) {
-        ArrayList<com.github.mikephil.charting.d.i> baseLineWeights;
+        ArrayList<com.github.mikephil.charting.data.Entry> baseLineWeights;
         // Both series are shifted by the baseline value so the chart plots differences from the
         // minimum.
         float[] chartBaseLine = subtractValue(baseLine, maxValue(baseLine));
@@ -417,46 +417,46 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         // Map the shifted chart values back to the real temperatures for the labels
         final Map baseLineMap = new HashMap();
         final Map tempMap = new HashMap();
-        baseLineWeights = new ArrayList<com.github.mikephil.charting.d.i>();
+        baseLineWeights = new ArrayList<com.github.mikephil.charting.data.Entry>();
         for (int i = 0; i < chartBaseLine.length; i++) {
             baseLineMap.put(chartBaseLine[i], baseLine[i]);
-            baseLineWeights.add(new com.github.mikephil.charting.d.i(i, chartBaseLine[i]));
+            baseLineWeights.add(new com.github.mikephil.charting.data.Entry(i, chartBaseLine[i]));
         }
-        ArrayList<com.github.mikephil.charting.d.i> tempWeights = new ArrayList<com.github.mikephil.charting.d.i>();
+        ArrayList<com.github.mikephil.charting.data.Entry> tempWeights = new ArrayList<com.github.mikephil.charting.data.Entry>();
         for (int i = 0; i < chartTemp.length; i++) {
             tempMap.put(chartTemp[i], xData[i]);
-            tempWeights.add(new com.github.mikephil.charting.d.i(i, chartTemp[i]));
+            tempWeights.add(new com.github.mikephil.charting.data.Entry(i, chartTemp[i]));
         }
         // Existing chart data is updated in place; this assumes it holds the two sets created in
         // the else branch, at indexes 0 and 1.
         if (mChart.getData() != null &&
-                ((j) mChart.getData()).d() > 0) {
-            com.github.mikephil.charting.d.k set1 = (com.github.mikephil.charting.d.k) ((j) mChart.getData()).a(0);
-            com.github.mikephil.charting.d.k set2 = (com.github.mikephil.charting.d.k) ((j) mChart.getData()).a(1);
-            set1.a(baseLineWeights);
-            set2.a(tempWeights);
-            ((j) mChart.getData()).b();
-            mChart.h();
+                ((LineData) mChart.getData()).getDataSetCount() > 0) {
+            com.github.mikephil.charting.data.LineDataSet set1 = (com.github.mikephil.charting.data.LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0);
+            com.github.mikephil.charting.data.LineDataSet set2 = (com.github.mikephil.charting.data.LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(1);
+            set1.setValues(baseLineWeights);
+            set2.setValues(tempWeights);
+            ((LineData) mChart.getData()).notifyDataChanged();
+            mChart.notifyDataSetChanged();
         } else {
 
 
-            com.github.mikephil.charting.d.k set1 = new com.github.mikephil.charting.d.k(baseLineWeights, "DataSet 1");
-            set1.a(com.github.mikephil.charting.c.i.a_2.LEFT);
-            set1.c(com.github.mikephil.charting.j.a_2.a());
-            set1.h(Color.WHITE);
-            set1.e(1f);
-            set1.d(3f);
-            set1.j(65);
-            set1.i(com.github.mikephil.charting.j.a_2.a());
-            set1.a(Color.rgb(244, 117, 117));
-            set1.e(false);
-            set1.d(false);
-            set1.b(false);
-            set1.c(false);
+            com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(baseLineWeights, "DataSet 1");
+            set1.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(false);
+            set1.setDrawValues(false);
+            set1.setHighlightEnabled(false);
 
-            set1.a(new com.github.mikephil.charting.e.f() {
+            set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, com.github.mikephil.charting.d.i entry, int dataSetIndex, com.github.mikephil.charting.j.j viewPortHandler) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                     String result;
                     try {
                         result = ((Float) baseLineMap.get(value)).intValue() + "\u00b0";
@@ -468,19 +468,19 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 }
             });
 
-            com.github.mikephil.charting.d.k set2 = new com.github.mikephil.charting.d.k(tempWeights, "DataSet 2");
-            set2.a(com.github.mikephil.charting.c.i.a_2.LEFT);
-            set2.c(Color.YELLOW);
-            set2.h(Color.WHITE);
-            set2.e(0.5f);
-            set2.d(3f);
-            set2.j(65);
-            set2.i(com.github.mikephil.charting.j.a_2.a());
-            set2.e(false);
-            set2.a(Color.rgb(244, 117, 117));
-            set2.a(new com.github.mikephil.charting.e.f() {
+            com.github.mikephil.charting.data.LineDataSet set2 = new com.github.mikephil.charting.data.LineDataSet(tempWeights, "DataSet 2");
+            set2.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+            set2.setColor(Color.YELLOW);
+            set2.setCircleColor(Color.WHITE);
+            set2.setLineWidth(0.5f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, com.github.mikephil.charting.d.i entry, int dataSetIndex, com.github.mikephil.charting.j.j viewPortHandler) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                     String result;
                     try {
                         result = ((Float) tempMap.get(value)).intValue() + "\u00b0";
@@ -493,9 +493,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             });
 
 
-            j data = new j(set1, set2);
-            data.b(Color.WHITE);
-            data.a((float) UtilsLib.convertDPtoPixel(mContext, 6));
+            LineData data = new LineData(set1, set2);
+            data.setValueTextColor(Color.WHITE);
+            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(mContext, 6));
             mChart.setData(data);
         }
     }

@@ -33,9 +33,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
@@ -817,7 +817,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             // The Windy HTML is loaded as inline data. In the other branch the same string is
             // passed to loadUrl, so it has to be a URL in that case.
             radarWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
-            radarWebView.getSettings().setAppCacheEnabled(true);
         } else {
             radarWebView.loadUrl(html);
             radarWebView.getSettings().setBuiltInZoomControls(true); //Show loupe
@@ -957,13 +956,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * the line for the fill. For example, values from 10 to 20 give an axis from 5 to 22. A sorted
      * copy is used so the caller's order is kept.
      */
-    private void setAxisRange(ArrayList<Integer> list, com.github.mikephil.charting.c.i axis) {
+    private void setAxisRange(ArrayList<Integer> list, com.github.mikephil.charting.components.YAxis axis) {
         ArrayList<Integer> valueData = new ArrayList<>(list);
         Collections.sort(valueData);
         if (valueData.isEmpty())
             return;
-        axis.b((float) (valueData.get(valueData.size() - 1) + 2));
-        axis.a((float) (valueData.get(0) - 5));
+        axis.setAxisMaximum((float) (valueData.get(valueData.size() - 1) + 2));
+        axis.setAxisMinimum((float) (valueData.get(0) - 5));
     }
 
     public void initHourlyChart(ArrayList<Integer> list) {
@@ -971,7 +970,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         if (hourlyChart == null) return;
         if (list.isEmpty()) return;
         updateChartMargins();
-        hourlyChart.getDescription().d(false);
+        hourlyChart.getDescription().setEnabled(false);
 
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
@@ -992,67 +991,67 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         }
 
 
-        hourlyChart.getLegend().d(false);
-        h xl = hourlyChart.getXAxis();
-        xl.a(false);
-        xl.b(false);
-        xl.b(0);
-        hourlyChart.getXAxis().d(false);
+        hourlyChart.getLegend().setEnabled(false);
+        XAxis xl = hourlyChart.getXAxis();
+        xl.setDrawGridLines(false);
+        xl.setDrawAxisLine(false);
+        xl.setTextColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
 
     public void setHourlyChartData(ArrayList<Integer> values) {
-        com.github.mikephil.charting.c.i leftAxis = hourlyChart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
         setAxisRange(values, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.d(false);
-        com.github.mikephil.charting.c.i rightAxis = hourlyChart.getAxisRight();
-        rightAxis.d(false);
-        ArrayList<com.github.mikephil.charting.d.i> yVals = new ArrayList<>();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
+        com.github.mikephil.charting.components.YAxis rightAxis = hourlyChart.getAxisRight();
+        rightAxis.setEnabled(false);
+        ArrayList<com.github.mikephil.charting.data.Entry> yVals = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
             float val = (float) values.get(i);
-            com.github.mikephil.charting.d.i entry = new com.github.mikephil.charting.d.i(i, val, null);
+            com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(i, val, null);
             yVals.add(entry);
         }
 
         // An existing data set is reused and its entries are replaced, rather than a new set being
         // built. This keeps the styling and marker set on the first build.
-        if (hourlyChart.getData() != null && ((com.github.mikephil.charting.d.j) hourlyChart.getData()).d() > 0) {
-            k set = (k) ((com.github.mikephil.charting.d.j) hourlyChart.getData()).a(0);
-            set.a(yVals);
-            ((com.github.mikephil.charting.d.j) hourlyChart.getData()).b();
-            hourlyChart.h();
+        if (hourlyChart.getData() != null && ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            LineDataSet set = (LineDataSet) ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetByIndex(0);
+            set.setValues(yVals);
+            ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             // create a dataset
-            k set1 = new k(yVals, "");
-            set1.d(false);
-            set1.f(true);
+            LineDataSet set1 = new LineDataSet(yVals, "");
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
 
-            set1.c((Color.parseColor("#ead709")));
+            set1.setColor((Color.parseColor("#ead709")));
 
-            set1.e(2f);
-            set1.a(14f);
-            set1.d(Color.WHITE);
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
 
             //Set marker
-            set1.a(new ChartMarkerView(getContext()));
+            set1.setValueFormatter(new ChartMarkerView(getContext()));
 
             // set color of filled area
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-                set1.a(drawable);
+                set1.setFillDrawable(drawable);
             } else {
                 //set color
-                set1.i(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
-            com.github.mikephil.charting.d.j data = new com.github.mikephil.charting.d.j(dataSets);
-            data.a(false);
+            com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(dataSets);
+            data.setHighlightEnabled(false);
 
             // set data
             hourlyChart.setData(data);

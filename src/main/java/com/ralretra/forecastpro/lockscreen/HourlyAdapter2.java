@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.models.weather.DataHour;
-import com.ralretra.forecastpro.utils.DateTimeUtils;
+import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.weather.HourItemClickListener;
 import com.ralretra.forecastpro.weather.HourItemTouchListener;
@@ -69,7 +69,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter{
      */
     public void bindHolder(HourlyViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        holder.iconImage.setImageResource(WeatherUtils.getHourlyIconResource(hour.getIcon()));
+        holder.iconImage.setImageResource(WeatherUtils.getMinIconRes(hour.getIcon()));
 
         // Any exception while filling in the chance of precipitation hides the whole block rather
         // than show a partial or stale value.
@@ -101,7 +101,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter{
         if (!use12HourClock)
         {
             layoutParams.width = UtilsLib.convertDPtoPixel(context, 50);
-            holder.timeText.setText(DateTimeUtils.formatTime(1000L * hour.getTime(), timeOffset, "HH:mm"));
+            holder.timeText.setText(DateTimeHelper.formatDateTime(1000L * hour.getTime(), timeOffset, "HH:mm"));
         }
         else
         {
@@ -110,7 +110,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter{
 
             String hourFormat = "hh:mm a";
 
-            holder.timeText.setText(DateTimeUtils.formatTime(1000L * hour.getTime(), this.timeOffset, hourFormat).toLowerCase().replaceAll("\\.", ""));
+            holder.timeText.setText(DateTimeHelper.formatDateTime(1000L * hour.getTime(), this.timeOffset, hourFormat).toLowerCase().replaceAll("\\.", ""));
         }
 
         holder.timeText.setLayoutParams(layoutParams);

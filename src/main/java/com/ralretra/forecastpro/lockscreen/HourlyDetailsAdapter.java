@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.database.PreferenceHelper;
-import com.ralretra.forecastpro.fragments.WeatherFragment;
+import com.ralretra.forecastpro.fragments.WeatherHomeFragment;
 import com.ralretra.forecastpro.models.weather.DataDay;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
@@ -178,9 +178,9 @@ public class HourlyDetailsAdapter extends BaseAdapter {
         // If building the snow or rain label throws, a generic probability label is shown instead.
         try {
             if (day.getPrecipType() != null && day.getPrecipType().toLowerCase().equals("snow")) {
-                holder.precipProbText.setText(WeatherFragment.snowChanceLabel + ": " + Math.round(day.getPrecipProbability() * 100) + "%");
+                holder.precipProbText.setText(WeatherHomeFragment.snowChanceLabel + ": " + Math.round(day.getPrecipProbability() * 100) + "%");
             } else {
-                holder.precipProbText.setText(WeatherFragment.rainChanceLabel + ": " + Math.round(day.getPrecipProbability() * 100) + "%");
+                holder.precipProbText.setText(WeatherHomeFragment.rainChanceLabel + ": " + Math.round(day.getPrecipProbability() * 100) + "%");
             }
         } catch (Exception ex) {
             holder.precipProbText.setText(activity.getText(R.string.precip_probability_str) + " " + Math.round(day.getPrecipProbability() * 100) + "%");

@@ -314,7 +314,7 @@ public class LockScreenAdapter extends PagerAdapter implements
         // any other value converts it to m/s.
         int unitMiles = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
         if (unitMiles == 0) {
-            views.detailsWindSpeedView.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " +
+            views.detailsWindSpeedView.setText(Math.round(WeatherUtils.milesToKilometers(currently.getWindSpeed())) + " " +
                     context.getString(R.string.distance_km));
         } else if (unitMiles == 1) {
             views.detailsWindSpeedView.setText(Math.round(currently.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
@@ -427,7 +427,7 @@ public class LockScreenAdapter extends PagerAdapter implements
                 @Override
                 public void onUnlock() {
                     if (unlockHandler != null) {
-                        unlockHandler.onUnlocked();
+                        unlockHandler.onUnlockRequested();
                     }
                 }
             });
@@ -437,7 +437,7 @@ public class LockScreenAdapter extends PagerAdapter implements
             views.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    unlockHandler.onTouched();
+                    unlockHandler.onSwipeStart();
                     return false;
                 }
             });
@@ -473,7 +473,7 @@ public class LockScreenAdapter extends PagerAdapter implements
 
                 int unitMiles = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (unitMiles == 0) {
-                    views.windSpeedView.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) +
+                    views.windSpeedView.setText(Math.round(WeatherUtils.milesToKilometers(currently.getWindSpeed())) +
                             context.getString(R.string.distance_km));
                 } else if (unitMiles == 1) {
                     views.windSpeedView.setText(Math.round(currently.getWindSpeed()) + " mi/h");

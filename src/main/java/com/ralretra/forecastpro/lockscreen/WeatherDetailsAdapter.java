@@ -15,7 +15,7 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.fragments.WeatherHomeFragment;
 import com.ralretra.forecastpro.models.weather.DataHour;
-import com.ralretra.forecastpro.utils.DateTimeUtils;
+import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 
 import java.text.DecimalFormat;
@@ -132,9 +132,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         }
         else
         {
-            detailsHolder.dewPointText.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(localResult.getDewPoint()))));
-            detailsHolder.windChillText.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(localResult.getApparentTemperature()))));
-            detailsHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(localResult.getTemperature()))));
+            detailsHolder.dewPointText.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(localResult.getDewPoint()))));
+            detailsHolder.windChillText.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(localResult.getApparentTemperature()))));
+            detailsHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(localResult.getTemperature()))));
             detailsHolder.unitText.setText("C");
         }
 
@@ -143,7 +143,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
         if (windSpeedUnit == 0)
         {
-            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.convertMphToKmh(localResult.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
+            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.milesToKilometers(localResult.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
         }
         else if (windSpeedUnit == 1)
         {
@@ -151,7 +151,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         }
         else
         {
-            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.convertMphToMetersPerSecond(localResult.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
+            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(localResult.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
         }
 
         // Precipitation intensity is stored in inches. The mm branch prints up to six decimals
@@ -160,7 +160,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         if (precipitationUnit == 0)
         {
             DecimalFormat precipIntenValue = new DecimalFormat("#.######");
-            detailsHolder.precipText.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + precipIntenValue.format(WeatherUtils.convertInchToMm(localResult.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
+            detailsHolder.precipText.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + precipIntenValue.format(WeatherUtils.inchesToMillimeters(localResult.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
         }
         else
         {
@@ -170,7 +170,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
         if (!this.use12HourClock)
         {
-            detailsHolder.timeText.setText(DateTimeUtils.formatTime(localResult.getTime() * 1000L, this.timeOffset, "HH:mm"));
+            detailsHolder.timeText.setText(DateTimeHelper.formatDateTime(localResult.getTime() * 1000L, this.timeOffset, "HH:mm"));
         }
         else
         {
@@ -178,10 +178,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             // Unlike the hourly strip, the 12-hour text is not lowercased here; only periods are
             // stripped from the am/pm marker.
-            detailsHolder.timeText.setText(DateTimeUtils.formatTime(localResult.getTime() * 1000L, this.timeOffset, hourFormat).replaceAll("\\.", ""));
+            detailsHolder.timeText.setText(DateTimeHelper.formatDateTime(localResult.getTime() * 1000L, this.timeOffset, hourFormat).replaceAll("\\.", ""));
         }
 
-        detailsHolder.dateText.setText(DateTimeUtils.formatDate(localResult.getTime() * 1000L, this.timeOffset, this.activity));
+        detailsHolder.dateText.setText(DateTimeHelper.formatLongDate(localResult.getTime() * 1000L, this.timeOffset, this.activity));
         detailsHolder.cloudCoverText.setText(this.activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(100.0D * localResult.getCloudCover()) + "%");
         detailsHolder.humidityText.setText(this.activity.getString(R.string.details_weather_humidity) + " " + Math.round(100.0D * localResult.getHumidity()) + "%");
         // Labels for rain and snow come from static fields on WeatherHomeFragment. If anything
@@ -206,7 +206,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
         if (pressureUnit == 0)
         {
-            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.convertPressureToMmHg(localResult.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureMmHg(localResult.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
         }
         else if (pressureUnit == 1)
         {
@@ -214,15 +214,15 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         }
         else if (pressureUnit == 2)
         {
-            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.convertPressureToAtm(localResult.getPressure()) + " " + this.activity.getString(R.string.atm_str));
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureAtm(localResult.getPressure()) + " " + this.activity.getString(R.string.atm_str));
         }
         else {
-            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.convertPressureToMbar(localResult.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureBar(localResult.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
 
         }
 
-        detailsHolder.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(localResult.getIcon()));
-        detailsHolder.windDirectionText.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(localResult.getWindBearing(), this.activity));
+        detailsHolder.weatherIcon.setImageResource(WeatherUtils.getMaxIconRes(localResult.getIcon()));
+        detailsHolder.windDirectionText.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirectionName(localResult.getWindBearing(), this.activity));
 
         return convertView;
     }

@@ -361,22 +361,22 @@ public class LockScreen extends Service implements com.android.volley.Response.E
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {//swipe to open
+            public void onOpen(SwipeLayout swipeLayout) {//swipe to open
                 onUnlockRequested();
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {//when close the swipe layout
+            public void onClose(SwipeLayout swipeLayout) {//when close the swipe layout
                 viewPager.setAlpha(1);
             }
 

@@ -158,7 +158,7 @@ public class WidgetService extends Service implements Handler.Callback, ResultLi
                     weatherRequest.getHourlyWeatherData(lat, lon, 0L);
                 } else {
                     String contentText = WeatherUtils.joinWithComma(lat, lon);
-                    WidgetStateStore.markFetched(contentText);
+                    WidgetStateStore.clearWidgetByAddress(contentText);
 
                     // Widgets are redrawn one second later rather than right away.
                     new Handler().postDelayed(new Runnable() {
@@ -183,7 +183,7 @@ public class WidgetService extends Service implements Handler.Callback, ResultLi
                     ApplicationModules.getInstants().saveWeatherData(context, requestKey, weatherData);
                 }
 
-                WidgetStateStore.markFetched(requestKey);
+                WidgetStateStore.clearWidgetByAddress(requestKey);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -193,8 +193,8 @@ public class WidgetService extends Service implements Handler.Callback, ResultLi
                 }, 1000);
 
                 // A key that fails and then succeeds is removed from the pending set here.
-                if (WidgetStateStore.pendingKeys.contains(requestKey))
-                    WidgetStateStore.pendingKeys.remove(requestKey);
+                if (WidgetStateStore.refreshingAddressIds.contains(requestKey))
+                    WidgetStateStore.refreshingAddressIds.remove(requestKey);
             }
         } else if (request.equals(RequestType.CURRENT_LOCATION_IP)) {
             LocationNetwork locationDetector = parseLocation(result);
@@ -242,10 +242,10 @@ public class WidgetService extends Service implements Handler.Callback, ResultLi
             if (ApplicationModules.getInstants().getWeatherData(context, requestKey) == null) {
                 // Only keys with no stored data at all are marked pending; keys with old data keep
                 // showing it.
-                WidgetStateStore.pendingKeys.add(requestKey);
+                WidgetStateStore.refreshingAddressIds.add(requestKey);
             }
 
-            WidgetStateStore.markFetched(requestKey);
+            WidgetStateStore.clearWidgetByAddress(requestKey);
 
             WeatherUtils.refreshAllWidgets(context);
         }

@@ -24,7 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -815,7 +815,7 @@ public class WeatherUtils {
     public static MaterialDialog createOkDialog(Context context) {
         MaterialDialog dialog = null;
         try {
-            dialog = new MaterialDialog.Builder(context).b(true).b(context.getString(R.string.lbl_ok)).b();
+            dialog = new MaterialDialog.Builder(context).cancelable(true).positiveText(context.getString(R.string.lbl_ok)).build();
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
@@ -834,7 +834,7 @@ public class WeatherUtils {
     public static void loadImage(Context context, int resid, ImageView imageView) {
         try {
             if (context != null)
-                e_2.b(context).a(Integer.valueOf(resid)).a().b(resid).a(resid).a(imageView);
+                Glide.with(context).load(Integer.valueOf(resid)).dontAnimate().placeholder(resid).error(resid).into(imageView);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }

@@ -65,11 +65,11 @@ public class KWidgetProvider extends AppWidgetProvider {
             this.dataManager = new WidgetAddressSelector();
         }
 
-        // When the KEY_CURRENT_LOCATION flag is false, 1 is passed to getWidgetAddress; otherwise
+        // When the KEY_CURRENT_LOCATION flag is false, 1 is passed to selectAddress; otherwise
         // 0 is passed.
         boolean oneAddress = !PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
 
-        Address addr = dataManager.getWidgetAddress(context, oneAddress ? 1 : 0, appWidgetId);
+        Address addr = dataManager.selectAddress(context, oneAddress ? 1 : 0, appWidgetId);
         RemoteViews rm = null;
         // With no address the full layout is not used, and buildEmptyViews supplies the views that
         // get pushed.
@@ -80,10 +80,10 @@ public class KWidgetProvider extends AppWidgetProvider {
         } else {
             boolean requestUpdate = false;
             rm = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
-            // This comma-joined coordinate key is checked against WidgetStateStore.refreshingKeys
+            // This comma-joined coordinate key is checked against WidgetStateStore.refreshingAddressIds
             // further down; findAddressByKey splits keys on the same comma.
             String add = WeatherUtils.joinWithComma(addr.getGeometry().getLocation().getLat(), addr.getGeometry().getLocation().getLng());
-            WeatherEntity entity = dataManager.getWeather(context, addr.getGeometry().getLocation().getLat(), addr.getGeometry().getLocation().getLng());
+            WeatherEntity entity = dataManager.getWeatherEntity(context, addr.getGeometry().getLocation().getLat(), addr.getGeometry().getLocation().getLng());
             String str_day = DateTimeHelper.formatCurrentDate(context, "EEE") + " " + DateTimeHelper.formatShortDate(context);
 
             // Device offset in milliseconds: the raw offset, plus DST savings while daylight time
@@ -236,7 +236,7 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             } else {
                 //check request refresh data
-                if (!WidgetStateStore.refreshingKeys.contains(add)) {
+                if (!WidgetStateStore.refreshingAddressIds.contains(add)) {
                     // Without cached weather, the service is started only if this coordinate key
                     // is not already listed as refreshing, so repeated redraws do not start it
                     // again for the same place. requestUpdate forces the spinner to show below.
@@ -268,10 +268,10 @@ public class KWidgetProvider extends AppWidgetProvider {
             rm.setViewVisibility(R.id.iv_previous_widget, View.GONE);
 
 
-            DebugLog.loge("isWidgetRefreshing: "+WidgetStateStore.isRefreshing(appWidgetId));
+            DebugLog.loge("isWidgetRefreshing: "+WidgetStateStore.isWidgetRefreshing(appWidgetId));
             // The refresh button and its animation are shown alternately, depending on whether the
             // store marks this widget as refreshing.
-            if (WidgetStateStore.isRefreshing(appWidgetId)) {
+            if (WidgetStateStore.isWidgetRefreshing(appWidgetId)) {
                 rm.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 rm.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
@@ -398,7 +398,7 @@ public class KWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         try {
-            WidgetStateStore.clear(context);
+            WidgetStateStore.clearState(context);
             if (WeatherUtils.isServiceRunning(context, WidgetService.class)) {
                 context.stopService(new Intent(context, WidgetService.class));
             }
@@ -466,13 +466,13 @@ public class KWidgetProvider extends AppWidgetProvider {
                 // starts the service only if the key matches a saved address.
                 if (str_action.equals("WIDGET_REFRESH")) {
                     // refresh force
-                    String key = WidgetStateStore.getAddressKey(context, appWidget);
+                    String key = WidgetStateStore.getWidgetAddressId(context, appWidget);
                     //check key in cache
-                    if(WidgetStateStore.refreshingKeys.contains(key)){
-                        WidgetStateStore.refreshingKeys.remove(key);
+                    if(WidgetStateStore.refreshingAddressIds.contains(key)){
+                        WidgetStateStore.refreshingAddressIds.remove(key);
                     }
 
-                    WidgetStateStore.setRefreshing(appWidget, key);
+                    WidgetStateStore.setWidgetAddressId(appWidget, key);
 
                     WeatherUtils.refreshAllWidgets(context);
 

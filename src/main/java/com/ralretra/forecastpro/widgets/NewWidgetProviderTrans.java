@@ -84,7 +84,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
             String addressStr = WeatherUtils.joinWithComma(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
-            WeatherEntity entity = pager.findEntity(context1,
+            WeatherEntity entity = pager.getWeatherEntity(context1,
                     address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
             String currentDate = DateTimeHelper.formatCurrentDate(context1, "EEE")
@@ -229,7 +229,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 // A refresh is requested only when this coordinate string is not already in the
                 // shared in-flight set, so repeated updates for a missing entity do not start
                 // duplicate service calls.
-                if (!WidgetStateStore.addresses.contains(addressStr)) {
+                if (!WidgetStateStore.refreshingAddressIds.contains(addressStr)) {
                     startRefreshService(context1, address);
                     refreshingData = true;
                 }
@@ -426,24 +426,24 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 }
 
                 if (extra.equals("WIDGET_NEXT")) {
-                    pager.showNext(context1, widgetId);
+                    pager.nextAddress(context1, widgetId);
                 }
 
                 if (extra.equals("WIDGET_PREVIOUS")) {
-                    pager.showPrevious(context1, widgetId);
+                    pager.previousAddress(context1, widgetId);
                 }
 
                 if (extra.equals("WIDGET_REFRESH")) {
 
-                    String address = WidgetStateStore.getWidgetAddress(context1, widgetId);
+                    String address = WidgetStateStore.getWidgetAddressId(context1, widgetId);
                     // Removing the coordinate string from the in-flight set first lets
                     // updateWidget request a fresh load for it again.
-                    if (WidgetStateStore.addresses.contains(address)) {
-                        WidgetStateStore.addresses
+                    if (WidgetStateStore.refreshingAddressIds.contains(address)) {
+                        WidgetStateStore.refreshingAddressIds
                                 .remove(address);
                     }
 
-                    WidgetStateStore.putWidgetAddress(widgetId, address);
+                    WidgetStateStore.setWidgetAddressId(widgetId, address);
                     // All widgets are redrawn before the service starts, so the refreshing state
                     // appears immediately.
                     WeatherUtils.refreshAllWidgets(context1);

@@ -45,7 +45,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // The preference is inverted, so defaultLoc is true when the current-location option is
         // off.
         boolean defaultLoc = !PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = navigator.selectAddress(context, defaultLoc, appWidgetId);
+        Address address = navigator.selectAddress(context, defaultLoc ? 1 : 0, appWidgetId);
 
 
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.view_widget);
@@ -163,7 +163,7 @@ public class WidgetProvider extends AppWidgetProvider {
             } else {
                 // Data is missing, so a refresh starts unless one for these coordinates is already
                 // running, which keeps repeated updates from queuing duplicate service requests.
-                boolean isRefreshing = WidgetStateStore.refreshingKeys.contains(addressStr);
+                boolean isRefreshing = WidgetStateStore.refreshingAddressIds.contains(addressStr);
                 if (!isRefreshing) {
                     requestRefresh(context, address);
                     isRequestedRefresh = true;
@@ -312,7 +312,7 @@ public class WidgetProvider extends AppWidgetProvider {
         try {
             // The stored widget state is cleared when the last widget is removed, so a later
             // widget starts fresh.
-            WidgetStateStore.clear(context);
+            WidgetStateStore.clearState(context);
             if (WeatherUtils.isServiceRunning(context, WidgetService.class)) {
                 context.stopService(new Intent(context, WidgetService.class));
             }
@@ -364,19 +364,19 @@ public class WidgetProvider extends AppWidgetProvider {
             }
 
             if (action.equals("WIDGET_NEXT")) {
-                navigator.showNextAddress(context, widgetId);
+                navigator.nextAddress(context, widgetId);
             }
             if (action.equals("WIDGET_PREVIOUS")) {
-                navigator.showPreviousAddress(context, widgetId);
+                navigator.previousAddress(context, widgetId);
             }
             // A manual refresh drops any running mark for these coordinates, marks this widget
             // refreshing, redraws all widgets to show the spinner, then starts the service.
             if (action.equals("WIDGET_REFRESH")) {
-                String addressStr = WidgetStateStore.getWidgetKey(context, widgetId);
-                if (WidgetStateStore.refreshingKeys.contains(addressStr)) {
-                    WidgetStateStore.refreshingKeys.remove(addressStr);
+                String addressStr = WidgetStateStore.getWidgetAddressId(context, widgetId);
+                if (WidgetStateStore.refreshingAddressIds.contains(addressStr)) {
+                    WidgetStateStore.refreshingAddressIds.remove(addressStr);
                 }
-                WidgetStateStore.markRefreshing(widgetId, addressStr);
+                WidgetStateStore.setWidgetAddressId(widgetId, addressStr);
                 WeatherUtils.refreshAllWidgets(context);
                 Address address = findAddressByCoords(context, addressStr);
                 if (address != null) {

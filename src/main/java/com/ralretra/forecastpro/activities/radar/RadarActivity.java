@@ -170,7 +170,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 "TAG_NAVIGATION_MENU",
                 navigationMenuFragment,
                 R.id.fr_navigation_menu_radar);
-        navigationMenuFragment.navigate(this);
+        navigationMenuFragment.setListener(this);
     }
 
     /**
@@ -281,7 +281,6 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         {
             // For Windy, url holds page HTML rather than an address, so it is loaded as data.
             webView.loadDataWithBaseURL("", url, "text/html", "UTF-8", null);
-            webView.getSettings().setAppCacheEnabled(true);
         }
         else {
             webView.loadUrl(url);

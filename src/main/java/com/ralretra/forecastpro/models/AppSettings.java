@@ -1,0 +1,12 @@
+package com.ralretra.forecastpro.models;
+
+/** Display units for the radar: temperature "C"/"F", wind speed "Kmh"/"Mph". */
+public class AppSettings {
+    public String temperature;
+    public String windSpeed;
+
+    public AppSettings(String temperatureUnit, String distanceUnit) {
+        this.temperature = temperatureUnit;
+        this.windSpeed = distanceUnit;
+    }
+}
