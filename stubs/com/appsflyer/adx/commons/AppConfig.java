@@ -1,5 +1,6 @@
 // Stand-in for the in-house ad SDK's com.appsflyer.adx.commons.AppConfig: counters kept in SharedPreferences, and the
-// interstitial config (a JSON array of {"network","id"}) served from the setting KEY_CONFIG_INTERSTITIAL (default "[]").
+// interstitial config (a JSON array of {"network","id"}) served from the setting KEY_CONFIG_INTERSTITIAL (default "[]"),
+// both in the prefs file PREFS of the given context's application.
 package com.appsflyer.adx.commons;
 
 import android.content.Context;
@@ -8,18 +9,14 @@ import android.content.SharedPreferences;
 public class AppConfig {
     public static final String PREFS = "adx_app_config";
     public static final String KEY_CONFIG_INTERSTITIAL = "config_interstitial";
-    private static AppConfig instance;
     private final SharedPreferences prefs;
 
     private AppConfig(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized AppConfig getInstance(Context context) {
-        if (instance == null) {
-            instance = new AppConfig(context);
-        }
-        return instance;
+    public static AppConfig getInstance(Context context) {
+        return new AppConfig(context);
     }
 
     public String getConfigInterstitial() {

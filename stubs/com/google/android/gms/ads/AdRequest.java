@@ -6,6 +6,7 @@ import java.util.List;
 
 public class AdRequest {
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NO_FILL = 3;
 
     final List<String> testDevices;
 

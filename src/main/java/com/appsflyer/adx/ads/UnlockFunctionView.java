@@ -13,6 +13,7 @@ public class UnlockFunctionView extends RelativeLayout {
 
     private Context context;
     private String id,name,key,value;
+    private RewardAdsHelper.OnRewardLoadListener rewardListener;
 
     public UnlockFunctionView(Context context) {
         super(context);
@@ -57,8 +58,8 @@ public class UnlockFunctionView extends RelativeLayout {
 
         final RewardAdsHelper rewardAdsHelper = RewardAdsHelper.getInstance(context);
         // Each click installs a new listener on the shared helper, replacing the one set by any
-        // other unlock view.
-        rewardAdsHelper.setOnRewardLoadListener(new RewardAdsHelper.OnRewardLoadListener() {
+        // other unlock view. The view keeps it, since the helper holds it only weakly.
+        rewardAdsHelper.setOnRewardLoadListener(rewardListener = new RewardAdsHelper.OnRewardLoadListener() {
             @Override
             public void onRewardLoaded() {
                 // The video is shown as soon as it loads, so the user sees it right after the

@@ -25,6 +25,7 @@ import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
+import com.ralretra.forecastpro.service.LocationService;
 import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.weather.AddressListListener;
 import com.ralretra.forecastpro.weather.WeatherSettings;
@@ -136,6 +137,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.I
                     PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION",
                             true, getActivityContext());
                     currentLocationEnabled = true;
+                    startService(new Intent(getActivityContext(), LocationService.class));
                     autoDetectionText.setTextColor(Color.WHITE);
                 } else {
                     PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION",
@@ -172,9 +174,10 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.I
             @Override
             public void onClick(View view) {
                 if (addressAdapter != null) {
-                    if (addressAdapter.isAnySelected()) {
+                    if (!addressAdapter.isAnySelected()) {
                         isEditing = false;
                         deleteLocationIcon.setVisibility(View.GONE);
+                        editLocationIcon.setVisibility(View.VISIBLE);
                         addressAdapter.setEditMode(false);
                     } else {
                         addressAdapter.deleteItems(0);
@@ -194,8 +197,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.I
             }
         });
 
-        //hide edit icon
-        editLocationIcon.setVisibility(View.GONE);
+        editLocationIcon.setVisibility(addressList.isEmpty() ? View.GONE : View.VISIBLE);
 
     }
 
@@ -286,6 +288,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.I
         if (!isEditing) {
             isEditing = true;
             editLocationIcon.setVisibility(View.GONE);
+            deleteLocationIcon.setVisibility(View.VISIBLE);
             UtilsLib.showToast(this, getString(R.string.lbl_select_addresses_to_delete));
 
             if (addressAdapter == null) {

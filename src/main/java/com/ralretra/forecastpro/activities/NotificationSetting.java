@@ -123,34 +123,34 @@ public class NotificationSetting extends AppCompatActivity {
     private void updateTimeTexts() {
         int morningHour = PreferenceHelper.getIntSPR("key_notiff_hour_morning", this, 6);
         int morningMin = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
-        // A zero minute is padded to "00" so 6 and 0 read as "6:00".
-        String morningMinString = (morningMin == 0) ? "00" : "" + morningMin;
+        // Minutes are padded to two digits, so 6 and 0 read as "6:00".
+        String morningMinString = (morningMin < 10) ? "0" + morningMin : "" + morningMin;
         String amPm = "AM";
-        // Hours are stored in 24-hour form; above 12 they are shown as PM, e.g. 18 becomes 18 % 12
-        // = 6, shown as "6:00 PM".
-        if (morningHour > 12) {
+        // Hours are stored in 24-hour form; from 12 they are shown as PM, e.g. 18 is shown as
+        // "6:00 PM" and 12 as "12:00 PM".
+        if (morningHour >= 12) {
             amPm = "PM";
-            morningHour = morningHour % 12;
+            morningHour = (morningHour + 11) % 12 + 1;
         }
         morningTimeText.setText(morningHour + ":" + morningMinString + " " + amPm);
 
         int afternoonHour = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", this, 12);
         int afternoonMin = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
-        String afternoonMinString = (afternoonMin == 0) ? "00" : "" + morningMin;
+        String afternoonMinString = (afternoonMin < 10) ? "0" + afternoonMin : "" + afternoonMin;
         String aaftAmPm = "AM";
-        if (afternoonHour > 12) {
+        if (afternoonHour >= 12) {
             aaftAmPm = "PM";
-            afternoonHour = afternoonHour % 12;
+            afternoonHour = (afternoonHour + 11) % 12 + 1;
         }
         afternoonTimeText.setText(afternoonHour + ":" + afternoonMinString + " " + aaftAmPm);
 
         int nightHour = PreferenceHelper.getIntSPR("key_notiff_hour_night", this, 18);
         int nightMin = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
-        String nightMinString = (nightMin == 0) ? "00" : "" + morningMin;
+        String nightMinString = (nightMin < 10) ? "0" + nightMin : "" + nightMin;
         String nightAmPm = "AM";
-        if (nightHour > 12) {
+        if (nightHour >= 12) {
             nightAmPm = "PM";
-            nightHour = nightHour % 12;
+            nightHour = (nightHour + 11) % 12 + 1;
         }
         nightTimeText.setText(nightHour + ":" + nightMinString + " " + nightAmPm);
 
@@ -172,8 +172,9 @@ public class NotificationSetting extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Refreshed on every return from the picker, whatever the result code, since the picker
-        // saves its choice directly.
+        // saves its choice directly; the alarms are moved to the new times while they are on.
         updateTimeTexts();
+        if (notificationToggle.isChecked()) scheduleAlarms();
     }
 
     @Override
@@ -205,6 +206,8 @@ public class NotificationSetting extends AppCompatActivity {
     // Set a repeating alarm
     private void setAlarm(int alarmId, int hour, int minute, int second) {
         Intent intent = new Intent(this, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
+        intent.putExtra("MINUTE", minute);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with the same request code before

@@ -34,6 +34,7 @@ import com.ralretra.forecastpro.service.AlarmService;
 import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.utils.DisplayHelper;
 import com.ralretra.forecastpro.utils.NotificationPermissionChecker;
+import com.ralretra.forecastpro.utils.PlaceRepository;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.weather.WeatherSettings;
 
@@ -142,9 +143,10 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 @Override
                 public void onClick(View v) {
                     // MainActivity is started before the preferences are written below. All of the
-                    // writes still finish before this handler returns.
+                    // writes still finish before this handler returns. In reset mode the screen
+                    // that opened this one is still there, and finish() returns to it.
                     Intent mIntent = new Intent(getActivityContext(), MainActivity.class);
-                    startActivity(mIntent);
+                    if (!resetting) startActivity(mIntent);
                     overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                     PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
                     // Once "KEY_REMEMBER" is "true", later launches skip this screen through
@@ -336,6 +338,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     }.getType());
                     String currentCountryCode = locationNetwork.country_code;
 
+
                 } catch (Exception e) {
 
                 }
@@ -401,6 +404,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      */
     private void setDailyAlarm(int requestCode, int hour, int minute, int second) {
         Intent intent = new Intent(getActivityContext(), AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         PendingIntent pending = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -818,6 +822,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         Boolean isTimeFormat12 = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
         timeText.setText(isTimeFormat12 ? getString(R.string.TwelveHour) : getString(R.string.TwentyFourHour));
         settings.isTimeFormat12 = isTimeFormat12;
+        settings.isDistanceKm = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", this));
 
         int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", this, 0);
         precipitationText.setText(precipitationUnit == 0 ? getString(R.string.mm_str) : getString(R.string.inch_str));

@@ -223,8 +223,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 
     @Override
-    public void onSuccess2(RequestType requestType, String url, String responseString) {
-        super.onSuccess2(requestType, url, responseString);
+    public void onSuccess2(RequestType requestType, String responseString, String url) {
+        super.onSuccess2(requestType, responseString, url);
         progressBar.setVisibility(View.GONE);
         WeatherEntity entity;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
@@ -238,7 +238,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                     if (entity.getCurrently() != null) {
                         showWeather(entity);
                         // Cached only after it was shown without throwing.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), url, entity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, entity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

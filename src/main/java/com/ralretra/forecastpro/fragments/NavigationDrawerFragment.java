@@ -143,14 +143,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // open the turn-off dialog or restart the lock service.
             suppressListener = true;
 
-            // Boolean.parseBoolean gives true only for "true" in any letter case; null, empty or
-            // any other text gives false. For example, a missing key leaves the toggle unchecked.
             lockScreenToggle.setChecked(
-                    Boolean.parseBoolean(
-                            PreferenceHelper.getStringKey(
-                                    "KEY_LOCK_SCREEN",
-                                    getActivity()
-                            )
+                    PreferenceHelper.getBooleanSPR(
+                            "KEY_LOCK_SCREEN",
+                            getActivity()
                     )
             );
 
@@ -368,8 +364,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             // The third argument is the default, so a missing key shows auto-background as on.
             autoBgToggle.setChecked(PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true));
@@ -578,23 +574,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     /**
-     * Each of the four widget provider classes is asked to reload the collection view
-     * adapter_view_flipper. getAppWidgetIds returns an empty array for a provider with no placed
-     * widgets, and the notify call then does nothing.
+     * Each of the four widget providers redraws its placed widgets (the widgets have no collection
+     * view to notify).
      */
     private void updateWidgets() {
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext());
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getContext(), WidgetProvider.class));
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
-
-        int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(new ComponentName(getContext(), NewWidgetProviderTrans.class));
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds2, R.id.adapter_view_flipper);
-
-        int[] appWidgetIds3 = appWidgetManager.getAppWidgetIds(new ComponentName(getContext(), KWidgetProvider.class));
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds3, R.id.adapter_view_flipper);
-
-        int[] appWidgetIds4 = appWidgetManager.getAppWidgetIds(new ComponentName(getContext(), WidgetProviderTrans.class));
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds4, R.id.adapter_view_flipper);
+        WeatherUtils.refreshAllWidgets(getContext());
     }
 
     @Override

@@ -228,14 +228,8 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                     getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.
                     getStringKey("KEY_KM_DISTANCE", getActivity())));
-            // The daily notification flag is read as a boolean preference here, but everywhere
-            // else it is written and read as the strings "true" and "false" through the string
-            // accessors.
-            alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
-            // The ongoing notification flag is read as a string here, but the toggle listener
-            // below saves it with saveBooleanSPR.
-            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.
-                    getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            notificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
@@ -375,26 +369,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     }
 
     /**
-     * Tells every instance of each of the four widget providers to reload the collection behind
-     * adapter_view_flipper. A provider with no placed widgets returns an empty id array.
+     * Tells each of the four widget providers to redraw its placed widgets.
      */
     private void updateWidgets() {
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-        ComponentName thisWidget = new ComponentName(getActivity(), WidgetProvider.class);
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
-
-        thisWidget = new ComponentName(getActivity(), NewWidgetProviderTrans.class);
-        appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
-
-        thisWidget = new ComponentName(getActivity(), KWidgetProvider.class);
-        appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
-
-        thisWidget = new ComponentName(getActivity(), WidgetProviderTrans.class);
-        appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
+        WeatherUtils.refreshAllWidgets(getActivity());
     }
 
     /**
@@ -475,6 +453,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
     private void scheduleDailyAlarm(int requestCode, int hour, int minute, int second) {
         Intent intent = new Intent(getActivity(), AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = PendingIntent.getService(getActivity(), requestCode, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);

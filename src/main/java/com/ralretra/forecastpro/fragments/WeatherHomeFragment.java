@@ -664,7 +664,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         if (pressureUnit == 0) {
             pressureText.setText(WeatherUtils.formatPressureMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
         } else if (pressureUnit == 1) {
-            pressureText.setText(WeatherUtils.formatPressureMmHg(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
+            pressureText.setText(Math.round(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         } else if (pressureUnit == 2) {
             pressureText.setText(WeatherUtils.formatPressureAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
         } else if (pressureUnit == 3) {
@@ -1272,8 +1272,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.llMoreHour:
-                // Both buttons check hourlyData. The daily button therefore does nothing until
-                // hourly data exists, even if daily data is present.
                 if (hourlyData.size() == 0) {
                     return;
                 }
@@ -1288,7 +1286,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 mainActivity.showFragment(mainActivity.hourlyFragment, true);
                 break;
             case R.id.llMoreDay:
-                if (hourlyData.size() == 0) {
+                if (dailyData.size() == 0) {
                     return;
                 }
                 mainActivity.dayFragment = new DayForecastFragment();

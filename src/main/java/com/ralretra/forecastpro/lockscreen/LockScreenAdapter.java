@@ -287,7 +287,7 @@ public class LockScreenAdapter extends PagerAdapter implements
         }
 
         // The value is shown rounded with no unit suffix.
-        views.dewPointView.setText(Math.round(currently.getDewPoint()) + "");
+        views.dewPointView.setText(Math.round(fTemperature ? currently.getDewPoint() : WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
 
         views.detailsSummaryView.setText(WeatherUtils.getLocalizedSummary(currently
                 .getSummary(), context));
@@ -483,12 +483,10 @@ public class LockScreenAdapter extends PagerAdapter implements
                 }
 
 
-                // The strings for each label are built as shown. minTemperatureView receives the
-                // max_temperature text and maxTemperatureView receives the min_temperature text.
                 if (fTemperate) {
                     views.temperatureView.setText("" + Math.round(currently.getTemperature()));
-                    views.minTemperatureView.setText(context.getString(R.string.max_temperature) + Math.round(today.getTemperatureMax()));
-                    views.maxTemperatureView.setText(context.getString(R.string.min_temperature) + Math.round(today.getTemperatureMin()));
+                    views.maxTemperatureView.setText(context.getString(R.string.max_temperature) + Math.round(today.getTemperatureMax()));
+                    views.minTemperatureView.setText(context.getString(R.string.min_temperature) + Math.round(today.getTemperatureMin()));
                     views.temperatureTypeView.setText("f");
 
                 } else {
@@ -503,9 +501,9 @@ public class LockScreenAdapter extends PagerAdapter implements
                     }
 
 
-                    views.minTemperatureView.setText(context.getString(R.string.max_temperature) + (Math.round(WeatherUtils
+                    views.maxTemperatureView.setText(context.getString(R.string.max_temperature) + (Math.round(WeatherUtils
                             .fahrenheitToCelsius(today.getTemperatureMax()))));
-                    views.maxTemperatureView.setText(context.getString(R.string.min_temperature) + (Math.round(WeatherUtils
+                    views.minTemperatureView.setText(context.getString(R.string.min_temperature) + (Math.round(WeatherUtils
                             .fahrenheitToCelsius(today.getTemperatureMin()))));
                 }
 
@@ -675,6 +673,7 @@ public class LockScreenAdapter extends PagerAdapter implements
      */
     private void scheduleAlarm(int reqUser, int hours, int mint, int secod) {
         Intent notificationIntent = new Intent(context, AlarmService.class);
+        notificationIntent.putExtra("HOUR_OF_DAY", hours);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any pending intent that has the same code and intent.
         // Scheduling again therefore does not create duplicate alarms.

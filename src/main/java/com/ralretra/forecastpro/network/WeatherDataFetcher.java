@@ -25,20 +25,19 @@ public class WeatherDataFetcher {
     }
 
     public void getWeatherData(double lat, double lng, long time) {
-        request(UrlBuilder.buildWeatherUrl(lat, lng, time, false), "WEATHER_" + lat + "," + lng, requestType, requestKey, false);
+        request(UrlBuilder.buildWeatherUrl(lat, lng, time, false), "WEATHER_" + lat + "," + lng, requestType, requestKey);
     }
 
     public void getHourlyWeatherData(double lat, double lng, long time) {
-        request(UrlBuilder.buildWeatherUrl(lat, lng, time, true), "WEATHER_HOURLY_" + lat + "," + lng, requestType, requestKey, false);
+        request(UrlBuilder.buildWeatherUrl(lat, lng, time, true), "WEATHER_HOURLY_" + lat + "," + lng, requestType, requestKey);
     }
 
-    // Reports onSuccess2(WEATHER_REQUEST_HOURLY, String.valueOf(time), json): the time is the cache key
     public void requestHourlyWeatherData(double lat, double lng, long time) {
         request(UrlBuilder.buildWeatherUrl(lat, lng, time, false), "WEATHER_DAY_" + lat + "," + lng + "," + time,
-                RequestType.WEATHER_REQUEST_HOURLY, String.valueOf(time), true);
+                RequestType.WEATHER_REQUEST_HOURLY, String.valueOf(time));
     }
 
-    private void request(String url, final String tag, RequestType type, final String key, final boolean keyFirst) {
+    private void request(String url, final String tag, RequestType type, final String key) {
         if (requesting && tag.equals(runningTag)) {
             // the same request is still running: -101 keeps the screen as it is
             listener.onError(type, -101, key);
@@ -50,10 +49,7 @@ public class WeatherDataFetcher {
             @Override
             public void onSuccess2(RequestType type, String response, String extra) {
                 done(tag);
-                if (keyFirst)
-                    listener.onSuccess2(type, extra, response);
-                else
-                    listener.onSuccess2(type, response, extra);
+                listener.onSuccess2(type, response, extra);
             }
 
             @Override

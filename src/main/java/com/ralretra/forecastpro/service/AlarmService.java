@@ -54,9 +54,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             DebugLog.loge("currentHour: " + currentHour);
             DebugLog.loge("currentMinutes: " + currentMinutes);
 
-            // Only runs within the first five minutes of the requested hour. Example: HOUR_OF_DAY
-            // 7 fires at 07:00 to 07:05 and is ignored at 07:06.
-            if (hour_of_day == currentHour && currentMinutes <= 5) {
+            // Only runs within five minutes after the requested time (MINUTE, 0 if absent). Example:
+            // HOUR_OF_DAY 7 fires at 07:00 to 07:05 and is ignored at 07:06.
+            int late = ((currentHour - hour_of_day) * 60 + currentMinutes - intent.getExtras().getInt("MINUTE") + 1440) % 1440;
+            if (late <= 5) {
                 fetchWeatherForAddress();
             }
         }

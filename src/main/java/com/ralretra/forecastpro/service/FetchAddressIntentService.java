@@ -77,8 +77,7 @@ public class FetchAddressIntentService extends IntentService {
             List<String> lastAddressFragments = new ArrayList<>();
 
             try {
-                // Index 0 is skipped, so the full name starts at the second address line.
-                for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                     addressFragments.add(address.getAddressLine(i));
                 }
             } catch (Exception e) {

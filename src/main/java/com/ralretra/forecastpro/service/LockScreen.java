@@ -216,6 +216,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
                 // request.
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < DateUtils.MINUTE_IN_MILLIS * 15) {
                     DebugLog.loge("\nUse data in DB" + " - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                    showWeather(weatherEntity);
                     refreshLayout.setRefreshing(false);
                 } else {
                     new WeatherDataFetcher(RequestType.LOCK_WEATHER, this).getHourlyWeatherData(latitude, longitude, 0L);
@@ -303,31 +304,31 @@ public class LockScreen extends Service implements com.android.volley.Response.E
             weatherEntity = WeatherUtils.parseWeather(content);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                showWeather(weatherEntity);
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
                     // Assumes a saved address has geometry, which only holds when refreshWeather
                     // found coordinates before requesting.
                     ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
                 }
+                showWeather(weatherEntity);
             }
             refreshLayout.setRefreshing(false);
         }
     }
 
     /**
-     * The adapter is created once, with or without data; later calls only notify it. Each call
-     * adds another page and swipe listener, so listeners build up with every refresh.
+     * Weather gets a new adapter (pages bound anew); without data the adapter is created once. Each
+     * call adds another page and swipe listener, so listeners build up with every refresh.
      */
     private void showWeather(WeatherEntity weather) {
         if (weather != null) {
             backgroundView.setImageResource(WeatherUtils.getBackgroundRes(weather.getCurrently().getIcon()));
             String address = weather.getAddressFormatted();
-            if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenAdapter(this, weather, address, this, this, this, helper, viewPager);
-                viewPager.setAdapter(pagerAdapter);
-                pageIndicator.setViewPager(viewPager);
-            }
+            if (pagerAdapter != null)
+                pagerAdapter.unregisterTimeReceiver();
+            pagerAdapter = new LockScreenAdapter(this, weather, address, this, this, this, helper, viewPager);
+            viewPager.setAdapter(pagerAdapter);
+            pageIndicator.setViewPager(viewPager);
         } else {
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenAdapter(this, null, null, this, this, this, helper, viewPager);

@@ -489,8 +489,8 @@ public class WeatherUtils {
     }
 
     public static String formatPressureBar(double hpa) {
-        // 1 hPa is 0.01 bar. For example, 1013.25 hPa gives "10.133".
-        return String.format("%.3f", 0.01 * hpa);
+        // Shown as mbar, and 1 hPa is 1 mbar. For example, 1013.25 hPa gives "1013.250".
+        return String.format("%.3f", hpa);
     }
 
     public static double fahrenheitToCelsius(double f) {

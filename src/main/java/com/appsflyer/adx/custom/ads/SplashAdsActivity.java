@@ -187,9 +187,9 @@ public class SplashAdsActivity extends Activity {
             @Override
             public void onAdLoaded() {
                 // Stops the pending wait ticks so the timeout branch of updateWaitTimeLoadAds
-                // cannot start a second countdown.
+                // cannot start a second countdown; after a timeout the countdown already runs.
                 handler.removeMessages(DelayHandler.ACTION_WAIT_ADS);
-                startCountdown();
+                if (timeWaitLoadAds > 0) startCountdown();
             }
 
             @Override

@@ -1,10 +1,12 @@
 package com.ralretra.forecastpro.models.weather;
 
+import java.io.Serializable;
+
 /**
  * Current conditions. Times in epoch seconds, temperatures in °F, speeds in mph, precipitation in
  * inches, pressure in hPa, fractions 0..1.
  */
-public class Currently {
+public class Currently implements Serializable {
     private long time;
     private String summary;
     private String icon;

@@ -1,0 +1,244 @@
+package com.ralretra.forecastpro;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.ralretra.forecastpro.activities.SearchLocationActivity;
+import com.ralretra.forecastpro.activities.SettingActivity;
+import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.Preference;
+import com.ralretra.forecastpro.models.location.Geometry;
+import com.ralretra.forecastpro.network.RequestType;
+import com.ralretra.forecastpro.service.FetchAddressIntentService;
+import com.ralretra.forecastpro.service.LocationService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Places: current location from a fix, search and add a city, manage the saved places. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A device geocoder that knows one address line for any fix. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.UK);
+            a.setAddressLine(0, "Quai du Louvre, Paris");
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startServer();
+        AppRun.grantManifestPermissions();
+    }
+
+    private void setFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Runs the location services the app started, as the system would, until none is left. */
+    private void runLocationServices() throws Exception {
+        for (int round = 0; round < 4; round++) {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                Class<?> type = Class.forName(next.getComponent().getClassName());
+                if (type == LocationService.class || type == FetchAddressIntentService.class) {
+                    Robolectric.buildService(type.asSubclass(Service.class), next).create().startCommand(0, 1);
+                }
+            }
+            AppRun.settle(1500);
+        }
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString();
+    }
+
+    private static List<String> pageNames(MainActivity main) {
+        ViewPager pager = main.getPagerView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            names.add(((com.ralretra.forecastpro.models.location.Address) page.getArguments().getSerializable("Address")).getFormatted_address());
+        }
+        return names;
+    }
+
+    private static List<String> rows(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        return AppRun.visibleText(list);
+    }
+
+    private static List<String> search(SearchLocationActivity search, String text) throws Exception {
+        ((EditText) search.findViewById(R.id.et_search_location)).setText(text);
+        AppRun.settle(2000);
+        return rows(search.findViewById(R.id.lv_search_location));
+    }
+
+    @Test
+    public void currentPlaceNameComesFromReverseGeocodingOfTheFix() throws Exception {
+        setFix(48.86, 2.34);
+        MainActivity main = AppRun.toMainScreen();
+        runLocationServices();
+        assertEquals("Paris, France", title(main));
+        assertEquals("Paris, France", pageNames(main).get(0));
+        View page = ((Fragment) main.getPagerView().getAdapter().instantiateItem(main.getPagerView(), 0)).getView();
+        assertTrue(((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+"));
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void deviceGeocoderAddressLineZeroNamesThePlace() throws Exception {
+        setFix(48.86, 2.34);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        runLocationServices();
+        com.ralretra.forecastpro.models.location.Address current = ApplicationModules.getCurrentAddress(app);
+        assertEquals("Quai du Louvre, Paris", current.getFormatted_address());
+        assertEquals(48.86, current.getGeometry().getLocation().getLat(), 1e-9);
+    }
+
+    @Test
+    public void searchTwoNamesAddOneAndPickIt() throws Exception {
+        MainActivity main = AppRun.toMainScreen();
+        main.findViewById(R.id.llLocation).performClick();
+        IntentForResult toPlaces = shadowOf(main).getNextStartedActivityForResult();
+        Activity places = AppRun.start(toPlaces.intent);
+        places.findViewById(R.id.ll_add_location).performClick();
+        IntentForResult toSearch = shadowOf(places).getNextStartedActivityForResult();
+        SearchLocationActivity search = AppRun.start(toSearch.intent);
+
+        assertEquals(Collections.singletonList("Paris, France"), search(search, "Par"));
+        assertEquals(Collections.singletonList("Berlin, Germany"), search(search, "Berl"));
+        ShadowToast.reset();
+        assertEquals(Collections.emptyList(), search(search, ""));
+        assertNull(ShadowToast.getLatestToast());
+
+        search(search, "Berl");
+        ((ListView) search.findViewById(R.id.lv_search_location)).getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(places).receiveResult(toSearch.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        RecyclerView saved = places.findViewById(R.id.rv_my_location);
+        assertEquals(Collections.singletonList("Berlin, Germany"), rows(saved));
+
+        // the same place again is refused
+        SearchLocationActivity again = AppRun.start(toSearch.intent);
+        search(again, "Berl");
+        ((ListView) again.findViewById(R.id.lv_search_location)).getChildAt(0).performClick();
+        assertNotEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals(1, Preference.getAddressList(app).size());
+
+        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(main).receiveResult(toPlaces.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        AppRun.settle(2000);
+        assertEquals(2, main.getPagerView().getAdapter().getCount());
+        assertEquals(1, main.getPagerView().getCurrentItem());
+        assertEquals("Berlin, Germany", title(main));
+    }
+
+    @Test
+    public void bundledCitiesOfTheDetectedCountryAreFoundLocally() throws Exception {
+        SettingActivity setup = AppRun.start(AppRun.passSplash());
+        AppRun.settle(1000);
+        setup.onSuccess2(RequestType.CURRENT_LOCATION_IP, "{\"city\":\"Berlin\",\"country\":\"Germany\",\"country_code\":\"DE\",\"latitude\":52.52,\"longitude\":13.405}", "");
+        SearchLocationActivity search = AppRun.start(new Intent(app, SearchLocationActivity.class));
+        assertEquals(Collections.singletonList("Hamburg, Germany"), search(search, "Hamb"));
+    }
+
+    @Test
+    public void deleteRowsEditModeAutoDetectAndLeaving() throws Exception {
+        for (String[] p : new String[][]{{"Paris, France", "48.8566", "2.3522"}, {"Berlin, Germany", "52.52", "13.405"}}) {
+            com.ralretra.forecastpro.models.location.Address a = new com.ralretra.forecastpro.models.location.Address();
+            a.setFormatted_address(p[0]);
+            a.setGeometry(new Geometry(new com.ralretra.forecastpro.models.location.Location(Double.parseDouble(p[1]), Double.parseDouble(p[2]))));
+            Preference.addDataBase(app, a);
+        }
+        MainActivity main = AppRun.toMainScreen();
+        assertEquals(3, main.getPagerView().getAdapter().getCount());
+        main.findViewById(R.id.llLocation).performClick();
+        IntentForResult toPlaces = shadowOf(main).getNextStartedActivityForResult();
+        Activity places = AppRun.start(toPlaces.intent);
+        RecyclerView saved = places.findViewById(R.id.rv_my_location);
+        View editIcon = places.findViewById(R.id.iv_edit_location), deleteIcon = places.findViewById(R.id.iv_delete_location);
+        assertEquals(2, rows(saved).size());
+
+        saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete_my_location).performClick();
+        assertEquals(Collections.singletonList("Berlin, Germany"), rows(saved));
+
+        // edit mode: delete with nothing checked only leaves edit mode; with a row checked it deletes it
+        editIcon.performClick();
+        assertEquals(View.VISIBLE, deleteIcon.getVisibility());
+        deleteIcon.performClick();
+        assertEquals(View.GONE, deleteIcon.getVisibility());
+        assertEquals(1, Preference.getAddressList(app).size());
+        editIcon.performClick();
+        rows(saved);
+        saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_my_location).performClick();
+        deleteIcon.performClick();
+        assertEquals(0, Preference.getAddressList(app).size());
+        assertTrue(rows(saved).isEmpty());
+
+        // no place and auto-detect off: leaving is refused
+        ToggleButton autoDetect = places.findViewById(R.id.tg_current_location);
+        autoDetect.performClick();
+        places.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(places.isFinishing());
+        assertEquals(app.getString(R.string.txt_detele_back), ShadowToast.getTextOfLatestToast());
+
+        while (shadowOf(app).getNextStartedService() != null) ;
+        autoDetect.performClick();
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        places.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(places.isFinishing());
+        shadowOf(main).receiveResult(toPlaces.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        AppRun.settle(1000);
+        assertEquals(1, main.getPagerView().getAdapter().getCount());
+        assertFalse(pageNames(main).contains("Paris, France"));
+    }
+}
