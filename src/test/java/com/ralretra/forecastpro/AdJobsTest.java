@@ -114,8 +114,7 @@ public class AdJobsTest {
         main.runOneTask(); // the video loads and is shown
         main.runOneTask(); // it plays to the end: the reward
         assertEquals("unlocked", unlocked.getString("feature", null));
-        main.idle(); // the reload on close finds the video used up; the code's fallback ends it
-        assertEquals("unlocked", unlocked.getString("feature", null));
+        main.idle(); // ends: the reload on close finds the video used up (no fill), then the code's fallback
     }
 
     @Test

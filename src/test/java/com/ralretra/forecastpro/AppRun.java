@@ -2,8 +2,12 @@ package com.ralretra.forecastpro;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,6 +74,31 @@ public final class AppRun {
         MainActivity main = start(shadowOf(setup).getNextStartedActivity());
         settle(3000);
         return main;
+    }
+
+    /** Gives the device a GPS fix, as the location hardware would. */
+    public static void setFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Runs the services the app started (Robolectric only records them) as the system would, of the given kinds. */
+    public static void runStartedServices(List<Class<?>> kinds) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 4; round++) {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                Class<?> type = Class.forName(next.getComponent().getClassName());
+                if (kinds.contains(type)) {
+                    Robolectric.buildService(type.asSubclass(Service.class), next).create().startCommand(0, 1);
+                }
+            }
+            settle(1500);
+        }
     }
 
     /** Lets background replies (Volley delivers on the main looper) arrive for up to the given time. */

@@ -11,6 +11,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import com.ralretra.forecastpro.service.FetchAddressIntentService;
+import com.ralretra.forecastpro.service.LocationService;
 
 /** The start command (README): runs the app in its host here, Robolectric, up to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +23,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppRun.startServer();
+        String[] fix = System.getProperty("fix", "48.86,2.34").split(",");
+        AppRun.setFix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]));
         MainActivity main = AppRun.toMainScreen();
+        AppRun.runStartedServices(Arrays.<Class<?>>asList(LocationService.class, FetchAddressIntentService.class));
         View root = main.getWindow().getDecorView();
         System.out.println("Screen: " + main.getClass().getSimpleName());
         for (String text : AppRun.visibleText(root)) {

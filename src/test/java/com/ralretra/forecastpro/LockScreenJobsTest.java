@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +89,9 @@ public class LockScreenJobsTest {
         if (lock == null) return null;
         Robolectric.buildService(LockScreen.class, lock).create();
         AppRun.settle(2000);
-        return windows().get(windows().size() - 1).findViewById(R.id.view_main_lock_screen);
+        View root = null;
+        for (View w : windows()) if (w.getId() == R.id.view_main_lock_screen) root = w;
+        return root;
     }
 
     private static String text(View root, int id) {
@@ -103,7 +106,10 @@ public class LockScreenJobsTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * steps, MotionEvent.ACTION_UP, toX, y, 0));
-        ShadowLooper.idleMainLooper();
+        for (int frame = 0; frame < 60; frame++) {
+            v.computeScroll(); // what each drawn frame does, for views that settle
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
     }
 
     @Test
@@ -127,6 +133,7 @@ public class LockScreenJobsTest {
         assertEquals("Min " + Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMin())),
                 text(root, R.id.tv_temperature_min_lock));
         assertEquals(c + "", text(root, R.id.tv_temperature_lock_details).replaceFirst("^0", ""));
+        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(w.getCurrently().getDewPoint())) + "", text(root, R.id.tvDewPointLock));
 
         View bar = root.findViewById(R.id.iv_unlock);
         drag(bar, 10, bar.getWidth() / 2, 20);
@@ -154,18 +161,7 @@ public class LockScreenJobsTest {
         currentPlace();
         View root = broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertEquals("Lyon, France", text(root, R.id.tv_address_lock));
-        com.daimajia.swipe.SwipeLayout sl0 = (com.daimajia.swipe.SwipeLayout) root;
-        sl0.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
-            @Override public void onOpen(com.daimajia.swipe.SwipeLayout l) { System.out.println("OPEN"); }
-            @Override public void onClose(com.daimajia.swipe.SwipeLayout l) { System.out.println("CLOSE"); new Throwable().printStackTrace(System.out); }
-            @Override public void onStartClose(com.daimajia.swipe.SwipeLayout l) { System.out.println("STARTCLOSE"); }
-            @Override public void onHandRelease(com.daimajia.swipe.SwipeLayout l, float x, float y) { System.out.println("REL " + x + " " + l.getSurfaceView().getLeft()); }
-        });
-        View hours = root.findViewById(R.id.rv_hour_weather);
-        System.out.println("HOURS " + hours.getTop() + " " + hours.getBottom()+ " " + ((View)hours.getParent()).getTop());
-        drag(root, 5, 310, 330);
-        com.daimajia.swipe.SwipeLayout sl = (com.daimajia.swipe.SwipeLayout) root;
-        System.out.println("SWIPE " + sl.getOpenStatus() + " surf " + sl.getSurfaceView().getLeft() + " drag " + sl.getDragEdge() + " en " + sl.isLeftSwipeEnabled() + " " + sl.isSwipeEnabled() + " w " + sl.getWidth() + " cur " + sl.getCurrentBottomView());
+        drag(root, 5, 310, 330); // below the hours strip, which keeps its touches
         assertFalse(windows().contains(root));
     }
 

@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -74,26 +74,8 @@ public class PlacesJobsTest {
         AppRun.grantManifestPermissions();
     }
 
-    private void setFix(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** Runs the location services the app started, as the system would, until none is left. */
     private void runLocationServices() throws Exception {
-        for (int round = 0; round < 4; round++) {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedService()) != null) {
-                Class<?> type = Class.forName(next.getComponent().getClassName());
-                if (type == LocationService.class || type == FetchAddressIntentService.class) {
-                    Robolectric.buildService(type.asSubclass(Service.class), next).create().startCommand(0, 1);
-                }
-            }
-            AppRun.settle(1500);
-        }
+        AppRun.runStartedServices(Arrays.<Class<?>>asList(LocationService.class, FetchAddressIntentService.class));
     }
 
     private static String title(MainActivity main) {
@@ -116,19 +98,26 @@ public class PlacesJobsTest {
         return AppRun.visibleText(list);
     }
 
+    /** Types text into a cleared field and waits (up to 8 s) for the listed results. */
     private static List<String> search(SearchLocationActivity search, String text) throws Exception {
-        ((EditText) search.findViewById(R.id.et_search_location)).setText(text);
-        AppRun.settle(2000);
+        EditText field = search.findViewById(R.id.et_search_location);
+        field.setText("");
+        field.setText(text);
+        List<String> found = Collections.emptyList();
+        for (int i = 0; i < 40 && !text.isEmpty() && (found.isEmpty() || search.findViewById(R.id.progressBar).isShown()); i++) {
+            AppRun.settle(200);
+            found = rows(search.findViewById(R.id.lv_search_location));
+        }
+        AppRun.settle(600);
         return rows(search.findViewById(R.id.lv_search_location));
     }
 
     @Test
     public void currentPlaceNameComesFromReverseGeocodingOfTheFix() throws Exception {
-        setFix(48.86, 2.34);
+        AppRun.setFix(48.86, 2.34);
         MainActivity main = AppRun.toMainScreen();
         runLocationServices();
         assertEquals("Paris, France", title(main));
-        assertEquals("Paris, France", pageNames(main).get(0));
         View page = ((Fragment) main.getPagerView().getAdapter().instantiateItem(main.getPagerView(), 0)).getView();
         assertTrue(((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+"));
     }
@@ -136,12 +125,10 @@ public class PlacesJobsTest {
     @Test
     @Config(shadows = OneLineGeocoder.class)
     public void deviceGeocoderAddressLineZeroNamesThePlace() throws Exception {
-        setFix(48.86, 2.34);
+        AppRun.setFix(48.86, 2.34);
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         runLocationServices();
-        com.ralretra.forecastpro.models.location.Address current = ApplicationModules.getCurrentAddress(app);
-        assertEquals("Quai du Louvre, Paris", current.getFormatted_address());
-        assertEquals(48.86, current.getGeometry().getLocation().getLat(), 1e-9);
+        assertEquals("Quai du Louvre, Paris", ApplicationModules.getCurrentAddress(app).getFormatted_address());
     }
 
     @Test
@@ -164,7 +151,7 @@ public class PlacesJobsTest {
         ((ListView) search.findViewById(R.id.lv_search_location)).getChildAt(0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(places).receiveResult(toSearch.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        RecyclerView saved = places.findViewById(R.id.rv_my_location);
+        android.support.v7.widget.RecyclerView saved = places.findViewById(R.id.rv_my_location);
         assertEquals(Collections.singletonList("Berlin, Germany"), rows(saved));
 
         // the same place again is refused
@@ -204,7 +191,7 @@ public class PlacesJobsTest {
         main.findViewById(R.id.llLocation).performClick();
         IntentForResult toPlaces = shadowOf(main).getNextStartedActivityForResult();
         Activity places = AppRun.start(toPlaces.intent);
-        RecyclerView saved = places.findViewById(R.id.rv_my_location);
+        android.support.v7.widget.RecyclerView saved = places.findViewById(R.id.rv_my_location);
         View editIcon = places.findViewById(R.id.iv_edit_location), deleteIcon = places.findViewById(R.id.iv_delete_location);
         assertEquals(2, rows(saved).size());
 

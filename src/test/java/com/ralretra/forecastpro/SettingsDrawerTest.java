@@ -58,7 +58,7 @@ public class SettingsDrawerTest {
         click(setup, R.id.tvDone);
         MainActivity main = london(AppRun.<MainActivity>start(next()));
         View page = page(main);
-        assertEquals("F", text(page, R.id.tvTypeTemperature));
+        assertEquals("°F", text(page, R.id.current_temp_unit_symbol));
         int fahrenheit = Integer.parseInt(text(page, R.id.tvTemperature));
         assertTrue(text(page, R.id.tvSunrise).endsWith("AM"));
 
@@ -71,7 +71,7 @@ public class SettingsDrawerTest {
         click(units, R.id.tvDone);
         assertNull("no second MainActivity", next());
         assertTrue(units.isFinishing());
-        assertEquals("C", text(page, R.id.tvTypeTemperature));
+        assertEquals("°C", text(page, R.id.current_temp_unit_symbol));
         assertEquals((fahrenheit - 32) / 1.8, Integer.parseInt(text(page, R.id.tvTemperature)), 1.0);
         assertTrue("km kept", checked(main, R.id.tgDistance));
 
@@ -102,7 +102,7 @@ public class SettingsDrawerTest {
         assertTrue(text(page(again), R.id.tvSunrise).endsWith("AM"));
     }
 
-    /** Lock, daily and ongoing switches are read back in the type they were saved in (drawer start, unlock broadcast). */
+    /** Lock, daily and ongoing switches are read back in the type they were saved in (both drawers, unlock broadcast). */
     @Test
     public void drawerSwitchesReadTheirSavedType() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -115,8 +115,10 @@ public class SettingsDrawerTest {
         MainActivity main = AppRun.start(next());
         main.sendBroadcast(new Intent("com.ralretra.forecastpro.unlock"));
         ShadowLooper.idleMainLooper();
+        main.openWeatherRadar();
+        Activity radar = AppRun.start(next());
         for (int id : new int[]{R.id.tg_lock_screen, R.id.tg_alarm, R.id.tg_notifi_ongoing}) {
-            assertTrue(checked(main, id));
+            assertTrue(checked(main, id) && checked(radar, id));
         }
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             assertNotEquals("ongoing notification restarted by the drawer", "com.ralretra.forecastpro.service.NotificationService",

@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     LocationNetwork locationNetwork = gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
                     }.getType());
                     String currentCountryCode = locationNetwork.country_code;
-
+                    PlaceRepository.initLocalCitiesIfNeeded(getActivityContext(), locationNetwork.getCountry());
 
                 } catch (Exception e) {
 

@@ -1172,6 +1172,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             minTemperatureText.setText("" + Math.round(today.getTemperatureMin()));
             maxTemperatureText.setText("" + Math.round(today.getTemperatureMax()));
             temperatureTypeText.setText("F");
+            tempUnitSymbolText.setText("°" + getContext().getString(R.string.F));
+            minTempTopText.setText(minTemperatureText.getText() + "°");
+            maxTempTopText.setText(maxTemperatureText.getText() + "°");
 
         } else {
             willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
@@ -1179,6 +1182,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             minTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
             maxTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
             temperatureTypeText.setText("C");
+            tempUnitSymbolText.setText("°" + getContext().getString(R.string.C));
+            minTempTopText.setText(minTemperatureText.getText() + "°");
+            maxTempTopText.setText(maxTemperatureText.getText() + "°");
             // A single-digit positive Celsius value gets a leading zero, so 5 displays as "05".
             // Zero and negative values are left without padding.
             if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 &

@@ -65,11 +65,8 @@ public class KWidgetProvider extends AppWidgetProvider {
             this.dataManager = new WidgetAddressSelector();
         }
 
-        // When the KEY_CURRENT_LOCATION flag is false, 1 is passed to selectAddress; otherwise
-        // 0 is passed.
-        boolean oneAddress = !PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-
-        Address addr = dataManager.selectAddress(context, oneAddress ? 1 : 0, appWidgetId);
+        // Position 0: the current place when KEY_CURRENT_LOCATION is on, else the first saved place.
+        Address addr = dataManager.selectAddress(context, 0, appWidgetId);
         RemoteViews rm = null;
         // With no address the full layout is not used, and buildEmptyViews supplies the views that
         // get pushed.
@@ -105,7 +102,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             if (entity != null) {
 
                 //update humidity
-                rm.setTextViewText(R.id.hudimity, entity.getCurrently().getHumidity() + "%");
+                rm.setTextViewText(R.id.hudimity, Math.round(entity.getCurrently().getHumidity() * 100) + "%");
 
 
                 //detemine precipitation unit

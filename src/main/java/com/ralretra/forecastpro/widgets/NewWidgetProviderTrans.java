@@ -68,10 +68,8 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             pager = new WidgetAddressSelector();
         }
 
-        // Index 0 is used when the current-location option is on, 1 otherwise; the selector turns
-        // this and the widget id into the address to show.
-        int date_time_pos = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context1) ? 0 : 1;
-        Address address = pager.selectAddress(context1, date_time_pos, widgetId);
+        // Index 0 is the current place when that option is on, else the first saved place.
+        Address address = pager.selectAddress(context1, 0, widgetId);
 
         RemoteViews views = new RemoteViews(context1.getPackageName(), R.layout.view_widget_new_trans);
 

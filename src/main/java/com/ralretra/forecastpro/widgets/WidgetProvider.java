@@ -42,10 +42,8 @@ public class WidgetProvider extends AppWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetAddressSelector();
         }
-        // The preference is inverted, so defaultLoc is true when the current-location option is
-        // off.
-        boolean defaultLoc = !PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = navigator.selectAddress(context, defaultLoc ? 1 : 0, appWidgetId);
+        // Position 0: the current place when that option is on, else the first saved place.
+        Address address = navigator.selectAddress(context, 0, appWidgetId);
 
 
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.view_widget);

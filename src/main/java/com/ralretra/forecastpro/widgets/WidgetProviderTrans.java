@@ -47,14 +47,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         if(addressSelector == null)
             addressSelector = new WidgetAddressSelector();
 
-        boolean showCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        // A true preference yields 0 and false yields 1; that number is passed on as the list
-        // position, not as a type code.
-        boolean isGPSLocation = !showCurrentLocation;
-
-        // Selecting an address also writes that address id and position into the stored widget
-        // state for this widget id.
-        Address address = addressSelector.selectAddress(context, isGPSLocation ? 1 : 0, appWidgetId);
+        // Position 0 is the current place when it is on, else the first saved place. Selecting an
+        // address also writes that address id and position into the stored widget state.
+        Address address = addressSelector.selectAddress(context, 0, appWidgetId);
 
         // This layout is replaced wholesale by the empty layout when no address exists, so nothing
         // set on it before that point survives.
