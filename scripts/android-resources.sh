@@ -10,6 +10,10 @@ for aar in $T/aars/*.aar; do
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
   fi
+done
+# A library's resources win over those of the support library it builds on (e.g. supertooltips' tooltip layout).
+for d in $(ls -d $T/aar-res/* | grep -v -E '/(appcompat|support|animated-vector|recyclerview)-') \
+         $(ls -d $T/aar-res/* | grep -E '/(appcompat|support|animated-vector|recyclerview)-'); do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

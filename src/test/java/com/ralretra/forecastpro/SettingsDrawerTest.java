@@ -1,9 +1,11 @@
 package com.ralretra.forecastpro;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -86,6 +88,7 @@ public class SettingsDrawerTest {
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(7, new ComponentName(app, WidgetProvider.class));
         MainActivity main = london(AppRun.toMainScreen());
         assertFalse(text(page(main), R.id.tvSunrise).endsWith("M"));
+        shadowOf(app).clearBroadcastIntents();
         click(main, R.id.tg_time_format_menu);
         assertTrue(text(page(main), R.id.tvSunrise).endsWith("AM"));
         boolean widgetUpdated = false;
@@ -111,6 +114,7 @@ public class SettingsDrawerTest {
         click(setup, R.id.tgNotifi_settings);
         click(setup, R.id.tg_notifi_second_settings);
         click(setup, R.id.tvDone);
+        assertEquals("3 daily + ongoing", 4, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         while (shadowOf(app).getNextStartedService() != null) ;
         MainActivity main = AppRun.start(next());
         main.sendBroadcast(new Intent("com.ralretra.forecastpro.unlock"));

@@ -55,10 +55,10 @@ public class WidgetJobsTest {
         WidgetStateStore.clearState(app);
     }
 
-    /** A saved place, added as the search screen does; the current-place option is then switched off. */
-    private void savedPlaces(double[] coords, String... names) {
+    /** Saved places, added as the search screen does, with the current-place option on or off. */
+    private void savedPlaces(boolean current, double[] coords, String... names) {
         for (int i = 0; i < names.length; i++) Preference.addDataBase(app, place(names[i], coords[2 * i], coords[2 * i + 1]));
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", current, app);
     }
 
     private static Address place(String name, double lat, double lng) {
@@ -142,7 +142,7 @@ public class WidgetJobsTest {
     @Test
     public void transWidgetShowsFirstSavedPlaceAndFollowsUnitChange() throws Exception {
         MainActivity main = AppRun.toMainScreen();
-        savedPlaces(new double[]{52.52, 13.40, 41.90, 12.50}, "Berlin, Germany", "Rome, Italy");
+        savedPlaces(false, new double[]{52.52, 13.40, 41.90, 12.50}, "Berlin, Germany", "Rome, Italy");
         int id = add(WidgetProviderTrans.class, R.layout.view_widget_trans);
         assertEquals("Berlin, Germany", text(id, R.id.tv_address_widget));
         WeatherEntity w = cached(52.52, 13.40);
@@ -159,7 +159,7 @@ public class WidgetJobsTest {
 
     @Test
     public void newTransWidgetRefreshButtonFetchesAgain() throws Exception {
-        savedPlaces(new double[]{40.42, -3.70}, "Madrid, Spain");
+        savedPlaces(false, new double[]{40.42, -3.70}, "Madrid, Spain");
         int id = add(NewWidgetProviderTrans.class, R.layout.view_widget_new_trans);
         assertEquals("Madrid, Spain", text(id, R.id.tv_address_widget));
         WeatherEntity w = cached(40.42, -3.70);
@@ -179,7 +179,8 @@ public class WidgetJobsTest {
 
     @Test
     public void kWidgetShowsHumidityAndSixHourStrip() throws Exception {
-        savedPlaces(new double[]{59.33, 18.07}, "Stockholm, Sweden");
+        // the current place is on but has no fix yet: the first saved place is shown meanwhile
+        savedPlaces(true, new double[]{59.33, 18.07}, "Stockholm, Sweden");
         int id = add(KWidgetProvider.class, R.layout.layout_kwidget);
         WeatherEntity w = cached(59.33, 18.07);
         assertEquals("Stockholm, Sweden", text(id, R.id.tv_address_widget));
