@@ -178,7 +178,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void kWidgetShowsHumidityAndSixHourStrip() throws Exception {
+    public void kWidgetBeforeFirstFixShowsSavedPlaceHumidityAndStrip() throws Exception {
         // the current place is on but has no fix yet: the first saved place is shown meanwhile
         savedPlaces(true, new double[]{59.33, 18.07}, "Stockholm, Sweden");
         int id = add(KWidgetProvider.class, R.layout.layout_kwidget);

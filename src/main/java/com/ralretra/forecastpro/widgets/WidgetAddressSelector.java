@@ -25,6 +25,8 @@ public class WidgetAddressSelector {
         Address address = null;
 
         List<Address> addressList = ApplicationModules.getAddressList(context);
+        // The current place has no coordinates before its first fix; the saved places are shown meanwhile.
+        if (addressList.size() > 0 && addressList.get(0).getGeometry() == null) addressList.remove(0);
 
         if (addressList.size() > 0) {
             // The requested value is used as the list position, clamped into range
