@@ -18,6 +18,8 @@ import com.ralretra.forecastpro.fragments.WeatherHomeFragment;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.location.Geometry;
 import com.ralretra.forecastpro.models.location.Location;
+import com.ralretra.forecastpro.service.FetchAddressIntentService;
+import com.ralretra.forecastpro.service.LocationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +45,9 @@ public class RadarJobsTest {
         Preference.addDataBase(app, place("Hanoi, Vietnam", 21.03, 105.85));
         Preference.addDataBase(app, place("Paris, France", 48.86, 2.35));
         PreferenceHelper.setRadarType(app, "WIND");
+        AppRun.setFix(40.71, -74.0);
         main = AppRun.toMainScreen();
+        AppRun.runStartedServices(Arrays.<Class<?>>asList(LocationService.class, FetchAddressIntentService.class));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class RadarPresenter extends Presenter<RadarView> {
         if (addresses != null && formattedAddress != null) {
             if (getView() != null) {
                 for (int i = 0; i < addresses.size(); i++) {
-                    if (addresses.get(i).getFormatted_address().equals(formattedAddress)) {
+                    if (formattedAddress.equals(addresses.get(i).getFormatted_address())) {
                         addressIndex = i;
                         break;
                     }
