@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.ralretra.forecastpro.activities.BaseActivity;
 import com.ralretra.forecastpro.activities.MyLocationActivity;
 import com.ralretra.forecastpro.activities.radar.RadarActivity;
@@ -32,9 +34,11 @@ import com.ralretra.forecastpro.fragments.WeatherHomeFragment;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.service.LocationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
+import com.ralretra.forecastpro.utils.AdHelper;
 import com.ralretra.forecastpro.utils.PermissionHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.weather.SettingsChangeListener;
+import com.ralretra.forecastpro.weather.WeatherSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +97,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         bannerLayout = findViewById(R.id.ll_main_banner);
         showMainToolbar();
         updateBackground();
+        // the banners of this screen, the places screen and the forecast lists
+        AdHelper.showBannerAd((ViewGroup) bannerLayout, createBanner());
+        WeatherSettings.bannerAdId = createBanner();
+        WeatherSettings.bannerAd = createBanner();
+        WeatherSettings.hourlyBannerAd = createBanner();
         // its onCreateView calls setDrawerFragment
         getSupportFragmentManager().beginTransaction().replace(R.id.navigation_drawer, new NavigationDrawerFragment()).commit();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -116,6 +125,18 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     protected void onDestroy() {
         unregisterReceiver(locationReceiver);
         super.onDestroy();
+    }
+
+    /** A banner that shows once its ad has loaded. */
+    private AdView createBanner() {
+        final AdView[] banner = new AdView[1];
+        banner[0] = AdHelper.createStandardBannerAd(this, new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                banner[0].setVisibility(View.VISIBLE);
+            }
+        });
+        return banner[0];
     }
 
     public void setDrawerFragment(NavigationDrawerFragment fragment) {

@@ -23,6 +23,7 @@ import com.appsflyer.adx.custom.ads.SplashAdView;
 import com.appsflyer.adx.custom.ads.SplashAdsActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.common.io.ByteStreams;
+import com.ralretra.forecastpro.activities.MyLocationActivity;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.activities.radar.RadarActivity;
 
@@ -91,11 +92,15 @@ public class AdJobsTest {
     }
 
     @Test
-    public void radarBannerContainerShowsTheAdView() {
+    public void bannerContainersShowTheAdView() {
         RadarActivity radar = Robolectric.buildActivity(RadarActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyLocationActivity places = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        View banner = ((LinearLayout) radar.findViewById(R.id.ll_ads_radar)).getChildAt(0);
-        assertTrue(banner instanceof AdView && banner.isShown());
+        for (View banner : new View[]{((LinearLayout) radar.findViewById(R.id.ll_ads_radar)).getChildAt(0),
+                ((ViewGroup) main.getBannerLayout()).getChildAt(0), ((ViewGroup) places.findViewById(R.id.ll_banner_edit)).getChildAt(0)}) {
+            assertTrue(banner instanceof AdView && banner.isShown());
+        }
     }
 
     @Test
