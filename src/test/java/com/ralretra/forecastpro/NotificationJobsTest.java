@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.TimePicker;
 
 import com.ralretra.forecastpro.activities.NotificationSetting;
@@ -142,6 +143,9 @@ public class NotificationJobsTest {
         assertEquals("7:30 AM", text(screen, R.id.tv_morning_time));
         assertEquals("12:30 PM", text(screen, R.id.tv_afternoon_time));
         assertEquals("6:30 PM", text(screen, R.id.tv_night_time));
+        // back on the main screen, its drawer shows daily as on and keeps the chosen times
+        main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).onResume();
+        assertTrue(((ToggleButton) main.findViewById(R.id.tg_alarm)).isChecked());
 
         ScheduledAlarm morning = null;
         for (ScheduledAlarm a : alarmsFor(AlarmService.class))

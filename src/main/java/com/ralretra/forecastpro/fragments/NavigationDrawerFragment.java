@@ -177,8 +177,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onResume() {
         super.onResume();
 
-        // Covers the lock toggle's setChecked below. If that call leaves the state unchanged, the
-        // listener never runs, and the flag is cleared on the last line instead.
+        // Covers the daily and lock toggles' setChecked below. If the lock call leaves the state
+        // unchanged, its listener never runs, and the flag is cleared on the last line instead.
         suppressListener = true;
         // The daily flag is read as a string here, while ongoing and lock are read as booleans,
         // matching how each key is written elsewhere in this class.
@@ -475,6 +475,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         dailyNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // onResume restores a state saved elsewhere (e.g. NotificationSetting's own times)
+                if (suppressListener) {
+                    return;
+                }
                 if (notificationChecker.isNotificationEnabled()) {
                     if (isChecked) {
                         // scheduleDailyAlarms cancels the three daily alarms first, so turning
