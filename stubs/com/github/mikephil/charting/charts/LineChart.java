@@ -60,25 +60,16 @@ public class LineChart extends View {
     }
 
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
-    public boolean isTouchEnabled() { return mTouchEnabled; }
     public void setDragEnabled(boolean enabled) { mDragEnabled = enabled; }
-    public boolean isDragEnabled() { return mDragEnabled; }
     public void setScaleEnabled(boolean enabled) { mScaleXEnabled = enabled; mScaleYEnabled = enabled; }
     public void setScaleXEnabled(boolean enabled) { mScaleXEnabled = enabled; }
-    public boolean isScaleXEnabled() { return mScaleXEnabled; }
     public void setScaleYEnabled(boolean enabled) { mScaleYEnabled = enabled; }
-    public boolean isScaleYEnabled() { return mScaleYEnabled; }
     public void setPinchZoom(boolean enabled) { mPinchZoom = enabled; }
-    public boolean isPinchZoomEnabled() { return mPinchZoom; }
     public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }
     public void setDragDecelerationEnabled(boolean enabled) { mDragDeceleration = enabled; }
-    public boolean isDragDecelerationEnabled() { return mDragDeceleration; }
     public void setDragDecelerationFrictionCoef(float coef) { mDragDecelerationFrictionCoef = coef; }
-    public float getDragDecelerationFrictionCoef() { return mDragDecelerationFrictionCoef; }
     public void setHighlightPerDragEnabled(boolean enabled) { mHighlightPerDrag = enabled; }
-    public boolean isHighlightPerDragEnabled() { return mHighlightPerDrag; }
     public void setDoubleTapToZoomEnabled(boolean enabled) { mDoubleTapToZoom = enabled; }
-    public boolean isDoubleTapToZoomEnabled() { return mDoubleTapToZoom; }
     public void setDrawBorders(boolean enabled) { mDrawBorders = enabled; }
 
     @Override

@@ -9,11 +9,8 @@ public abstract class AxisBase extends ComponentBase {
     protected float mAxisMinimum, mAxisMaximum;
 
     public void setDrawGridLines(boolean enabled) { mDrawGridLines = enabled; }
-    public boolean isDrawGridLinesEnabled() { return mDrawGridLines; }
     public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
-    public boolean isDrawAxisLineEnabled() { return mDrawAxisLine; }
     public void setGranularityEnabled(boolean enabled) { mGranularityEnabled = enabled; }
-    public boolean isGranularityEnabled() { return mGranularityEnabled; }
     public void setAxisMinimum(float min) { mCustomMin = true; mAxisMinimum = min; }
     public void setAxisMaximum(float max) { mCustomMax = true; mAxisMaximum = max; }
     public boolean isAxisMinCustom() { return mCustomMin; }

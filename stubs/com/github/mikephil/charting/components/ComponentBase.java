@@ -9,9 +9,6 @@ public abstract class ComponentBase {
     protected int mTextColor = Color.BLACK;
 
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
-    public boolean isEnabled() { return mEnabled; }
     public void setTextSize(float size) { mTextSize = size; }
-    public float getTextSize() { return mTextSize; }
     public void setTextColor(int color) { mTextColor = color; }
-    public int getTextColor() { return mTextColor; }
 }

@@ -14,13 +14,8 @@ public class Legend extends ComponentBase {
     private boolean mDrawInside;
 
     public void setForm(LegendForm form) { mForm = form; }
-    public LegendForm getForm() { return mForm; }
     public void setHorizontalAlignment(LegendHorizontalAlignment a) { mHorizontal = a; }
-    public LegendHorizontalAlignment getHorizontalAlignment() { return mHorizontal; }
     public void setVerticalAlignment(LegendVerticalAlignment a) { mVertical = a; }
-    public LegendVerticalAlignment getVerticalAlignment() { return mVertical; }
     public void setOrientation(LegendOrientation o) { mOrientation = o; }
-    public LegendOrientation getOrientation() { return mOrientation; }
     public void setDrawInside(boolean inside) { mDrawInside = inside; }
-    public boolean isDrawInsideEnabled() { return mDrawInside; }
 }

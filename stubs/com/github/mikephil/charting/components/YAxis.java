@@ -11,5 +11,4 @@ public class YAxis extends AxisBase {
 
     public AxisDependency getAxisDependency() { return mDependency; }
     public void setDrawZeroLine(boolean enabled) { mDrawZeroLine = enabled; }
-    public boolean isDrawZeroLineEnabled() { return mDrawZeroLine; }
 }

@@ -38,9 +38,6 @@ public class LineDataSet implements ILineDataSet {
         calcMinMax();
     }
 
-    public List<Entry> getValues() { return mValues; }
-    public String getLabel() { return mLabel; }
-
     @Override public int getEntryCount() { return mValues.size(); }
     @Override public Entry getEntryForIndex(int index) { return mValues.get(index); }
 
@@ -88,9 +85,7 @@ public class LineDataSet implements ILineDataSet {
     public void setFillDrawable(Drawable drawable) { mFillDrawable = drawable; }
     @Override public Drawable getFillDrawable() { return mFillDrawable; }
     public void setHighLightColor(int color) { mHighLightColor = color; }
-    public int getHighLightColor() { return mHighLightColor; }
     @Override public void setHighlightEnabled(boolean enabled) { mHighlightEnabled = enabled; }
-    public boolean isHighlightEnabled() { return mHighlightEnabled; }
     public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
     @Override public boolean isDrawValuesEnabled() { return mDrawValues; }
     public void setValueFormatter(IValueFormatter formatter) { mValueFormatter = formatter; }
