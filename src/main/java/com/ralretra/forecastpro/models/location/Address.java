@@ -3,8 +3,8 @@ package com.ralretra.forecastpro.models.location;
 import java.io.Serializable;
 
 /**
- * A place (geocoder result, saved place or the current location). An ad page in the place pager
- * is an Address marked with setAdView(true).
+ * A place (geocoder result, saved place or the current location). adView marks an ad page of the
+ * place pager.
  */
 public class Address implements Serializable {
     private String formatted_address;
@@ -30,9 +30,5 @@ public class Address implements Serializable {
 
     public boolean isAdView() {
         return adView;
-    }
-
-    public void setAdView(boolean adView) {
-        this.adView = adView;
     }
 }
