@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,6 +165,15 @@ public class LockScreenJobsTest {
         assertEquals("Lyon, France", text(root, R.id.tv_address_lock));
         drag(root, 5, 310, 330); // below the hours strip, which keeps its touches
         assertFalse(windows().contains(root));
+    }
+
+    @Test
+    public void offlineRefreshStopsItsSpinner() throws Exception {
+        currentPlace();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildService(LockScreen.class).create();
+        View root = windows().get(windows().size() - 1);
+        assertFalse(((SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
     }
 
     @Test

@@ -222,8 +222,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
                     new WeatherDataFetcher(RequestType.LOCK_WEATHER, this).getHourlyWeatherData(latitude, longitude, 0L);
                 }
             } else {
-                // When offline the spinner started above stays visible, because nothing clears it
-                // on this path.
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             }
         }
