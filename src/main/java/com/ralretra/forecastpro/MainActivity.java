@@ -20,7 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.ralretra.forecastpro.activities.BaseActivity;
 import com.ralretra.forecastpro.activities.MyLocationActivity;
 import com.ralretra.forecastpro.activities.radar.RadarActivity;
@@ -45,7 +47,7 @@ import java.util.List;
 
 /**
  * Home screen: one WeatherHomeFragment page per place, the drawer, and the detail screens shown
- * over the pager. Pages load only when selected (updateAddress).
+ * over the pager. Pages load only when selected (updateAddress). An ad page follows the places.
  */
 public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, SettingsChangeListener {
     private static final int REQUEST_LOCATION = 2001;
@@ -65,6 +67,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private View bannerLayout;
     private NavigationDrawerFragment drawerFragment;
     private final List<Address> addresses = new ArrayList<>();
+    private final Address adPage = new Address();
     private final SparseArray<WeatherHomeFragment> pages = new SparseArray<>();
     private WeatherHomeFragment shownPage;
     private int selected;
@@ -102,6 +105,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         WeatherSettings.bannerAdId = createBanner();
         WeatherSettings.bannerAd = createBanner();
         WeatherSettings.hourlyBannerAd = createBanner();
+        // the pager's native ads: each is shared once it has loaded
+        WeatherSettings.nativeHomeAd = WeatherSettings.bottomAd = null;
+        WeatherSettings.showNativeHome = WeatherSettings.showAdsTwo = false;
+        loadNativeAd(R.string.native_home_ads, true);
+        loadNativeAd(R.string.native_bottom_ads, false);
+        adPage.setAdView(true);
         // its onCreateView calls setDrawerFragment
         getSupportFragmentManager().beginTransaction().replace(R.id.navigation_drawer, new NavigationDrawerFragment()).commit();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -139,6 +148,29 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         return banner[0];
     }
 
+    /** Once loaded, the ad becomes the ad page's top (home) or its bottom one, also shown under each place page. */
+    private void loadNativeAd(int adUnitId, final boolean home) {
+        final NativeExpressAdView ad = new NativeExpressAdView(this);
+        ad.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        ad.setAdUnitId(getString(adUnitId));
+        ad.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                if (home) {
+                    WeatherSettings.nativeHomeAd = ad;
+                    WeatherSettings.showNativeHome = true;
+                } else {
+                    WeatherSettings.bottomAd = ad;
+                    WeatherSettings.showAdsTwo = true;
+                }
+                if (shownPage != null) {
+                    shownPage.updateAdLayout();
+                }
+            }
+        });
+        ad.loadAd(AdHelper.adRequest);
+    }
+
     public void setDrawerFragment(NavigationDrawerFragment fragment) {
         drawerFragment = fragment;
         fragment.setListener(this);
@@ -155,6 +187,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (select != null && select.equals(addresses.get(i).getFormatted_address())) {
                 selected = i;
             }
+        }
+        if (!addresses.isEmpty()) {
+            addresses.add(adPage);
         }
         pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -193,6 +228,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         if (page != null && page != shownPage && page.getView() != null) {
             shownPage = page;
             page.updateAddress(addresses.get(selected), selected == 0);
+            page.updateAdLayout();
         }
     }
 

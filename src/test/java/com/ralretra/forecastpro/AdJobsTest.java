@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.res.XmlBlock;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +24,15 @@ import com.appsflyer.adx.commons.AppConfig;
 import com.appsflyer.adx.custom.ads.SplashAdView;
 import com.appsflyer.adx.custom.ads.SplashAdsActivity;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.common.io.ByteStreams;
 import com.ralretra.forecastpro.activities.MyLocationActivity;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.activities.radar.RadarActivity;
+import com.ralretra.forecastpro.database.Preference;
+import com.ralretra.forecastpro.models.location.Address;
+import com.ralretra.forecastpro.models.location.Geometry;
+import com.ralretra.forecastpro.models.location.Location;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +51,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the splash, the banners, unlock by rewarded video and the suggested-apps grid. */
+/** Issues 10 and 13: the splash, the banners and native ads, unlock by rewarded video and the suggested-apps grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     /** The README's example of UnlockFunctionView in a layout. */
@@ -100,6 +108,31 @@ public class AdJobsTest {
         for (View banner : new View[]{((LinearLayout) radar.findViewById(R.id.ll_ads_radar)).getChildAt(0),
                 ((ViewGroup) main.getBannerLayout()).getChildAt(0), ((ViewGroup) places.findViewById(R.id.ll_banner_edit)).getChildAt(0)}) {
             assertTrue(banner instanceof AdView && banner.isShown());
+        }
+    }
+
+    @Test
+    public void lastPageHoldsBothNativeAdsAndPlacePagesTheBottomOne() throws Exception {
+        AppRun.startServer();
+        for (String[] p : new String[][]{{"Paris, France", "48.8566", "2.3522"}, {"Berlin, Germany", "52.52", "13.405"}}) {
+            Address a = new Address();
+            a.setFormatted_address(p[0]);
+            a.setGeometry(new Geometry(new Location(Double.parseDouble(p[1]), Double.parseDouble(p[2]))));
+            Preference.addDataBase(RuntimeEnvironment.getApplication(), a);
+        }
+        MainActivity main = AppRun.toMainScreen();
+        ViewPager pager = main.getPagerView();
+        View place = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        View bottom = ((ViewGroup) place.findViewById(R.id.ll_AdView_Botton)).getChildAt(0);
+        assertTrue(bottom instanceof NativeExpressAdView && bottom.isShown());
+        assertEquals(4, pager.getAdapter().getCount()); // the current place, two saved places, the ad page
+        pager.setCurrentItem(3);
+        AppRun.settle(500);
+        View ads = ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView();
+        assertFalse(ads.findViewById(R.id.ll_home_weather).isShown());
+        for (int id : new int[]{R.id.ll_native_home_page, R.id.ll_ads_two}) {
+            View ad = ((ViewGroup) ads.findViewById(id)).getChildAt(0);
+            assertTrue(ad instanceof NativeExpressAdView && ad.isShown());
         }
     }
 

@@ -164,7 +164,7 @@ public class PlacesJobsTest {
         saved.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(main).receiveResult(toPlaces.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         AppRun.settle(2000);
-        assertEquals(2, main.getPagerView().getAdapter().getCount());
+        assertEquals(3, main.getPagerView().getAdapter().getCount());
         assertEquals(1, main.getPagerView().getCurrentItem());
         assertEquals("Berlin, Germany", title(main));
     }
@@ -187,7 +187,7 @@ public class PlacesJobsTest {
             Preference.addDataBase(app, a);
         }
         MainActivity main = AppRun.toMainScreen();
-        assertEquals(3, main.getPagerView().getAdapter().getCount());
+        assertEquals(4, main.getPagerView().getAdapter().getCount());
         main.findViewById(R.id.llLocation).performClick();
         IntentForResult toPlaces = shadowOf(main).getNextStartedActivityForResult();
         Activity places = AppRun.start(toPlaces.intent);
@@ -225,7 +225,7 @@ public class PlacesJobsTest {
         assertTrue(places.isFinishing());
         shadowOf(main).receiveResult(toPlaces.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         AppRun.settle(1000);
-        assertEquals(1, main.getPagerView().getAdapter().getCount());
+        assertEquals(2, main.getPagerView().getAdapter().getCount()); // the place left and the ad page
         assertFalse(pageNames(main).contains("Paris, France"));
     }
 }

@@ -31,4 +31,8 @@ public class Address implements Serializable {
     public boolean isAdView() {
         return adView;
     }
+
+    public void setAdView(boolean adView) {
+        this.adView = adView;
+    }
 }
