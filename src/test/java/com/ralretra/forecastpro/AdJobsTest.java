@@ -30,9 +30,6 @@ import com.ralretra.forecastpro.activities.MyLocationActivity;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.activities.radar.RadarActivity;
 import com.ralretra.forecastpro.database.Preference;
-import com.ralretra.forecastpro.models.location.Address;
-import com.ralretra.forecastpro.models.location.Geometry;
-import com.ralretra.forecastpro.models.location.Location;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,12 +111,8 @@ public class AdJobsTest {
     @Test
     public void lastPageHoldsBothNativeAdsAndPlacePagesTheBottomOne() throws Exception {
         AppRun.startServer();
-        for (String[] p : new String[][]{{"Paris, France", "48.8566", "2.3522"}, {"Berlin, Germany", "52.52", "13.405"}}) {
-            Address a = new Address();
-            a.setFormatted_address(p[0]);
-            a.setGeometry(new Geometry(new Location(Double.parseDouble(p[1]), Double.parseDouble(p[2]))));
-            Preference.addDataBase(RuntimeEnvironment.getApplication(), a);
-        }
+        Preference.addDataBase(RuntimeEnvironment.getApplication(), AppRun.place("Paris, France", 48.8566, 2.3522));
+        Preference.addDataBase(RuntimeEnvironment.getApplication(), AppRun.place("Berlin, Germany", 52.52, 13.405));
         MainActivity main = AppRun.toMainScreen();
         ViewPager pager = main.getPagerView();
         View place = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();

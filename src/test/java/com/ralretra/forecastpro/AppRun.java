@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralretra.forecastpro.models.location.Address;
+import com.ralretra.forecastpro.models.location.Geometry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +77,14 @@ public final class AppRun {
         MainActivity main = start(shadowOf(setup).getNextStartedActivity());
         settle(3000);
         return main;
+    }
+
+    /** A place as the search screen or LocationService builds it. */
+    public static Address place(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new com.ralretra.forecastpro.models.location.Location(lat, lng)));
+        return address;
     }
 
     /** Gives the device a GPS fix, as the location hardware would. */

@@ -15,9 +15,6 @@ import android.widget.TextView;
 
 import com.ralretra.forecastpro.database.ApplicationModules;
 import com.ralretra.forecastpro.database.PreferenceHelper;
-import com.ralretra.forecastpro.models.location.Address;
-import com.ralretra.forecastpro.models.location.Geometry;
-import com.ralretra.forecastpro.models.location.Location;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 import com.ralretra.forecastpro.service.LockScreen;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
@@ -61,10 +58,7 @@ public class LockScreenJobsTest {
     /** The place a location fix stores as the current place (as LocationService does). */
     private void currentPlace() {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
-        Address place = new Address();
-        place.setFormatted_address("Lyon, France");
-        place.setGeometry(new Geometry(new Location(45.76, 4.84)));
-        PreferenceHelper.saveObjectSPR(place, "KEY_OBJECT_ADDRESS", app);
+        PreferenceHelper.saveObjectSPR(AppRun.place("Lyon, France", 45.76, 4.84), "KEY_OBJECT_ADDRESS", app);
     }
 
     private Intent started(Class<?> type) {

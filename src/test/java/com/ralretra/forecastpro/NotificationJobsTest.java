@@ -20,9 +20,6 @@ import com.ralretra.forecastpro.activities.TimePickerActivity;
 import com.ralretra.forecastpro.activities.radar.RadarActivity;
 import com.ralretra.forecastpro.database.ApplicationModules;
 import com.ralretra.forecastpro.database.PreferenceHelper;
-import com.ralretra.forecastpro.models.location.Address;
-import com.ralretra.forecastpro.models.location.Geometry;
-import com.ralretra.forecastpro.models.location.Location;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 import com.ralretra.forecastpro.network.UrlBuilder;
 import com.ralretra.forecastpro.service.AlarmService;
@@ -73,10 +70,7 @@ public class NotificationJobsTest {
 
     /** The current place, as LocationService stores it. */
     private void currentPlace() {
-        Address place = new Address();
-        place.setFormatted_address("Lyon, France");
-        place.setGeometry(new Geometry(new Location(45.76, 4.84)));
-        PreferenceHelper.saveObjectSPR(place, "KEY_OBJECT_ADDRESS", app);
+        PreferenceHelper.saveObjectSPR(AppRun.place("Lyon, France", 45.76, 4.84), "KEY_OBJECT_ADDRESS", app);
     }
 
     /** The current temperature the stand-in computes for the place now, e.g. "12°C". */

@@ -22,7 +22,6 @@ import com.ralretra.forecastpro.activities.SearchLocationActivity;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.database.ApplicationModules;
 import com.ralretra.forecastpro.database.Preference;
-import com.ralretra.forecastpro.models.location.Geometry;
 import com.ralretra.forecastpro.network.RequestType;
 import com.ralretra.forecastpro.service.FetchAddressIntentService;
 import com.ralretra.forecastpro.service.LocationService;
@@ -180,12 +179,8 @@ public class PlacesJobsTest {
 
     @Test
     public void deleteRowsEditModeAutoDetectAndLeaving() throws Exception {
-        for (String[] p : new String[][]{{"Paris, France", "48.8566", "2.3522"}, {"Berlin, Germany", "52.52", "13.405"}}) {
-            com.ralretra.forecastpro.models.location.Address a = new com.ralretra.forecastpro.models.location.Address();
-            a.setFormatted_address(p[0]);
-            a.setGeometry(new Geometry(new com.ralretra.forecastpro.models.location.Location(Double.parseDouble(p[1]), Double.parseDouble(p[2]))));
-            Preference.addDataBase(app, a);
-        }
+        Preference.addDataBase(app, AppRun.place("Paris, France", 48.8566, 2.3522));
+        Preference.addDataBase(app, AppRun.place("Berlin, Germany", 52.52, 13.405));
         MainActivity main = AppRun.toMainScreen();
         assertEquals(4, main.getPagerView().getAdapter().getCount());
         main.findViewById(R.id.llLocation).performClick();

@@ -16,8 +16,6 @@ import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.fragments.WeatherHomeFragment;
 import com.ralretra.forecastpro.models.location.Address;
-import com.ralretra.forecastpro.models.location.Geometry;
-import com.ralretra.forecastpro.models.location.Location;
 import com.ralretra.forecastpro.service.FetchAddressIntentService;
 import com.ralretra.forecastpro.service.LocationService;
 
@@ -42,8 +40,8 @@ public class RadarJobsTest {
     public void twoSavedPlaces() throws Exception {
         AppRun.startServer();
         Context app = RuntimeEnvironment.getApplication();
-        Preference.addDataBase(app, place("Hanoi, Vietnam", 21.03, 105.85));
-        Preference.addDataBase(app, place("Paris, France", 48.86, 2.35));
+        Preference.addDataBase(app, AppRun.place("Hanoi, Vietnam", 21.03, 105.85));
+        Preference.addDataBase(app, AppRun.place("Paris, France", 48.86, 2.35));
         PreferenceHelper.setRadarType(app, "WIND");
         AppRun.setFix(40.71, -74.0);
         main = AppRun.toMainScreen();
@@ -142,12 +140,5 @@ public class RadarJobsTest {
 
     private static String legend(RadarActivity radar) {
         return ((TextView) radar.findViewById(R.id.tv_type_temperate_radar)).getText().toString();
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
     }
 }

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralretra.forecastpro.database.Preference;
-import com.ralretra.forecastpro.models.location.Address;
-import com.ralretra.forecastpro.models.location.Geometry;
-import com.ralretra.forecastpro.models.location.Location;
 import com.ralretra.forecastpro.weather.WeatherSettings;
 import com.ralretra.forecastpro.widgets.WidgetProvider;
 
@@ -44,10 +41,7 @@ public class SettingsDrawerTest {
     @Before
     public void savedPlace() throws Exception {
         AppRun.startServer();
-        Address london = new Address();
-        london.setFormatted_address("London");
-        london.setGeometry(new Geometry(new Location(51.5074, -0.1278)));
-        Preference.addDataBase(app, london);
+        Preference.addDataBase(app, AppRun.place("London", 51.5074, -0.1278));
         AppRun.grantManifestPermissions();
     }
 

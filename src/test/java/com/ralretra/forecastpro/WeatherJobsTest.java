@@ -17,8 +17,6 @@ import com.ralretra.forecastpro.fragments.HourlyForecastFragment;
 import com.ralretra.forecastpro.fragments.HourlyWeatherFragment;
 import com.ralretra.forecastpro.fragments.WeatherHomeFragment;
 import com.ralretra.forecastpro.models.location.Address;
-import com.ralretra.forecastpro.models.location.Geometry;
-import com.ralretra.forecastpro.models.location.Location;
 import com.ralretra.forecastpro.models.weather.DataDay;
 import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
@@ -45,16 +43,9 @@ public class WeatherJobsTest {
 
     private static MainActivity open(boolean server) throws Exception {
         if (server) AppRun.startServer(); else WeatherStubServer.stop();
-        Preference.addDataBase(RuntimeEnvironment.getApplication(), place("Paris", PARIS));
-        Preference.addDataBase(RuntimeEnvironment.getApplication(), place("Berlin", BERLIN));
+        Preference.addDataBase(RuntimeEnvironment.getApplication(), AppRun.place("Paris", PARIS[0], PARIS[1]));
+        Preference.addDataBase(RuntimeEnvironment.getApplication(), AppRun.place("Berlin", BERLIN[0], BERLIN[1]));
         return AppRun.toMainScreen();
-    }
-
-    private static Address place(String name, double[] at) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(at[0], at[1])));
-        return a;
     }
 
     /** Swipes the pager to the named place, as the user does, and returns its page. */

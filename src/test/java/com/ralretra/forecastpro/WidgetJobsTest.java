@@ -12,9 +12,6 @@ import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.database.ApplicationModules;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
-import com.ralretra.forecastpro.models.location.Address;
-import com.ralretra.forecastpro.models.location.Geometry;
-import com.ralretra.forecastpro.models.location.Location;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.widgets.KWidgetProvider;
@@ -57,15 +54,8 @@ public class WidgetJobsTest {
 
     /** Saved places, added as the search screen does, with the current-place option on or off. */
     private void savedPlaces(boolean current, double[] coords, String... names) {
-        for (int i = 0; i < names.length; i++) Preference.addDataBase(app, place(names[i], coords[2 * i], coords[2 * i + 1]));
+        for (int i = 0; i < names.length; i++) Preference.addDataBase(app, AppRun.place(names[i], coords[2 * i], coords[2 * i + 1]));
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", current, app);
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        return a;
     }
 
     /** Places a widget of this kind as the launcher does, then lets the services it starts fetch and redraw. */
@@ -124,9 +114,9 @@ public class WidgetJobsTest {
     @Test
     public void basicWidgetShowsCurrentPlaceAndTapOpensIt() throws Exception {
         AppRun.toMainScreen();
-        Preference.addDataBase(app, place("Paris, France", 48.85, 2.35));
+        Preference.addDataBase(app, AppRun.place("Paris, France", 48.85, 2.35));
         // the place a location fix stores as the current one, as LocationService does
-        PreferenceHelper.saveObjectSPR(place("Lyon, France", 45.76, 4.84), "KEY_OBJECT_ADDRESS", app);
+        PreferenceHelper.saveObjectSPR(AppRun.place("Lyon, France", 45.76, 4.84), "KEY_OBJECT_ADDRESS", app);
         int id = add(WidgetProvider.class, R.layout.view_widget);
         assertEquals("Lyon, France", text(id, R.id.tv_address_widget));
         assertEquals(celsius(cached(45.76, 4.84)), text(id, R.id.tv_temperature_widget));
