@@ -25,6 +25,7 @@ import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.network.RequestType;
 import com.ralretra.forecastpro.service.FetchAddressIntentService;
 import com.ralretra.forecastpro.service.LocationService;
+import com.ralretra.forecastpro.utils.PlaceRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,15 @@ public class PlacesJobsTest {
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         runLocationServices();
         assertEquals("Quai du Louvre, Paris", ApplicationModules.getCurrentAddress(app).getFormatted_address());
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void placeNamedInACommaLocaleIsKeptUnderDotCoordinates() throws Exception {
+        AppRun.setFix(48.86, 2.34);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        runLocationServices();
+        assertEquals("48.86", PlaceRepository.loadPlace(app, "48.86", "2.34").latitude);
     }
 
     @Test

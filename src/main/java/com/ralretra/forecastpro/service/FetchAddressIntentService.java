@@ -15,6 +15,7 @@ import com.ralretra.forecastpro.models.GeoPlace;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public class FetchAddressIntentService extends IntentService {
 
             // Coordinates are rounded to at most four decimals so the save and load keys match.
             // Example: 21.028511 becomes "21.0285".
-            DecimalFormat df = new DecimalFormat("#.####");
+            DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
             if (addresses == null || addresses.size() == 0) {
                 resolveAddress(location);
@@ -119,7 +120,7 @@ public class FetchAddressIntentService extends IntentService {
     }
 
     private void resolveAddress(Location location) {
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
         // Looks up the place saved under the same four-decimal key that onHandleIntent writes.
         GeoPlace place = PlaceRepository.loadPlace(this, df.format(location.getLatitude()), df.format(location.getLongitude()));

@@ -45,8 +45,10 @@ import com.ralretra.forecastpro.network.UrlBuilder;
 import com.ralretra.forecastpro.network.VolleyRequestHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Background service that resolves the device position through the fused location client, turns it
@@ -303,7 +305,7 @@ public class LocationService extends Service implements com.android.volley.Respo
                 WeatherUtils.refreshAllWidgets(context);
                 // Coordinates are rounded to at most four decimals, e.g. 51.507351 becomes
                 // "51.5074", and trailing zeros are dropped.
-                DecimalFormat df = new DecimalFormat("#.####");
+                DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                 GeoPlace place = new GeoPlace();
                 place.latitude = df.format(lastLocation.getLatitude());
                 place.longitude = df.format(lastLocation.getLongitude());
