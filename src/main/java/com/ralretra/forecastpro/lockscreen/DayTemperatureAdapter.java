@@ -55,9 +55,7 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
         // tapped.
         if (titleListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // On N and later, the two-argument fromHtml takes the row position as its flags
-                // value.
-                holder.dayText.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>"));
             }

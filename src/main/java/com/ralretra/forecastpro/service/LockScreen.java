@@ -61,6 +61,8 @@ public class LockScreen extends Service implements com.android.volley.Response.E
     private WeatherEntity weatherEntity;
     private NotificationPermissionChecker helper;
     private View overlayView;
+    private SwipeLayout.SwipeListener swipeListener;
+    private ViewPager.OnPageChangeListener pageListener;
 
     @Override
     public void onStart(Intent intent, int startId) {
@@ -225,6 +227,8 @@ public class LockScreen extends Service implements com.android.volley.Response.E
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             }
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -282,8 +286,10 @@ public class LockScreen extends Service implements com.android.volley.Response.E
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (rootView != null && this.windowManager != null)
+            if (rootView != null && this.windowManager != null) {
                 this.windowManager.removeView(rootView);
+                this.windowManager.removeView(overlayView);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,7 +323,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
 
     /**
      * Weather gets a new adapter (pages bound anew); without data the adapter is created once. Each
-     * call adds another page and swipe listener, so listeners build up with every refresh.
+     * call's page and swipe listeners replace the ones added before.
      */
     private void showWeather(WeatherEntity weather) {
         if (weather != null) {
@@ -336,7 +342,8 @@ public class LockScreen extends Service implements com.android.volley.Response.E
             }
         }
         pagerAdapter.notifyDataSetChanged();
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(pageListener);
+        viewPager.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -352,7 +359,8 @@ public class LockScreen extends Service implements com.android.volley.Response.E
 
             }
         });
-        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+        swipeLayout.removeSwipeListener(swipeListener);
+        swipeLayout.addSwipeListener(swipeListener = new SwipeLayout.SwipeListener() {
             @Override
             public void onUpdate(SwipeLayout swipeLayout, int left, int top) {
                 // Fades the pager linearly over 300 px of drag: 0 px is opaque, 150 px is 0.5, and
