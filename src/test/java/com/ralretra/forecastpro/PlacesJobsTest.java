@@ -25,6 +25,7 @@ import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.network.RequestType;
 import com.ralretra.forecastpro.service.FetchAddressIntentService;
 import com.ralretra.forecastpro.service.LocationService;
+import com.ralretra.forecastpro.utils.PlaceRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +176,10 @@ public class PlacesJobsTest {
         setup.onSuccess2(RequestType.CURRENT_LOCATION_IP, "{\"city\":\"Berlin\",\"country\":\"Germany\",\"country_code\":\"DE\",\"latitude\":52.52,\"longitude\":13.405}", "");
         SearchLocationActivity search = AppRun.start(new Intent(app, SearchLocationActivity.class));
         assertEquals(Collections.singletonList("Hamburg, Germany"), search(search, "Hamb"));
+        // a row short of fields (the line break after the last separator) is skipped alone
+        PlaceRepository.insertFamousCities(app, "1;Vietnam;Hue;16.46;107.59[dev]\n");
+        PlaceRepository.insertLocalCities2(app, "1;Germany;Hanover;52.37;9.73[dev]\n");
+        assertEquals(Arrays.asList("Hue, Vietnam", "Hanover, Germany"), search(search, "H"));
     }
 
     @Test

@@ -35,25 +35,28 @@ public class PlaceRepository {
 
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... params) {
-                // Starts from an empty object when nothing has been stored yet.
-                String placesJsonString = SharedPreference.getString(context, "GEO_PLACES", "{}");
-                try {
-                    JSONObject jsonRoot = new JSONObject(placesJsonString);
-                    StringBuilder sbPlaceKey = new StringBuilder();
-                    sbPlaceKey.append(place.latitude).append(",").append(place.longitude);
-                    // A place already stored under the same coordinates is kept, and a later save
-                    // for that key is ignored rather than overwriting it.
-                    if (!jsonRoot.has(sbPlaceKey.toString().trim())) {
-                        // Gson serializes the place, and the result is parsed again so it nests as
-                        // a JSON object instead of a quoted string.
-                        String placeJsonStr = new Gson().toJson(place);
-                        JSONObject joPlace = new JSONObject(placeJsonStr);
-                        DebugLog.loge("Save Place:\n" + joPlace.toString());
-                        jsonRoot.put(sbPlaceKey.toString().trim(), joPlace);
-                        SharedPreference.setString(context, "GEO_PLACES", jsonRoot.toString());
+                // Saves run one at a time, so one cannot write back over another's new place.
+                synchronized (PlaceRepository.class) {
+                    // Starts from an empty object when nothing has been stored yet.
+                    String placesJsonString = SharedPreference.getString(context, "GEO_PLACES", "{}");
+                    try {
+                        JSONObject jsonRoot = new JSONObject(placesJsonString);
+                        StringBuilder sbPlaceKey = new StringBuilder();
+                        sbPlaceKey.append(place.latitude).append(",").append(place.longitude);
+                        // A place already stored under the same coordinates is kept, and a later save
+                        // for that key is ignored rather than overwriting it.
+                        if (!jsonRoot.has(sbPlaceKey.toString().trim())) {
+                            // Gson serializes the place, and the result is parsed again so it nests as
+                            // a JSON object instead of a quoted string.
+                            String placeJsonStr = new Gson().toJson(place);
+                            JSONObject joPlace = new JSONObject(placeJsonStr);
+                            DebugLog.loge("Save Place:\n" + joPlace.toString());
+                            jsonRoot.put(sbPlaceKey.toString().trim(), joPlace);
+                            SharedPreference.setString(context, "GEO_PLACES", jsonRoot.toString());
+                        }
+                    } catch (Exception e) {
+                        DebugLog.loge(e);
                     }
-                } catch (Exception e) {
-                    DebugLog.loge(e);
                 }
                 return null;
             }
@@ -145,9 +148,7 @@ public class PlaceRepository {
                 String[] lines = csvString.split("\\[dev\\]");
                 List<FamousCity> cities = new ArrayList<FamousCity>();
                 for (int i = 0; i < lines.length; i++) {
-                    // A bad number drops only that row. A row with fewer than five fields throws
-                    // an index exception that this catch does not handle, so the outer catch ends
-                    // the method and no cities are inserted.
+                    // A bad number or a row with fewer than five fields drops only that row.
                     try {
                         String[] rowData = lines[i].split("\\;");
                         String countryName = rowData[1].replaceAll("\"", "");
@@ -168,7 +169,7 @@ public class PlaceRepository {
                         city.latitude = latitude;
                         city.longitude = longitude;
                         cities.add(city);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         DebugLog.loge(e);
                     }
                 }
@@ -214,7 +215,7 @@ public class PlaceRepository {
                         city.longitude = longitude;
                         cities.add(city);
                     } catch (
-                            NumberFormatException e) {
+                            NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         DebugLog.loge(e);
                     }
                 }
