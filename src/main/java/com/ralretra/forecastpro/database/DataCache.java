@@ -9,11 +9,11 @@ import java.util.Map;
  */
 public class DataCache {
 
-    private Map<Class<?>, Object> dataMap;
+    private Map<Class<?>, Object> dataMap = new HashMap<>();
 
-    private Map<Integer, Object> dataListMap;
+    private Map<Integer, Object> dataListMap = new HashMap<>();
 
-    private Map<String, Object> dataListMap2;
+    private Map<String, Object> dataListMap2 = new HashMap<>();
 
     private static DataCache instance;
 
@@ -48,8 +48,7 @@ public class DataCache {
     }
 
     /**
-     * Throws NullPointerException if no class-keyed push has ever happened, since the map is
-     * created lazily.
+     * Removes the entry after reading it; returns null if the class was absent.
      */
     public <T> T pop(Class clazz) {
         T t = (T) dataMap.get(clazz);
