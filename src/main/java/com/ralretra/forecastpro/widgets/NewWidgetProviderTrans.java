@@ -391,7 +391,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             try {
                 updateWidget(context1, widgetManager, appWidgetId[i]);
             } catch (Exception e) {
-
+                DebugLog.loge(e);
             }
         }
 

@@ -339,9 +339,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
         for(int appWidgetId : appWidgetIds) {
             try {
-                // A failure on one widget is swallowed so the remaining ids still update.
+                // A failure on one widget is logged so the remaining ids still update.
                 updateWidget(context, appWidgetManager, appWidgetId);
-            } catch (Exception e) {}
+            } catch (Exception e) { DebugLog.loge(e); }
         }
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
