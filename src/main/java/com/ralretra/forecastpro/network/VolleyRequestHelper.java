@@ -120,12 +120,14 @@ public class VolleyRequestHelper {
                         listener.onError(type, 401, "Network Error");
                     } else if (error instanceof ServerError) {
                         // Codes here are local to the app, not HTTP statuses; a server error
-                        // reports 100 and a parse error 103.
+                        // reports 100, a parse error 103 and any other failure 102.
                         listener.onError(type, 100, "Network Error");
                     } else if (error instanceof NetworkError) {
                         listener.onError(type, 102, "Network Error");
                     } else if (error instanceof ParseError) {
                         listener.onError(type, 103, "Network Error");
+                    } else {
+                        listener.onError(type, 102, "Network Error");
                     }
                 }
             }
@@ -194,6 +196,8 @@ public class VolleyRequestHelper {
                         listener.onError(type, 102, "Network Error");
                     } else if (error instanceof ParseError) {
                         listener.onError(type, 103, "Network Error");
+                    } else {
+                        listener.onError(type, 102, "Network Error");
                     }
                 }
             }

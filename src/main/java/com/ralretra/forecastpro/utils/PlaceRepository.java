@@ -28,39 +28,36 @@ import org.json.JSONObject;
 
 public class PlaceRepository {
     /**
-     * Returns at once while the write runs later on the shared thread pool, so a loadPlace called
-     * right afterwards may not see the new place yet.
+     * Returns at once while the write runs later, one save after another on the serial executor,
+     * so a loadPlace called right afterwards may not see the new place yet.
      */
     public static void savePlace(final Context context, final GeoPlace place) {
 
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... params) {
-                // Saves run one at a time, so one cannot write back over another's new place.
-                synchronized (PlaceRepository.class) {
-                    // Starts from an empty object when nothing has been stored yet.
-                    String placesJsonString = SharedPreference.getString(context, "GEO_PLACES", "{}");
-                    try {
-                        JSONObject jsonRoot = new JSONObject(placesJsonString);
-                        StringBuilder sbPlaceKey = new StringBuilder();
-                        sbPlaceKey.append(place.latitude).append(",").append(place.longitude);
-                        // A place already stored under the same coordinates is kept, and a later save
-                        // for that key is ignored rather than overwriting it.
-                        if (!jsonRoot.has(sbPlaceKey.toString().trim())) {
-                            // Gson serializes the place, and the result is parsed again so it nests as
-                            // a JSON object instead of a quoted string.
-                            String placeJsonStr = new Gson().toJson(place);
-                            JSONObject joPlace = new JSONObject(placeJsonStr);
-                            DebugLog.loge("Save Place:\n" + joPlace.toString());
-                            jsonRoot.put(sbPlaceKey.toString().trim(), joPlace);
-                            SharedPreference.setString(context, "GEO_PLACES", jsonRoot.toString());
-                        }
-                    } catch (Exception e) {
-                        DebugLog.loge(e);
+                // Starts from an empty object when nothing has been stored yet.
+                String placesJsonString = SharedPreference.getString(context, "GEO_PLACES", "{}");
+                try {
+                    JSONObject jsonRoot = new JSONObject(placesJsonString);
+                    StringBuilder sbPlaceKey = new StringBuilder();
+                    sbPlaceKey.append(place.latitude).append(",").append(place.longitude);
+                    // A place already stored under the same coordinates is kept, and a later save
+                    // for that key is ignored rather than overwriting it.
+                    if (!jsonRoot.has(sbPlaceKey.toString().trim())) {
+                        // Gson serializes the place, and the result is parsed again so it nests as
+                        // a JSON object instead of a quoted string.
+                        String placeJsonStr = new Gson().toJson(place);
+                        JSONObject joPlace = new JSONObject(placeJsonStr);
+                        DebugLog.loge("Save Place:\n" + joPlace.toString());
+                        jsonRoot.put(sbPlaceKey.toString().trim(), joPlace);
+                        SharedPreference.setString(context, "GEO_PLACES", jsonRoot.toString());
                     }
+                } catch (Exception e) {
+                    DebugLog.loge(e);
                 }
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
     }
