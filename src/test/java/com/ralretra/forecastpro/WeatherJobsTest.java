@@ -1,6 +1,7 @@
 package com.ralretra.forecastpro;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ralretra.forecastpro.database.ApplicationModules;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
@@ -22,6 +24,7 @@ import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.WeatherStubServer;
@@ -169,6 +173,53 @@ public class WeatherJobsTest {
             assertEquals(day.getTime(), ((DataHour) firstRow(detail(main), R.id.lvHour, 24)).getTime());
             back(main);
             WeatherStubServer.stop();
+        }
+    }
+
+    @Test // short forecasts: fewer hours than the strips take, none at all, no days, and polar night (sunrise = sunset)
+    public void shortForecastsStillShow() throws Exception {
+        MainActivity main = open(true);
+        select(main, "Paris");
+        WeatherEntity w = cached(main, PARIS);
+        DataDay day = w.getDaily().getData().get(2);
+        List<DataHour> hours = w.getHourly().getData();
+        hours.subList(12, hours.size()).clear();
+        JSONObject json = new JSONObject(new Gson().toJson(w));
+        JSONObject today = json.getJSONObject("daily").getJSONArray("data").getJSONObject(0);
+        today.put("sunsetTime", today.getLong("sunriseTime"));
+        ApplicationModules.getInstants().saveWeatherData(main, PARIS[0], PARIS[1], json.toString());
+        select(main, "Berlin");
+        View paris = select(main, "Paris").getView();
+        assertEquals(text(paris, R.id.tvSunrise), text(paris, R.id.tvSunset));
+        assertEquals(12, ((RecyclerView) paris.findViewById(R.id.rvHour)).getAdapter().getItemCount());
+        paris.findViewById(R.id.llMoreHour).performClick();
+        AppRun.settle(300);
+        firstRow(detail(main), R.id.lvHour, 12);
+        back(main);
+
+        // a tapped day whose kept hours are fewer than 24, then none
+        RecyclerView days = paris.findViewById(R.id.rvDay);
+        for (int kept : new int[]{12, 0}) {
+            hours.subList(kept, hours.size()).clear();
+            ApplicationModules.getInstants().saveHourlyWeatherData(main, day.getTime(), w);
+            days.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_day_of_week).performClick();
+            AppRun.settle(300);
+            ListView list = detail(main).getView().findViewById(R.id.lvHour);
+            assertEquals(kept, list.getAdapter().getCount() - list.getHeaderViewsCount());
+            assertEquals(kept == 0 ? View.GONE : View.VISIBLE, list.getVisibility());
+            back(main);
+        }
+
+        // the day and hour lists opened as the home page opens them, with nothing in them
+        for (Fragment f : new Fragment[]{new DayForecastFragment(), new HourlyForecastFragment()}) {
+            Bundle args = new Bundle();
+            args.putSerializable("KEY_DAY", new ArrayList<DataDay>());
+            args.putSerializable("KEY_HOURLY", new ArrayList<DataHour>());
+            f.setArguments(args);
+            main.showFragment(f, true);
+            AppRun.settle(300);
+            assertEquals(View.GONE, f.getView().findViewById(f instanceof DayForecastFragment ? R.id.lvDay : R.id.lvHour).getVisibility());
+            back(main);
         }
     }
 

@@ -127,7 +127,9 @@ public class DayForecastFragment extends BaseWeatherFragment {
         RecyclerView rvHour = (RecyclerView) view.findViewById(R.id.rvHour);
         LineChart chartHour = (LineChart) view.findViewById(R.id.chart_hour);
         LinearLayout chartHourWrapper = (LinearLayout) view.findViewById(R.id.chart_hour_wrapper);
-        setupHourlySection(getActivity(), chartHour, chartHourWrapper, rvHour, dayList, isFahrenheit());
+        // The chart needs at least one day; with none the list below is hidden anyway.
+        if (dayList.size() > 0)
+            setupHourlySection(getActivity(), chartHour, chartHourWrapper, rvHour, dayList, isFahrenheit());
         listView.setAdapter(dayAdapter);
         // With no days the list is hidden and the activity background switches to the search
         // image.
@@ -179,7 +181,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
 
     private void fillChart(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> hourlyData, boolean isFahrenheit) {
         // Arrays follow the day list length; with an empty list maxOf and minOf later read index 0
-        // and throw, so this path relies on at least one day being present.
+        // and throw, so initViews calls this only when at least one day is present.
         float t_max[] = new float[hourlyData.size()];
         float t_min[] = new float[hourlyData.size()];
         if (isFahrenheit) {

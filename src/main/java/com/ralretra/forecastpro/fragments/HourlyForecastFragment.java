@@ -117,16 +117,15 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         LineChart chart = (LineChart) header.findViewById(R.id.chart_hour);
         LinearLayout chart_hour_wrapper = (LinearLayout) header.findViewById(R.id.chart_hour_wrapper);
         ArrayList<DataHour> hourDetails = new ArrayList<>();
-        // Takes exactly the first 25 hours for the header strip and chart, so hourlyList must hold
-        // at least 25 entries or get(i) throws IndexOutOfBoundsException. This runs before the
-        // empty-list check further down, so an empty list fails here first.
-        for (int i = 0; i < 25; i++) {
+        // Takes the first 25 hours, or all of them when there are fewer, for the header strip and
+        // chart. The chart needs at least one hour; an empty list is hidden further down.
+        for (int i = 0; i < Math.min(25, hourlyList.size()); i++) {
             hourDetails.add(hourlyList.get(i));
         }
-        setupCharts(getActivity(), chart, chart_hour_wrapper, rvHour, hourDetails, offset, isFahrenheit(), isTimeFormat12H());
+        if (hourDetails.size() > 0)
+            setupCharts(getActivity(), chart, chart_hour_wrapper, rvHour, hourDetails, offset, isFahrenheit(), isTimeFormat12H());
         hourListView.setAdapter(listAdapter);
         listAdapter.notifyDataSetChanged();
-        // The empty-list branch is only reached if the 25-item loop above succeeds.
         if (hourlyList.size() == 0) {
             hourListView.setVisibility(View.GONE);
             mainActivity.changeBackground(R.drawable.bg_search_location);
@@ -171,8 +170,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     private void setupHourlyList(Context context, final RecyclerView recyclerView, ArrayList<DataHour> hourDetails, int offset, boolean isFahrenheit, boolean isTimeFormat12H) {
-        // The strip uses the same 25-item list as the chart, so cell i lines up with chart point
-        // i.
+        // The strip uses the same list of up to 25 hours as the chart, so cell i lines up with
+        // chart point i.
         recyclerAdapter = new HourlyAdapter(context, hourDetails, offset, isFahrenheit, isTimeFormat12H, null, null, true);
         recyclerView.setLayoutManager(new LinearLayoutManager(
                 context,

@@ -203,13 +203,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             LineChart mLineChart = (LineChart) v.findViewById(R.id.chart_hour);
             LinearLayout mLineChartWrapper=(LinearLayout)v.findViewById(R.id.chart_hour_wrapper);
             ArrayList dataChart = new ArrayList();
-            // Needs at least 24 hourly entries or get(i) throws; dataChart itself is never used
-            // afterwards.
-            for (int i = 0; i < 24; i++) {
+            // Takes up to 24 hourly entries; dataChart itself is never used afterwards.
+            for (int i = 0; i < Math.min(24, hourlyData.size()); i++) {
                 dataChart.add(hourlyData.get(i));
 
             }
-            setupChart(getActivity(), mLineChart,mLineChartWrapper, recyclerView, hourlyData, timeOffset, isFahrenheit(), isTimeFormat12H());
+            // The chart needs at least one hour; an empty list is hidden below.
+            if (hourlyData.size() > 0)
+                setupChart(getActivity(), mLineChart,mLineChartWrapper, recyclerView, hourlyData, timeOffset, isFahrenheit(), isTimeFormat12H());
             hourlyAdapter.notifyDataSetChanged();
             // An empty hourly list hides the list and switches the activity background.
             if (hourlyData.size() == 0) {

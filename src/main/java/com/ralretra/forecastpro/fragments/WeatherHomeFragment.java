@@ -746,10 +746,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         DataDay today = dailyData.get(0);
         // The sun arc position is the share of the daylight span that has passed, from 0 to 100.
         // For example, with sunrise at 6:00, sunset at 18:00 and the time at 12:00, 21,600 * 100 /
-        // 43,200 = 50. If sunrise and sunset are equal, totalTime is zero and the division throws
-        // an exception.
+        // 43,200 = 50. If sunrise and sunset are equal or absent (polar night or day), totalTime
+        // is zero and the arc stays at its start.
         int totalTime = (int) (today.getSunsetTime() - today.getSunriseTime());
-        int currentTime = (int) ((weatherEntity.getCurrently().getTime() - today.getSunriseTime()) * 100 / totalTime);
+        int currentTime = totalTime == 0 ? 0 : (int) ((weatherEntity.getCurrently().getTime() - today.getSunriseTime()) * 100 / totalTime);
         sunProgressBar.setMax(100);
 
         // Before sunrise the value is negative and after sunset it is above 100, so it is clamped
@@ -1063,9 +1063,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
         try {
             ArrayList<DataHour> hours = new ArrayList<>();
-            // Exactly 25 hours are taken, the current hour plus the next 24. With fewer hourly
-            // entries, get() throws and the catch skips the list and the chart entirely.
-            for (int i = 0; i < 25; i++) {
+            // 25 hours are taken, the current hour plus the next 24, or all of them when there are
+            // fewer.
+            for (int i = 0; i < Math.min(25, hourlyData.size()); i++) {
                 hours.add(hourlyData.get(i));
             }
             hourlyAdapter = new HourlyAdapter2(getContext(), hours, timeOffset, isFahrenheit(), isTimeFormat12H(), this, this);
