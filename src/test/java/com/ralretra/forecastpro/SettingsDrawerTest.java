@@ -2,10 +2,12 @@ package com.ralretra.forecastpro;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,15 +18,20 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralretra.forecastpro.activities.radar.RadarActivity;
 import com.ralretra.forecastpro.database.Preference;
+import com.ralretra.forecastpro.service.ServiceLockScreen;
 import com.ralretra.forecastpro.weather.WeatherSettings;
 import com.ralretra.forecastpro.widgets.WidgetProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -122,6 +129,31 @@ public class SettingsDrawerTest {
             assertNotEquals("ongoing notification restarted by the drawer", "com.ralretra.forecastpro.service.NotificationService",
                     service.getComponent().getClassName());
         }
+    }
+
+    /** Toggles synced from storage (unlock broadcast, radar screen resumed) leave the next lock tap to the user and ask nothing. */
+    @Test
+    public void syncedTogglesLeaveTheLockSwitchToTheUser() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = AppRun.toMainScreen();
+        ActivityController<RadarActivity> radar = Robolectric.buildActivity(RadarActivity.class).setup();
+        main.sendBroadcast(new Intent("com.ralretra.forecastpro.unlock"));
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        for (Activity screen : new Activity[]{radar.get(), main}) {
+            click(screen, R.id.tg_lock_screen);
+            assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
+
+        // turned off on the main screen while the radar screen is in the background
+        radar.pause();
+        click(main, R.id.tg_lock_screen);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog turnOff = ShadowDialog.getLatestDialog();
+        radar.resume();
+        assertFalse(checked(radar.get(), R.id.tg_lock_screen));
+        assertSame("no turn-off dialog on the radar screen", turnOff, ShadowDialog.getLatestDialog());
     }
 
     /** J22: each drawer row opens its screen, in MainActivity and in RadarActivity's drawer. */

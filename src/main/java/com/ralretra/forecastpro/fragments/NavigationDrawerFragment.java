@@ -129,7 +129,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private NotificationPermissionChecker notificationChecker;
     /**
      * Set to true just before a programmatic setChecked on the lock toggle. That toggle's listener
-     * is the only reader: it clears the flag and returns once, without acting.
+     * clears the flag and returns once, without acting; the daily toggle's listener only returns.
+     * Whoever sets it clears it again afterwards, since an unchanged state runs no listener.
      */
     private boolean suppressListener = false;
     /**
@@ -140,7 +141,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             // Makes the lock listener skip the setChecked below, so syncing with storage does not
-            // open the turn-off dialog or restart the lock service.
+            // open the turn-off dialog or restart the lock service. If the state is unchanged the
+            // listener never runs, so the flag is cleared on the last line.
             suppressListener = true;
 
             lockScreenToggle.setChecked(
@@ -158,6 +160,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             )
                     )
             );
+            suppressListener = false;
         }
     };
 

@@ -58,24 +58,26 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     private NotificationPermissionChecker notificationHelper;
     private NavigationListener listener;
 
-    // Skips the next lock screen toggle callback when its state is set from code
+    // Skips the next lock screen toggle callback, and any daily alarm toggle callback, while
+    // their states are set from code
     private boolean suppressLockScreenChange = false;
     /**
      * Receives the "com.ralretra.forecastpro.unlock" broadcast and re-reads the lock screen
      * and daily notification states from preferences. The suppress flag is set first so that a
      * change made here does not open the turn-off dialog or request the overlay permission. If the
-     * stored lock screen value equals the toggle's current state, no callback fires and the flag
-     * stays set, so the next real user tap on the lock screen toggle is swallowed.
+     * stored lock screen value equals the toggle's current state, no callback fires, so the flag is
+     * cleared on the last line and the next real tap on the lock screen toggle is handled.
      */
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             suppressLockScreenChange = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
-            // Setting this toggle from code fires the alarm listener, which cancels or reschedules
-            // the three daily alarms and writes the preference back. The flag above only guards
-            // the lock screen toggle, not this one.
+            // If the lock screen state changed, its listener has used up the flag, and setting
+            // this toggle from code fires the alarm listener, which cancels or reschedules the
+            // three daily alarms and writes the preference back.
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+            suppressLockScreenChange = false;
         }
     };
 
@@ -120,13 +122,15 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        // These setChecked calls run after the listeners from initViews are attached, so any state
-        // that differs from the current one fires its listener. On resume that means rescheduling
-        // or cancelling alarms, or showing the turn-off dialog if lock screen is stored as off
-        // while the toggle is on. The lock screen toggle is set here without the suppress flag.
+        // These setChecked calls run after the listeners from initViews are attached, so a state
+        // that differs from the current one fires its listener. The suppress flag keeps the alarm
+        // and lock screen listeners from rescheduling alarms or showing the turn-off dialog for a
+        // state saved elsewhere; it is cleared on the last line in case nothing changed.
+        suppressLockScreenChange = true;
         alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         notificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        suppressLockScreenChange = false;
     }
 
     /**
@@ -333,6 +337,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         alarmToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                // onResume restores a state saved elsewhere (e.g. NotificationSetting's own times)
+                if (suppressLockScreenChange) {
+                    return;
+                }
                 // Without notification permission, only a toast is shown. The toggle keeps
                 // whatever state the user gave it, and neither the alarms nor the preference
                 // change.
