@@ -177,8 +177,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 pageLoaded = false;
                 // Force stop and cleanup the radar web view
                 radarWebView.stopLoading();
-                radarWebView.destroy();
                 radarWebView.clearCache(true);
+                radarWebView.destroy();
 
                 // Show fake radar map as fallback
                 fakeRadarMapImage.setVisibility(View.VISIBLE);
@@ -341,7 +341,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             }
         } catch (Exception e) {
-
+            WeatherUtils.dismissProgress();
+            swipeRefreshLayout.setRefreshing(false);
         }
 
     }
@@ -800,11 +801,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         );
 
         // Create a new WebView for each radar load
-        radarWebView = null; // Release old WebView
-        // Each load puts a fresh WebView into the container. Any earlier view is removed, so only
-        // one radar view is ever attached.
-        radarWebView = new WebView(getContext());
         radarAddressLayout.removeAllViews();
+        radarWebView.destroy(); // Release old WebView
+        // Each load puts a fresh WebView into the container. Any earlier view is removed and
+        // destroyed first, so only one radar view is ever attached.
+        radarWebView = new WebView(getContext());
         radarAddressLayout.addView(radarWebView);
 
         radarWebView.getSettings().setJavaScriptEnabled(true);
