@@ -84,6 +84,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private WeatherEntity weatherEntity;
     private WeatherDataFetcher weatherRequest;
     private ScrollView weatherScrollView;
+    private ViewTreeObserver.OnScrollChangedListener topScrollListener;
     private ScrollView adsScrollView;
     private TextView dateText;
     private TextView hourText;
@@ -729,11 +730,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
         });
 
-        // Each updateUI call adds one more scroll listener, and they all apply the same top-only
-        // enable rule.
+        // Each updateUI call replaces the scroll listener the previous call added; it applies the
+        // same top-only enable rule.
+        weatherScrollView.getViewTreeObserver().removeOnScrollChangedListener(topScrollListener);
         weatherScrollView
                 .getViewTreeObserver()
-                .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                .addOnScrollChangedListener(topScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         if (weatherScrollView.getScrollY() == 0)
