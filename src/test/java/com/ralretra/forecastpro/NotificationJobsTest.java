@@ -93,11 +93,26 @@ public class NotificationJobsTest {
         return at.get(field);
     }
 
-    /** The three daily alarms each carry the hour they fire at, which AlarmService needs to act. */
+    /** The three daily alarms each carry the hour they fire at, which AlarmService needs to act, and next fire within a day. */
     private void assertDailyAlarmsCarryTheirHour() {
         assertEquals(3, alarmsFor(AlarmService.class).size());
-        for (ScheduledAlarm a : alarmsFor(AlarmService.class))
+        long now = System.currentTimeMillis();
+        for (ScheduledAlarm a : alarmsFor(AlarmService.class)) {
             assertEquals(timeOf(a, Calendar.HOUR_OF_DAY), shadowOf(a.operation).getSavedIntent().getIntExtra("HOUR_OF_DAY", -1));
+            assertTrue("not in the past", a.triggerAtTime > now && a.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+        }
+    }
+
+    /** Picks the time of one row of the notification settings, as the user does. */
+    private static void pickTime(NotificationSetting setting, int row, int hour, int minute) throws Exception {
+        setting.findViewById(row).performClick();
+        Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
+        TimePickerActivity picker = AppRun.start(pick);
+        TimePicker time = picker.findViewById(R.id.time_picker_notify);
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
+        picker.findViewById(R.id.btn_done_time_picker).performClick();
+        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, null);
     }
 
     private Intent started(Class<?> type) {
@@ -126,14 +141,7 @@ public class NotificationJobsTest {
         setting.findViewById(R.id.toggle_notiff_show).performClick();
         assertDailyAlarmsCarryTheirHour();
 
-        setting.findViewById(R.id.layout_morning_notify).performClick();
-        Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
-        TimePickerActivity picker = AppRun.start(pick);
-        TimePicker time = picker.findViewById(R.id.time_picker_notify);
-        time.setCurrentHour(7);
-        time.setCurrentMinute(30);
-        picker.findViewById(R.id.btn_done_time_picker).performClick();
-        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, null);
+        pickTime(setting, R.id.layout_morning_notify, 7, 30);
         assertEquals("7:30 AM", text(screen, R.id.tv_morning_time));
         assertEquals("12:30 PM", text(screen, R.id.tv_afternoon_time));
         assertEquals("6:30 PM", text(screen, R.id.tv_night_time));
@@ -164,16 +172,29 @@ public class NotificationJobsTest {
         assertTrue(text, text.startsWith(before + " (") || text.startsWith(after + " ("));
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // midnight reads 12 AM; a time that has passed today (this very minute) first fires tomorrow
+        pickTime(setting, R.id.layout_night_notify, 0, 15);
+        assertEquals("12:15 AM", text(screen, R.id.tv_night_time));
+        Calendar now = Calendar.getInstance();
+        pickTime(setting, R.id.layout_afternoon_notify, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        assertDailyAlarmsCarryTheirHour();
+
         setting.findViewById(R.id.toggle_notiff_show).performClick();
         assertEquals(0, alarmsFor(AlarmService.class).size());
     }
 
     @Test
-    public void setupRadarDrawerAndLockMenuAlarmsCarryTheirHour() throws Exception {
+    public void setupDrawersAndLockMenuAlarmsCarryTheirHour() throws Exception {
         AppRun.grantManifestPermissions();
         Activity setup = AppRun.start(AppRun.passSplash());
         setup.findViewById(R.id.tgNotifi_settings).performClick();
         setup.findViewById(R.id.tvDone).performClick();
+        assertDailyAlarmsCarryTheirHour();
+
+        MainActivity main = AppRun.start(shadowOf(setup).getNextStartedActivity());
+        main.findViewById(R.id.tg_alarm).performClick();
+        assertEquals(0, alarmsFor(AlarmService.class).size());
+        main.findViewById(R.id.tg_alarm).performClick();
         assertDailyAlarmsCarryTheirHour();
 
         RadarActivity radar = Robolectric.buildActivity(RadarActivity.class).setup().get();

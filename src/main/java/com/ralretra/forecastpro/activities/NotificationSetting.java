@@ -127,11 +127,11 @@ public class NotificationSetting extends AppCompatActivity {
         String morningMinString = (morningMin < 10) ? "0" + morningMin : "" + morningMin;
         String amPm = "AM";
         // Hours are stored in 24-hour form; from 12 they are shown as PM, e.g. 18 is shown as
-        // "6:00 PM" and 12 as "12:00 PM".
+        // "6:00 PM", 12 as "12:00 PM" and 0 as "12:00 AM".
         if (morningHour >= 12) {
             amPm = "PM";
-            morningHour = (morningHour + 11) % 12 + 1;
         }
+        morningHour = (morningHour + 11) % 12 + 1;
         morningTimeText.setText(morningHour + ":" + morningMinString + " " + amPm);
 
         int afternoonHour = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", this, 12);
@@ -140,8 +140,8 @@ public class NotificationSetting extends AppCompatActivity {
         String aaftAmPm = "AM";
         if (afternoonHour >= 12) {
             aaftAmPm = "PM";
-            afternoonHour = (afternoonHour + 11) % 12 + 1;
         }
+        afternoonHour = (afternoonHour + 11) % 12 + 1;
         afternoonTimeText.setText(afternoonHour + ":" + afternoonMinString + " " + aaftAmPm);
 
         int nightHour = PreferenceHelper.getIntSPR("key_notiff_hour_night", this, 18);
@@ -150,8 +150,8 @@ public class NotificationSetting extends AppCompatActivity {
         String nightAmPm = "AM";
         if (nightHour >= 12) {
             nightAmPm = "PM";
-            nightHour = (nightHour + 11) % 12 + 1;
         }
+        nightHour = (nightHour + 11) % 12 + 1;
         nightTimeText.setText(nightHour + ":" + nightMinString + " " + nightAmPm);
 
         if (settingsHelper.isNotificationEnabled()) {
@@ -215,11 +215,12 @@ public class NotificationSetting extends AppCompatActivity {
         PendingIntent pendingIntent = PendingIntent.getService(this, alarmId,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // Set the alarm to start at the set time
+        // Set the alarm to start at the set time, tomorrow if that time has passed today
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         // Repeat every day
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),

@@ -410,12 +410,12 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         PendingIntent pending = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The start time is today at the given hour, keeping the current millisecond. If that time
-        // has already passed, the first trigger time lies in the past, and AlarmManager fires it
-        // right away before the daily repeats begin.
+        // has already passed, the first trigger is moved to the same time tomorrow.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         // Every repeat is AlarmManager.INTERVAL_DAY apart, so each request code fires about once a
         // day at roughly the hour it was set for.

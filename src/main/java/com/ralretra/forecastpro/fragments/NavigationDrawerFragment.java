@@ -845,8 +845,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     /**
      * Sets the first trigger to today at the given time, leaving the current milliseconds in
      * place, and repeats it every INTERVAL_DAY. For example, called at 14:30 with hour 12, the
-     * trigger is 12:00 today, which has already passed, so AlarmManager fires it at once and then
-     * roughly every 24 hours.
+     * trigger is 12:00 today, which has already passed, so it is moved to 12:00 tomorrow.
      */
     private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
         Intent intent = new Intent(getActivity(), AlarmService.class);
@@ -860,6 +859,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }

@@ -459,12 +459,13 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The calendar is set to today at the given hour with the current milliseconds kept. If
-        // that time has already passed, for example 06:00 requested at 09:30, the trigger time is
-        // in the past, and AlarmManager fires it almost immediately before repeating daily.
+        // that time has already passed, for example 06:00 requested at 09:30, the first trigger
+        // is 06:00 tomorrow.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, alarmIntent);
     }

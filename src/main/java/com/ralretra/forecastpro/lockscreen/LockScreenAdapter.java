@@ -668,8 +668,8 @@ public class LockScreenAdapter extends PagerAdapter implements
 
     /**
      * Minutes and seconds are set, but milliseconds keep the current value. If the hour has
-     * already passed today, the trigger time lies in the past and AlarmManager fires it at once.
-     * After that it repeats every INTERVAL_DAY.
+     * already passed today, the first trigger is the same time tomorrow. After that it repeats
+     * every INTERVAL_DAY.
      */
     private void scheduleAlarm(int reqUser, int hours, int mint, int secod) {
         Intent notificationIntent = new Intent(context, AlarmService.class);
@@ -683,6 +683,7 @@ public class LockScreenAdapter extends PagerAdapter implements
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, mint);
         calendar.set(Calendar.SECOND, secod);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
