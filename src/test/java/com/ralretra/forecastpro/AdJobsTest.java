@@ -3,10 +3,13 @@ package com.ralretra.forecastpro;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.XmlBlock;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,6 +99,30 @@ public class AdJobsTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the late load report, then one second
         assertEquals("4", find(splash.getWindow().getDecorView(), Button.class).getText().toString());
+    }
+
+    @Test
+    public void splashBackFromSettingsGoesOnOnlyWithThePermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.getInstance(app).putInteger("number_launch_splash", 1); // a launch without the ad
+        ActivityController<SplashAdsActivity> launch = Robolectric.buildActivity(SplashAdsActivity.class).setup();
+        SplashAdsActivity splash = launch.get();
+        for (boolean grant : new boolean[]{false, true}) {
+            // refused for good on the system's screen, Open Setting in the dialog, back with or without them
+            Intent request = shadowOf(splash).getNextStartedActivity();
+            String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] refused = new int[asked.length];
+            Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+            shadowOf(splash).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, refused));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+            if (grant) AppRun.grantManifestPermissions();
+            launch.pause().stop().restart().start().resume();
+            assertEquals(grant, splash.isFinishing());
+        }
+        assertEquals(SettingActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

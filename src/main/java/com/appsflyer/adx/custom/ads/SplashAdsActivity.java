@@ -35,6 +35,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -146,10 +147,11 @@ public class SplashAdsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // After a return from the settings page this starts the next activity directly, without
-        // checking permissions again.
+        // After a return from the settings page the permissions are checked again, once per
+        // trip, so the next activity starts only if the user granted them there.
         if (waitingAllowPermissionFromSetting) {
-            goNextActivity();
+            waitingAllowPermissionFromSetting = false;
+            goNextActivityWithCheckPermissions();
         }
     }
 
@@ -278,7 +280,7 @@ public class SplashAdsActivity extends Activity {
     }
 
     private void goNextActivityWithCheckPermissions(){
-        // Every exit from the splash except the return from settings passes through this check.
+        // Every exit from the splash, the return from settings included, passes through this check.
         if(allPermissionGranted(permissions)){
             goNextActivity();
         }else{
@@ -314,7 +316,7 @@ public class SplashAdsActivity extends Activity {
     private boolean allPermissionGranted(String[] permissions){
         boolean isAllowed = true;
         for (String permission : permissions) {
-            if (isAllowed && checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            if (isAllowed && ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 isAllowed = true;
             } else {
                 isAllowed = false;
@@ -438,9 +440,9 @@ public class SplashAdsActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case CODE_REQUEST_PERMISSION: {
-                // Checks the array the system returns, meaning the permissions that were just
-                // requested.
-                if (allPermissionGranted(permissions)) {
+                // Checks the splash's own list, since an interrupted request returns empty arrays,
+                // which must not count as granted.
+                if (allPermissionGranted(this.permissions)) {
                     goNextActivity();
                 } else{
                     if (shouldShowRequestPermissionRationale(permissions)){
