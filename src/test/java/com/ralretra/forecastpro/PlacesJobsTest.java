@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,6 +143,11 @@ public class PlacesJobsTest {
 
         assertEquals(Collections.singletonList("Paris, France"), search(search, "Par"));
         assertEquals(Collections.singletonList("Berlin, Germany"), search(search, "Berl"));
+        // the search key on the text with a trailing space: the reply stops the spinner
+        assertEquals(Collections.singletonList("Berlin, Germany"), search(search, "Berl "));
+        ((EditText) search.findViewById(R.id.et_search_location)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.settle(2000);
+        assertFalse(search.findViewById(R.id.progressBar).isShown());
         ShadowToast.reset();
         assertEquals(Collections.emptyList(), search(search, ""));
         assertNull(ShadowToast.getLatestToast());

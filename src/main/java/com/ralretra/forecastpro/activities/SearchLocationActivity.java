@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import com.google.gson.Gson;
@@ -44,6 +45,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
     private EditText searchEditText;
     private PublishSubject<String> searchSubject;
+    private Disposable searchSubscription;
     private Handler handler;
     private View progressBar;
 
@@ -115,8 +117,9 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // currentQuery is the untrimmed field text. Local and server callbacks compare
-                // their key against it, so results for stale queries are discarded.
+                // currentQuery is the untrimmed field text. Local callbacks compare their key
+                // against it, server callbacks against its trimmed form, so results for stale
+                // queries are discarded.
                 currentQuery = searchEditText.getText().toString();
                 if (searchEditText.getText().toString().isEmpty()) {
                     recentSearchedText.setVisibility(View.GONE);
@@ -155,8 +158,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     private void setupSearchSubject() {
         searchSubject = PublishSubject.create();
 
-        // debounce typed text before searching locally
-        searchSubject
+        // debounce typed text before searching locally; disposed in onDestroy
+        searchSubscription = searchSubject
                 .debounce(400L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -315,6 +318,12 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
 
     @Override
+    protected void onDestroy() {
+        searchSubscription.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public synchronized void finishOnce() {
         closeScreen();
     }
@@ -337,7 +346,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 // The list is only refreshed for the query still being typed, and only while the
                 // timeout has not fired. The saved data is then read back through the local
                 // search, so server results appear the same way as local ones.
-                if (searchText.equals(currentQuery) && waitingForServer) {
+                if (searchText.equals(currentQuery.trim()) && waitingForServer) {
                     waitingForServer = false;
                     ApplicationModules.getInstants().searchLocal(this, currentQuery, new ApplicationModules.SearchLocalListener() {
                         @Override
@@ -345,8 +354,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                             progressBar.setVisibility( View.GONE );
                             recentSearchedText.setVisibility( View.GONE );
                             pendingQuery = "";
-                            // Compares the untrimmed field text with the key, so trailing spaces
-                            // can prevent the display.
+                            // Compares the field text with the key, so a reply for text changed
+                            // since is not shown.
                             if(searchEditText.getText().toString().equals(textKey)) {
                                 try {
                                     addressList.clear();
