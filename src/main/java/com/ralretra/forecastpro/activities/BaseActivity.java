@@ -31,8 +31,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
         // hide the keyboard when touching outside the focused text field
         if (view instanceof EditText) {
-            // Focus is read again after dispatch, because the touch may have moved it.
+            // Focus is read again after dispatch, because the touch may have moved or cleared it.
             view = getCurrentFocus();
+            if (view == null) return ret;
             int scrcoords[] = new int[2];
             view.getLocationOnScreen(scrcoords);
             // Converts the raw screen position into the parent's coordinates of the focused view.
@@ -40,8 +41,8 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
             float x = ev.getRawX() + view.getLeft() - scrcoords[0];
             float y = ev.getRawY() + view.getTop() - scrcoords[1];
 
-            // The keyboard is hidden only when a finger lifts outside the focused field. Failures,
-            // such as a null current focus, are swallowed.
+            // The keyboard is hidden only when a finger lifts outside the focused field. Failures
+            // of the hiding call are swallowed.
             if (ev.getAction() == MotionEvent.ACTION_UP
                     && (x < view.getLeft() || x >= view.getRight()
                     || y < view.getTop() || y > view.getBottom())) {

@@ -848,7 +848,8 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         this.ongoingNotificationToggle.setChecked(isOngoingNotification);
         settings.isOngoingNotification = isOngoingNotification;
 
-        Boolean isLockScreen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this);
+        // Loaded as on only while the overlay permission holds, so loading never asks for it.
+        Boolean isLockScreen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this) && WeatherUtils.canDrawOverlays(this);
         lockScreenToggle.setChecked(isLockScreen);
         settings.isLockScreen = isLockScreen;
 

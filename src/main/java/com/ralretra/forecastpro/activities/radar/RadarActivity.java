@@ -491,9 +491,11 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Removes the menu view so the next open adds a fresh one instead of stacking them.
+     * Removes the menu view so the next open adds a fresh one instead of stacking them, and marks
+     * the menu closed so the next tap opens it.
      */
     private void closeDropMenu() {
+        dropMenuOpen = false;
         dropMenuFrame.removeAllViews();
         dropMenuFrame.setVisibility(View.GONE);
         closeDropMenuButton.setVisibility(View.GONE);
@@ -535,6 +537,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         try{
+            if(loadTimeoutHandler != null) loadTimeoutHandler.removeCallbacks(hideProgressTask);
             webView.stopLoading();
             presenter.detachView();
         }catch (Exception e){}
