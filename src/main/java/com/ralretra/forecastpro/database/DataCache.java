@@ -42,8 +42,6 @@ public class DataCache {
      * One slot per runtime class: a later push of the same class replaces the earlier value.
      */
     public <T> void push(T data) {
-        if (dataMap == null)
-            dataMap = new HashMap<>();
         dataMap.put(data.getClass(), data);
     }
 
@@ -62,8 +60,6 @@ public class DataCache {
     }
 
     public <T> void push(int index, T data) {
-        if (dataListMap == null)
-            dataListMap = new HashMap<>();
         dataListMap.put(index, data);
     }
 
@@ -85,8 +81,6 @@ public class DataCache {
      * Stores data under a string key.
      */
     public <T> void push(String key, T data) {
-        if (dataListMap2 == null)
-            dataListMap2 = new HashMap<>();
         dataListMap2.put(key, data);
     }
 
