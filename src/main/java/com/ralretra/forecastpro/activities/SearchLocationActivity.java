@@ -169,7 +169,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                         // An empty field is handled directly in onTextChanged, so empty or null
                         // values here are simply dropped.
                         if (text == null || text.isEmpty()) return;
-                        searchLocal2(text);
+                        searchLocal(text);
                     }
                 });
     }
@@ -200,7 +200,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         resultList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(final String text) {
+    private void searchLocal(final String text) {
         // The local search is skipped while a server request for this exact text is outstanding.
         // That stops the debounce from starting a second lookup for the same query.
         if (!pendingQuery.equals(text)) {
@@ -283,7 +283,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 progressBar.setVisibility(View.GONE);
                 // pendingQuery still holds the timed-out text at this point, so this call is
                 // skipped when the field equals it.
-                searchLocal2(searchEditText.getText().toString().trim());
+                searchLocal(searchEditText.getText().toString().trim());
                 pendingQuery = "";
             }
         }
