@@ -109,7 +109,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         presenter = new RadarPresenter(context, addressId);
         presenter.attachView(this);
         bindViews();
-        createDialog();
+        loadBannerAd();
         presenter.restoreSelectedAddress();
     }
 
@@ -178,7 +178,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * full height, and the new offset is recorded only after the resize has compared against the
      * old one.
      */
-    public void createDialog() {
+    public void loadBannerAd() {
         if (UtilsLib.isNetworkConnect(context)) {
             WeatherSettings.adView = AdHelper.createStandardBannerAd(asContext(), new AdListener() {
                 @Override
