@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class NotificationSetting extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private NotificationPermissionChecker settingsHelper;
+    private NotificationPermissionChecker permissionChecker;
     private LinearLayout morningLayout, afternoonLayout, nightLayout;
     private TextView morningTimeText, afternoonTimeText, nightTimeText;
     private ToggleButton notificationToggle;
@@ -40,7 +40,7 @@ public class NotificationSetting extends AppCompatActivity {
         params.height = DisplayHelper.getStatusBarHeight(this);
         statusBarOverlay.setLayoutParams(params);
 
-        settingsHelper = new NotificationPermissionChecker(getApplicationContext());
+        permissionChecker = new NotificationPermissionChecker(getApplicationContext());
 
         morningLayout = findViewById(R.id.layout_morning_notify);
         afternoonLayout = findViewById(R.id.layout_afternoon_notify);
@@ -93,7 +93,7 @@ public class NotificationSetting extends AppCompatActivity {
 
         // The listener is attached only when system notification permission is granted; without it
         // the toggle still shows its saved state but changes are not saved.
-        if (settingsHelper.isNotificationEnabled()) {
+        if (permissionChecker.isNotificationEnabled()) {
             notificationToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -154,7 +154,7 @@ public class NotificationSetting extends AppCompatActivity {
         nightHour = (nightHour + 11) % 12 + 1;
         nightTimeText.setText(nightHour + ":" + nightMinString + " " + nightAmPm);
 
-        if (settingsHelper.isNotificationEnabled()) {
+        if (permissionChecker.isNotificationEnabled()) {
             notificationToggle.setClickable(true);
         }
         // The toggle's checked state is restored here, and the info row is shown only while daily
