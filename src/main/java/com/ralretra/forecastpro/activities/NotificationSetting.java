@@ -137,12 +137,12 @@ public class NotificationSetting extends AppCompatActivity {
         int afternoonHour = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", this, 12);
         int afternoonMin = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         String afternoonMinString = (afternoonMin < 10) ? "0" + afternoonMin : "" + afternoonMin;
-        String aaftAmPm = "AM";
+        String afternoonAmPm = "AM";
         if (afternoonHour >= 12) {
-            aaftAmPm = "PM";
+            afternoonAmPm = "PM";
         }
         afternoonHour = (afternoonHour + 11) % 12 + 1;
-        afternoonTimeText.setText(afternoonHour + ":" + afternoonMinString + " " + aaftAmPm);
+        afternoonTimeText.setText(afternoonHour + ":" + afternoonMinString + " " + afternoonAmPm);
 
         int nightHour = PreferenceHelper.getIntSPR("key_notiff_hour_night", this, 18);
         int nightMin = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
