@@ -75,10 +75,10 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     private void initViews() {
         searchContainer = findViewById(R.id.container_search);
         progressBar = findViewById(R.id.progressBar);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        recentSearchedText = (TextView) findViewById(R.id.tv_recent_address_searched);
-        searchEditText = (EditText) findViewById(R.id.et_search_location);
-        resultList = (ListView) findViewById(R.id.lv_search_location);
+        closeButton = findViewById(R.id.iv_close);
+        recentSearchedText = findViewById(R.id.tv_recent_address_searched);
+        searchEditText = findViewById(R.id.et_search_location);
+        resultList = findViewById(R.id.lv_search_location);
 
         recentSearchedText.setVisibility(View.GONE);
         setupSearchSubject();
