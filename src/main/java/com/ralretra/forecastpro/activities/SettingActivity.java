@@ -73,24 +73,24 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         if (resetting || !redirectIfRemembered()) {
             notificationHelper = new NotificationPermissionChecker(getActivityContext());
 
-            TextView btDone = (TextView) findViewById(R.id.tvDone);
-            lockScreenToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
-            tempSettingLayout = (LinearLayout) findViewById(R.id.layout_temp_setting);
-            timeSettingLayout = (LinearLayout) findViewById(R.id.layout_time_setting);
-            precipitationSettingLayout = (LinearLayout) findViewById(R.id.layout_precipitation_setting_setting);
-            windSpeedSettingLayout = (LinearLayout) findViewById(R.id.layout_wind_speed_setting_setting);
-            pressureSettingLayout = (LinearLayout) findViewById(R.id.layout_pressure_setting);
-            dailyNotificationToggle = (ToggleButton) findViewById(R.id.tgNotifi_settings);
-            ongoingNotificationToggle = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
-            tempText = (TextView) findViewById(R.id.txt_temp_setting);
-            timeText = (TextView) findViewById(R.id.txt_time_setting);
-            precipitationText = (TextView) findViewById(R.id.txt_precipitation_setting);
-            windSpeedText = (TextView) findViewById(R.id.txt_wind_speed_setting);
-            pressureText = (TextView) findViewById(R.id.txt_pressure_setting);
-            scrollView = (ScrollView) findViewById(R.id.setting_scroll);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            mainView = (LinearLayout) findViewById(R.id.main_view);
-            statusBarOverlay = (LinearLayout) findViewById(R.id.status_bar_overlay);
+            TextView btDone = findViewById(R.id.tvDone);
+            lockScreenToggle = findViewById(R.id.tgLock_settings);
+            tempSettingLayout = findViewById(R.id.layout_temp_setting);
+            timeSettingLayout = findViewById(R.id.layout_time_setting);
+            precipitationSettingLayout = findViewById(R.id.layout_precipitation_setting_setting);
+            windSpeedSettingLayout = findViewById(R.id.layout_wind_speed_setting_setting);
+            pressureSettingLayout = findViewById(R.id.layout_pressure_setting);
+            dailyNotificationToggle = findViewById(R.id.tgNotifi_settings);
+            ongoingNotificationToggle = findViewById(R.id.tg_notifi_second_settings);
+            tempText = findViewById(R.id.txt_temp_setting);
+            timeText = findViewById(R.id.txt_time_setting);
+            precipitationText = findViewById(R.id.txt_precipitation_setting);
+            windSpeedText = findViewById(R.id.txt_wind_speed_setting);
+            pressureText = findViewById(R.id.txt_pressure_setting);
+            scrollView = findViewById(R.id.setting_scroll);
+            toolbar = findViewById(R.id.toolbar);
+            mainView = findViewById(R.id.main_view);
+            statusBarOverlay = findViewById(R.id.status_bar_overlay);
 
 
             // Set up the listener for the toggle button
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
                 }
             });
-            tooltipLayout = (ToolTipRelativeLayout) findViewById(R.id.popup_parrent);
+            tooltipLayout = findViewById(R.id.popup_parrent);
             tooltipLayout.setVisibility(View.VISIBLE);
 
             tempSettingLayout.setOnClickListener(new View.OnClickListener() {
