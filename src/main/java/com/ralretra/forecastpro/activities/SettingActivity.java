@@ -336,7 +336,6 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
                     LocationNetwork locationNetwork = gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
                     }.getType());
-                    String currentCountryCode = locationNetwork.country_code;
                     PlaceRepository.initLocalCitiesIfNeeded(getActivityContext(), locationNetwork.getCountry());
 
                 } catch (Exception e) {
@@ -366,10 +365,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * must stay the same as in stopOngoingNotification so that cancel matches it.
      */
     private void startOngoingNotification() {
-        Context ctx = getActivityContext();
         Intent notifyIntent = new Intent(getActivityContext(), NotificationService.class);
         AlarmManager alarm = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pending = PendingIntent.getService(ctx, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pending = PendingIntent.getService(getActivityContext(), 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // repeat every 30 minutes
         alarm.setRepeating(AlarmManager.RTC_WAKEUP,
                 Calendar.getInstance().getTimeInMillis(), 1800000L, pending);
@@ -381,10 +379,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * AlarmManager can identify the alarm to remove.
      */
     private void stopOngoingNotification() {
-        Context ctx = getActivityContext();
         Intent intent = new Intent(getActivityContext(), NotificationService.class);
         AlarmManager alarm = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pending = PendingIntent.getService(ctx, 0,
+        PendingIntent pending = PendingIntent.getService(getActivityContext(), 0,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarm.cancel(pending);
     }
