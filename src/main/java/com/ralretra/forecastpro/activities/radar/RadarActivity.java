@@ -125,24 +125,24 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void bindViews() {
-        navigationMenuContainer = (FrameLayout) findViewById(R.id.fr_navigation_menu_radar);
-        adsContainer = (LinearLayout) findViewById(R.id.ll_ads_radar);
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        switchWeatherButton = (ImageView) findViewById(R.id.iv_switch_weather);
-        forecastFab = (ImageView) findViewById(R.id.fab_weather_forecast);
-        reloadButton = (ImageView) findViewById(R.id.btn_radar_reload);
-        closeDropMenuButton = (ImageView) findViewById(R.id.iv_close_radar);
-        dropMenuButton = (ImageView) findViewById(R.id.iv_drop_menu);
-        nextButton = (ImageView) findViewById(R.id.iv_next_radar);
-        previousButton = (ImageView) findViewById(R.id.iv_previous_radar);
-        webView = (WebView) findViewById(R.id.web_view_radar);
-        addressText = (TextView) findViewById(R.id.tv_address_radar);
-        radarTypeText = (TextView) findViewById(R.id.tv_type_radar);
-        dropMenuContainer = (ViewGroup) findViewById(R.id.btn_drop_menu_radar);
-        menuButton = (ViewGroup) findViewById(R.id.btn_menu_radar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_radar);
-        changePageLayout = (RelativeLayout) findViewById(R.id.fr_change_page);
+        navigationMenuContainer = findViewById(R.id.fr_navigation_menu_radar);
+        adsContainer = findViewById(R.id.ll_ads_radar);
+        progressLayout = findViewById(R.id.rl_progress);
+        progressText = findViewById(R.id.tv_progress);
+        switchWeatherButton = findViewById(R.id.iv_switch_weather);
+        forecastFab = findViewById(R.id.fab_weather_forecast);
+        reloadButton = findViewById(R.id.btn_radar_reload);
+        closeDropMenuButton = findViewById(R.id.iv_close_radar);
+        dropMenuButton = findViewById(R.id.iv_drop_menu);
+        nextButton = findViewById(R.id.iv_next_radar);
+        previousButton = findViewById(R.id.iv_previous_radar);
+        webView = findViewById(R.id.web_view_radar);
+        addressText = findViewById(R.id.tv_address_radar);
+        radarTypeText = findViewById(R.id.tv_type_radar);
+        dropMenuContainer = findViewById(R.id.btn_drop_menu_radar);
+        menuButton = findViewById(R.id.btn_menu_radar);
+        drawerLayout = findViewById(R.id.drawer_layout_radar);
+        changePageLayout = findViewById(R.id.fr_change_page);
         forecastFab.setVisibility(View.GONE);
         menuButton.setOnClickListener(this);
         dropMenuContainer.setOnClickListener(this);
@@ -152,8 +152,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         forecastFab.setOnClickListener(this);
         reloadButton.setOnClickListener(this);
         addressText.setOnClickListener(this);
-        dropMenuFrame = (FrameLayout) findViewById(R.id.fr_drop_menu_radar);
-        temperatureFrame = (FrameLayout) findViewById(R.id.fr_temperature_radar);
+        dropMenuFrame = findViewById(R.id.fr_drop_menu_radar);
+        temperatureFrame = findViewById(R.id.fr_temperature_radar);
         // With the Windy provider the map fills the screen below the 56dp bar and the temperature
         // legend is hidden; otherwise the legend is shown.
         if (RadarProvider.useWindy) {
