@@ -134,11 +134,11 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter<TemperatureCha
         public TemperatureViewHolder(View itemView) {
             super(itemView);
 
-            minTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_chart_left);
-            maxTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_chart_right);
-            // The casts require these ids to be two TextViews and a LinearLayout in the layout;
+            minTemperatureView = itemView.findViewById(R.id.tv_temperature_chart_left);
+            maxTemperatureView = itemView.findViewById(R.id.tv_temperature_chart_right);
+            // The fields require these ids to be two TextViews and a LinearLayout in the layout;
             // any other view type throws ClassCastException when the holder is created.
-            barView = (LinearLayout) itemView.findViewById(R.id.ll_temperature_chart);
+            barView = itemView.findViewById(R.id.ll_temperature_chart);
         }
     }
 }

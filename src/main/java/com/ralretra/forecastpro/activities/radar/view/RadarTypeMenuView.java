@@ -82,7 +82,7 @@ public class RadarTypeMenuView extends BaseView implements RadarTypeSelectedList
     protected void loadData() {
         adapter = new RadarTypeAdapter(context, types, this, selectedType);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_drop_menu);
+        recyclerView = rootView.findViewById(R.id.rv_drop_menu);
         // Two columns, so tiles fill each row left to right, two per row.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);

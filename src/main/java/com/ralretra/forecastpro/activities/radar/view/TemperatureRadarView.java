@@ -88,11 +88,11 @@ public class TemperatureRadarView extends BaseView implements View.OnClickListen
 
         // The views are looked up here rather than in inflateView, so loadData cannot run before
         // inflateView has set rootView.
-        toggleIcon = (ImageView) rootView.findViewById(R.id.iv_menu_chart_radar);
-        chartContainer = (LinearLayout) rootView.findViewById(R.id.view_temperature_radar);
-        toggleContainer = (FrameLayout) rootView.findViewById(R.id.btn_menu_chart_radar);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_temperature_radar);
-        unitLabel = (TextView) rootView.findViewById(R.id.tv_type_temperate_radar);
+        toggleIcon = rootView.findViewById(R.id.iv_menu_chart_radar);
+        chartContainer = rootView.findViewById(R.id.view_temperature_radar);
+        toggleContainer = rootView.findViewById(R.id.btn_menu_chart_radar);
+        recyclerView = rootView.findViewById(R.id.rv_temperature_radar);
+        unitLabel = rootView.findViewById(R.id.tv_type_temperate_radar);
 
         adapter = new TemperatureChartAdapter(context, models, settings);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
