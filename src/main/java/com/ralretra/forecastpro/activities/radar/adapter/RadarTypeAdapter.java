@@ -57,14 +57,10 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
     }
 
     public RadarTypeViewHolder createHolder(ViewGroup parent, int viewType) {
-        RadarTypeViewHolder viewHolder = null;
-
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_menu_drop, parent, false);
 
-        viewHolder = new RadarTypeViewHolder(view);
-
-        return viewHolder;
+        return new RadarTypeViewHolder(view);
     }
 
     public void bindHolder(RadarTypeViewHolder viewHolder, int position) {

@@ -49,16 +49,13 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter<TemperatureCha
     }
 
     public TemperatureViewHolder createHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // Passing parent with attachToRoot false lets the row take layout params from the
         // RecyclerView while leaving the actual attaching to the RecyclerView.
         View view = inflater.inflate(R.layout.item_chart, parent, false);
 
-        viewHolder = new TemperatureViewHolder(view);
-
-        return (TemperatureViewHolder) viewHolder;
+        return new TemperatureViewHolder(view);
     }
 
     public void bindHolder(TemperatureViewHolder viewHolder, int position) {
