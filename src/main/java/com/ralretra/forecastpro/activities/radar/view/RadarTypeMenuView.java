@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.R;
+import com.ralretra.forecastpro.activities.radar.RadarTypeListener;
 import com.ralretra.forecastpro.activities.radar.adapter.RadarTypeAdapter;
 import com.ralretra.forecastpro.base.BaseView;
 import com.ralretra.forecastpro.database.PreferenceHelper;
@@ -29,7 +30,7 @@ public class RadarTypeMenuView extends BaseView implements RadarTypeSelectedList
 
     private View rootView;
     private RadarTypeAdapter adapter;
-    private com.ralretra.forecastpro.activities.radar.RadarTypeListener host;
+    private RadarTypeListener host;
     private RecyclerView recyclerView;
     private List<RadarType> types = new ArrayList<>();
 
@@ -39,7 +40,7 @@ public class RadarTypeMenuView extends BaseView implements RadarTypeSelectedList
      */
     private String selectedType = "";
 
-    public RadarTypeMenuView(Context context, com.ralretra.forecastpro.activities.radar.RadarTypeListener listener) {
+    public RadarTypeMenuView(Context context, RadarTypeListener listener) {
         super(context);
         this.host = listener;
         this.context = context;
