@@ -144,7 +144,7 @@ public class WindyRadar {
         // The map is sized from mapWidth/mapHeight and opened at zoom 7. The -8px margins shift it
         // up and left, and the boot script is loaded async after windytyInit and windytyMain are
         // defined.
-        String template = "<html>\n" +
+        return "<html>\n" +
                 "  <head>\n" +
                 "    <script src=\"https://cdnjs.cloudflare.com/ajax/libs/leaflet/0.7.7/leaflet.js\"></script>\n" +
                 "    <style type=\"text/css\">\n" +
@@ -178,7 +178,6 @@ public class WindyRadar {
                 "    <script async defer src=\"https://api.windytv.com/v2.3/boot.js\"></script> \n" +
                 "  </body>\n" +
                 "</html>";
-        return template;
     }
 
     /**
@@ -187,7 +186,7 @@ public class WindyRadar {
      */
     public static String buildWindyCompactHtml(String selectedOverlay, double latitude, double longitude, String unit) {
         // Sized from compactWidth/compactHeight instead of the full map dimensions.
-        String template = "<html>\n" +
+        return "<html>\n" +
                 "  <head>\n" +
                 "    <script src=\"https://cdnjs.cloudflare.com/ajax/libs/leaflet/0.7.7/leaflet.js\"></script>\n" +
                 "    <style type=\"text/css\">\n" +
@@ -221,6 +220,5 @@ public class WindyRadar {
                 "    <script async defer src=\"https://api.windytv.com/v2.3/boot.js\"></script> \n" +
                 "  </body>\n" +
                 "</html>";
-        return template;
     }
 }
