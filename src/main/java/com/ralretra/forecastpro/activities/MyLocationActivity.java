@@ -254,11 +254,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.I
                 myLocationList.setAdapter(addressAdapter);
                 addressAdapter.notifyDataSetChanged();
 
-                if ((Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0)) {
-                    if (isEditing) {
-                    } else {
-                    }
-                } else {
+                if (Preference.getAddressList(this) == null || Preference.getAddressList(this).size() == 0) {
                     editLocationIcon.setVisibility(View.GONE);
                     deleteLocationIcon.setVisibility(View.GONE);
                 }
@@ -349,10 +345,6 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.I
         if (addressList.size() == 0) {
             editLocationIcon.setVisibility(View.GONE);
             deleteLocationIcon.setVisibility(View.GONE);
-        } else {
-            if (isEditing) {
-            } else {
-            }
         }
         WeatherUtils.refreshAllWidgets(getActivityContext());
         startNotificationServiceIfNeeded();
