@@ -29,7 +29,7 @@ public class RewardAdsHelper implements RewardedVideoAdListener {
     private WeakReference<OnRewardLoadListener> onRewardLoadListener;
     private Context context;
     private RewardedVideoAd rewardedVideoAd;
-    private final int MAX_LOAD_FAIL = 5;
+    static final int MAX_LOAD_FAIL = 5;
     private String DEBUG_DEVICE = null;
     private int numberLoadFail = 0;
 

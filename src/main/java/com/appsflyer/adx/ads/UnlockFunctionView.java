@@ -91,9 +91,9 @@ public class UnlockFunctionView extends RelativeLayout {
 
             @Override
             public void onRewardFailed(int errorCode, int numberReloadFail) {
-                // 5 matches the helper's failure limit: at that point no more rewarded loads will
+                // At the helper's failure limit no more rewarded loads will
                 // happen, so an interstitial is used instead.
-                if (numberReloadFail == 5) {
+                if (numberReloadFail == RewardAdsHelper.MAX_LOAD_FAIL) {
                     final MonsterInterstitialAd interstitialAd = new MonsterInterstitialAd(context);
                     interstitialAd.setMonsterAdListener(new MonsterAdListener() {
                         @Override
