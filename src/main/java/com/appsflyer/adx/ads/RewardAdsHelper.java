@@ -30,7 +30,7 @@ public class RewardAdsHelper implements RewardedVideoAdListener {
     private Context context;
     private RewardedVideoAd rewardedVideoAd;
     static final int MAX_LOAD_FAIL = 5;
-    private String DEBUG_DEVICE = null;
+    private String testDeviceId = null;
     private int numberLoadFail = 0;
 
 
@@ -50,7 +50,7 @@ public class RewardAdsHelper implements RewardedVideoAdListener {
     }
 
     public void addTestDevice(String deviceId) {
-        DEBUG_DEVICE = deviceId;
+        testDeviceId = deviceId;
     }
 
 
@@ -94,7 +94,7 @@ public class RewardAdsHelper implements RewardedVideoAdListener {
         // Loading stops once five consecutive failures are reached; only a successful load resets
         // the counter, so after five failures no further load happens until then.
         if (keyRewardAd != null && numberLoadFail < MAX_LOAD_FAIL) {
-            rewardedVideoAd.loadAd(keyRewardAd, new AdRequest.Builder().addTestDevice(DEBUG_DEVICE).build());
+            rewardedVideoAd.loadAd(keyRewardAd, new AdRequest.Builder().addTestDevice(testDeviceId).build());
         }
 
     }
