@@ -57,14 +57,10 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
     }
 
     public RadarTypeViewHolder createHolder(ViewGroup parent, int viewType) {
-        RadarTypeViewHolder viewHolder = null;
-
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_menu_drop, parent, false);
 
-        viewHolder = new RadarTypeViewHolder(view);
-
-        return viewHolder;
+        return new RadarTypeViewHolder(view);
     }
 
     public void bindHolder(RadarTypeViewHolder viewHolder, int position) {
@@ -115,9 +111,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
         public RadarTypeViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.tv_type_map_radar);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_type_map_radar);
-            container = (ViewGroup) itemView.findViewById(R.id.view_type_radar_item);
+            titleView = itemView.findViewById(R.id.tv_type_map_radar);
+            iconView = itemView.findViewById(R.id.iv_type_map_radar);
+            container = itemView.findViewById(R.id.view_type_radar_item);
         }
     }
 }

@@ -49,16 +49,13 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter<TemperatureCha
     }
 
     public TemperatureViewHolder createHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // Passing parent with attachToRoot false lets the row take layout params from the
         // RecyclerView while leaving the actual attaching to the RecyclerView.
         View view = inflater.inflate(R.layout.item_chart, parent, false);
 
-        viewHolder = new TemperatureViewHolder(view);
-
-        return (TemperatureViewHolder) viewHolder;
+        return new TemperatureViewHolder(view);
     }
 
     public void bindHolder(TemperatureViewHolder viewHolder, int position) {
@@ -134,11 +131,11 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter<TemperatureCha
         public TemperatureViewHolder(View itemView) {
             super(itemView);
 
-            minTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_chart_left);
-            maxTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_chart_right);
-            // The casts require these ids to be two TextViews and a LinearLayout in the layout;
+            minTemperatureView = itemView.findViewById(R.id.tv_temperature_chart_left);
+            maxTemperatureView = itemView.findViewById(R.id.tv_temperature_chart_right);
+            // The fields require these ids to be two TextViews and a LinearLayout in the layout;
             // any other view type throws ClassCastException when the holder is created.
-            barView = (LinearLayout) itemView.findViewById(R.id.ll_temperature_chart);
+            barView = itemView.findViewById(R.id.ll_temperature_chart);
         }
     }
 }
