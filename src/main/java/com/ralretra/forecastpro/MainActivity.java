@@ -306,10 +306,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         startActivityForResult(intent, REQUEST_RADAR);
     }
 
-    public void openWeatherRadar() {
-        openRadarPage();
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -323,14 +319,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
     }
 
-    /** Weather background of the current page; changeBackground is the same under another name. */
+    /** Weather background of the current page. */
     public void setBackgroundRes(int resId) {
         backgroundRes = resId;
         updateBackground();
-    }
-
-    public void changeBackground(int resId) {
-        setBackgroundRes(resId);
     }
 
     /** Shows the weather background when "key_auto_change_bg" is on (default), else the default one. */
@@ -340,10 +332,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     public int getBackgroundResId() {
         return backgroundRes;
-    }
-
-    public int getBackgroundResource() {
-        return getBackgroundResId();
     }
 
     public View getBannerLayout() {

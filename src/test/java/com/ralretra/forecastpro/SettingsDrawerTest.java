@@ -120,7 +120,7 @@ public class SettingsDrawerTest {
         MainActivity main = AppRun.start(next());
         main.sendBroadcast(new Intent("com.ralretra.forecastpro.unlock"));
         ShadowLooper.idleMainLooper();
-        main.openWeatherRadar();
+        main.openRadarPage();
         Activity radar = AppRun.start(next());
         for (int id : new int[]{R.id.tg_lock_screen, R.id.tg_alarm, R.id.tg_notifi_ongoing}) {
             assertTrue(checked(main, id) && checked(radar, id));

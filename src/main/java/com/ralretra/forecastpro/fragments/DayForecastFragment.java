@@ -135,7 +135,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
         // image.
         if (dayList.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setBackgroundRes(R.drawable.bg_search_location);
         } else listView.setVisibility(View.VISIBLE);
         dayAdapter.notifyDataSetChanged();
     }

@@ -128,7 +128,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         listAdapter.notifyDataSetChanged();
         if (hourlyList.size() == 0) {
             hourListView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setBackgroundRes(R.drawable.bg_search_location);
         } else hourListView.setVisibility(View.VISIBLE);
     }
 

@@ -119,8 +119,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             if (getActivity() != null) {
                 // The custom background is applied only when auto-change is on (default true) and
                 // the activity reports a non-zero resource.
-                if (PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true) && ((MainActivity) getActivity()).getBackgroundResource() != 0) {
-                    hourlyLayout.setBackgroundResource(((MainActivity) getActivity()).getBackgroundResource());
+                if (PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true) && ((MainActivity) getActivity()).getBackgroundResId() != 0) {
+                    hourlyLayout.setBackgroundResource(((MainActivity) getActivity()).getBackgroundResId());
                 }
             }
             initViews();
@@ -215,7 +215,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // An empty hourly list hides the list and switches the activity background.
             if (hourlyData.size() == 0) {
                 hourlyList.setVisibility(View.GONE);
-                mainActivity.changeBackground(R.drawable.bg_search_location);
+                mainActivity.setBackgroundRes(R.drawable.bg_search_location);
             } else {
                 hourlyList.setVisibility(View.VISIBLE);
             }

@@ -608,7 +608,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 closeDrawer();
                 // The radar is opened only when the hosting context really is MainActivity.
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).openWeatherRadar();
+                    ((MainActivity) getContext()).openRadarPage();
                 }
                 break;
             case R.id.llRemoveAds:
