@@ -30,7 +30,7 @@ import com.ralretra.forecastpro.activities.radar.view.RadarTypeMenuView;
 import com.ralretra.forecastpro.activities.radar.view.TemperatureRadarView;
 import com.ralretra.forecastpro.base.BaseActivity;
 import com.ralretra.forecastpro.database.PreferenceHelper;
-import com.ralretra.forecastpro.fragments.NavigationDrawerFragment2;
+import com.ralretra.forecastpro.fragments.RadarDrawerFragment;
 import com.ralretra.forecastpro.models.AppSettings;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.radar.RadarType;
@@ -64,7 +64,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     private ImageView previousButton;
     private ViewGroup menuButton;
     private ViewGroup dropMenuContainer;
-    private NavigationDrawerFragment2 navigationMenuFragment;
+    private RadarDrawerFragment navigationMenuFragment;
     private FrameLayout dropMenuFrame;
     private FrameLayout temperatureFrame;
     private RelativeLayout changePageLayout;
@@ -164,7 +164,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         }
         radarTypeText.setText(WindyRadar.getLayerLabel(
                 context, PreferenceHelper.getRadarType(context)));
-        navigationMenuFragment = NavigationDrawerFragment2.newInstance();
+        navigationMenuFragment = RadarDrawerFragment.newInstance();
         WeatherUtils.addFragment(
                 getSupportFragmentManager(),
                 "TAG_NAVIGATION_MENU",

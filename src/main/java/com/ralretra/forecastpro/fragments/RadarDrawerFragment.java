@@ -47,7 +47,11 @@ import com.ralretra.forecastpro.widgets.WidgetProviderTrans;
 
 import java.util.Calendar;
 
-public class NavigationDrawerFragment2 extends BaseWeatherFragment implements View.OnClickListener {
+/**
+ * The radar screen's drawer: the home drawer's rows and settings toggles, with rows reported to a
+ * NavigationListener by screen.
+ */
+public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnClickListener {
 
     private View rootView;
     private LinearLayout notificationSettingLayout;
@@ -81,9 +85,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         }
     };
 
-    public static NavigationDrawerFragment2 newInstance() {
+    public static RadarDrawerFragment newInstance() {
         Bundle args = new Bundle();
-        NavigationDrawerFragment2 fragment = new NavigationDrawerFragment2();
+        RadarDrawerFragment fragment = new RadarDrawerFragment();
         fragment.setArguments(args);
         return fragment;
     }
