@@ -92,7 +92,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public static DrawerLayout drawerLayout;
     public static View drawerView;
 
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     /**
      * Starts at 1, the position the Home row sends; the Location row sends 0. Only navigateTo and
      * the restored Bundle change it.
@@ -209,11 +209,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
         // Casts the host to MainActivity, so any other host throws here. onAttach also requires
         // the host to implement NavigationDrawerCallbacks.
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
 
         // Registered on the same activity reference that onDestroy unregisters from, so the pair
         // stays balanced across the fragment's lifetime.
-        mainActivity2.registerReceiver(unlockReceiver,
+        hostActivity.registerReceiver(unlockReceiver,
                 new IntentFilter("com.ralretra.forecastpro.unlock"));
 
         setHasOptionsMenu(true);
@@ -223,7 +223,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onDestroy() {
         // Must mirror the registration in onCreate. Calling unregister without a prior register
         // throws IllegalArgumentException.
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 
@@ -242,7 +242,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         setupViews();
-        mainActivity2.setDrawerFragment(this);
+        hostActivity.setDrawerFragment(this);
         return rootView;
     }
 
