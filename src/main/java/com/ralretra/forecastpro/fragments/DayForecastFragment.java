@@ -26,6 +26,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
@@ -237,7 +239,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
         xAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
         // The axis range must use the same shift as buildChartData (the highest minimum), or the
         // lines fall outside the visible range. One unit of margin is added above and below so
         // points are not clipped.
@@ -322,9 +324,9 @@ public class DayForecastFragment extends BaseWeatherFragment {
         // The data sets must exist before the loop below can switch them to cubic curves.
         buildChartData(activity, chart, t_max, t_min);
 
-        ((LineData) chart.getData()).setHighlightEnabled(false);
+        chart.getData().setHighlightEnabled(false);
 
-        for (com.github.mikephil.charting.interfaces.datasets.ILineDataSet entry : ((LineData) chart.getData()).getDataSets()) {
+        for (ILineDataSet entry : chart.getData().getDataSets()) {
             LineDataSet set1 = (LineDataSet) entry;
             set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
             set1.setDrawFilled(true);
@@ -356,24 +358,24 @@ public class DayForecastFragment extends BaseWeatherFragment {
         // told its data changed; styling and formatters from the first build are kept, so the
         // label maps captured then are the ones still in use.
         if (chart.getData() != null &&
-                ((LineData) chart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+                chart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
             set1.setValues(entries);
             set2.setValues(entries_);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
             LineDataSet set1;
             set1 = new LineDataSet(entries, "DataSet 1");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setColor(ColorTemplate.getHoloBlue());
             set1.setCircleColor(Color.WHITE);
             set1.setLineWidth(1f);
             set1.setCircleRadius(3f);
             set1.setFillAlpha(65);
-            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setFillColor(ColorTemplate.getHoloBlue());
             set1.setHighLightColor(Color.rgb(244, 117, 117));
             set1.setDrawCircleHole(false);
             set1.setDrawCircles(true);
@@ -405,7 +407,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
             set2.setLineWidth(0.5f);
             set2.setCircleRadius(3f);
             set2.setFillAlpha(65);
-            set2.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set2.setFillColor(ColorTemplate.getHoloBlue());
             set2.setDrawCircleHole(false);
             set2.setHighLightColor(Color.rgb(244, 117, 117));
             set2.setValueFormatter(new IValueFormatter() {
@@ -425,7 +427,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
             // create a data object with the data sets
             LineData data = new LineData(set1, set2);
             data.setValueTextColor(Color.WHITE);
-            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(activity, 6));
+            data.setValueTextSize(UtilsLib.convertDPtoPixel(activity, 6));
 
             // set data
             chart.setData(data);

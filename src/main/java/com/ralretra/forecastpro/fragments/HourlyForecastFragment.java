@@ -21,6 +21,13 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
@@ -224,13 +231,13 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
         chart.setPinchZoom(true);
 
-        com.github.mikephil.charting.components.Legend l = chart.getLegend();
-        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
+        Legend l = chart.getLegend();
+        l.setForm(Legend.LegendForm.CIRCLE);
         l.setTextSize(11f);
         l.setTextColor(Color.WHITE);
-        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.LEFT);
-        l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.HORIZONTAL);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
         l.setDrawInside(false);
         l.setEnabled(false);
 
@@ -241,8 +248,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         xAxis.setDrawAxisLine(true);
         xAxis.setEnabled(false);
 
-        com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
         // The axis top is one degree above the highest shifted temperature. With temperatures
         // 60..68 and a baseline of 60, the shifted values run 0..8 and the maximum becomes 9.
         leftAxis.setAxisMaximum(findMax(subtractValue(yVals_temp, findMax(yVals_temp_normalized))) + 1f);
@@ -254,7 +261,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         leftAxis.setGranularityEnabled(true);
         leftAxis.setEnabled(false);
 
-        com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
         rightAxis.setTextColor(Color.RED);
         rightAxis.setAxisMaximum(50f);
         rightAxis.setAxisMinimum(-10f);
@@ -327,8 +334,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
     private void updateLineStyles(Context context, LineChart chart, float[] yVals_temp, float[] yVals_temp_normalized) {
         buildChartData(context, chart, yVals_temp, yVals_temp_normalized);
-        ((LineData) chart.getData()).setHighlightEnabled(false);
-        for (com.github.mikephil.charting.interfaces.datasets.ILineDataSet set : ((LineData) chart.getData()).getDataSets()) {
+        chart.getData().setHighlightEnabled(false);
+        for (ILineDataSet set : chart.getData().getDataSets()) {
             LineDataSet lineset = (LineDataSet) set;
             lineset.setMode(LineDataSet.Mode.LINEAR);
             lineset.setDrawFilled(true);
@@ -336,7 +343,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     private void buildChartData(Context context, LineChart chart, float[] yVals_temp, final float[] yVals_temp_normalized) {
-        final ArrayList<com.github.mikephil.charting.data.Entry> yVals_temp_primary = new ArrayList<com.github.mikephil.charting.data.Entry>();
+        final ArrayList<Entry> yVals_temp_primary = new ArrayList<Entry>();
         // Both series are shifted down by the baseline, which is the lowest temperature. For 60,
         // 64 and 68 the plotted values become 0, 4 and 8, and the baseline plots at 0.
         float yVals_parsed_temp_normalized[] = subtractValue(yVals_temp_normalized, findMax(yVals_temp_normalized));
@@ -347,35 +354,35 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         final Map<Float, Float> hashmap_temp_primary = new HashMap<>();
         for (int i = 0; i < yVals_parsed_temp_normalized.length; i++) {
             hashmap_temp.put(yVals_parsed_temp_normalized[i], yVals_temp_normalized[i]);
-            yVals_temp_primary.add(new com.github.mikephil.charting.data.Entry(i, yVals_parsed_temp_normalized[i]));
+            yVals_temp_primary.add(new Entry(i, yVals_parsed_temp_normalized[i]));
         }
 
-        final ArrayList<com.github.mikephil.charting.data.Entry> yVals_temp_secondary = new ArrayList<com.github.mikephil.charting.data.Entry>();
+        final ArrayList<Entry> yVals_temp_secondary = new ArrayList<Entry>();
         for (int i = 0; i < yVals_parsed_temp.length; i++) {
             hashmap_temp_primary.put(yVals_parsed_temp[i], yVals_temp[i]);
-            yVals_temp_secondary.add(new com.github.mikephil.charting.data.Entry(i, yVals_parsed_temp[i]));
+            yVals_temp_secondary.add(new Entry(i, yVals_parsed_temp[i]));
         }
         LineDataSet set1, set2;
         // When the chart already holds data, only the entries of sets 0 and 1 are replaced and the
         // chart is told to refresh. Styling and label formatters from the first build are kept,
         // but the formatters still read the maps captured at that time.
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
 
-            set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-            set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
             set1.setValues(yVals_temp_primary);
             set2.setValues(yVals_temp_secondary);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             set1 = new LineDataSet(yVals_temp_primary, "DataSet 1");
-            set1.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
-            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setColor(ColorTemplate.getHoloBlue());
             set1.setCircleColor(Color.WHITE);
             set1.setLineWidth(1f);
             set1.setCircleRadius(3f);
             set1.setFillAlpha(65);
-            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setFillColor(ColorTemplate.getHoloBlue());
             set1.setHighLightColor(Color.rgb(244, 117, 117));
             set1.setDrawCircleHole(false);
 
@@ -383,9 +390,9 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             set1.setDrawValues(false);
             set1.setHighlightEnabled(false);
 
-            set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
+            set1.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String temp = "";
                     try {
                         // Looks up the original rounded temperature by the exact plotted float. If
@@ -400,18 +407,18 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             });
 
             set2 = new LineDataSet(yVals_temp_secondary, "DataSet 2");
-            set2.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
             set2.setColor(Color.YELLOW);
             set2.setCircleColor(Color.WHITE);
             set2.setLineWidth(0.5f);
             set2.setCircleRadius(3f);
             set2.setFillAlpha(65);
-            set2.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set2.setFillColor(ColorTemplate.getHoloBlue());
             set2.setDrawCircleHole(false);
             set2.setHighLightColor(Color.rgb(244, 117, 117));
-            set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
+            set2.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String temp = "";
                     try {
                         // Same lookup for the temperature line. The shifted values are whole
@@ -427,7 +434,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             LineData data = new LineData(set1, set2);
 
             data.setValueTextColor(Color.WHITE);
-            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextSize(UtilsLib.convertDPtoPixel(context, 6));
             chart.setData(data);
         }
     }

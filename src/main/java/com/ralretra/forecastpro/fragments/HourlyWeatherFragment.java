@@ -20,6 +20,14 @@ import android.widget.TextView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
@@ -308,13 +316,13 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         mChart.setDrawGridBackground(false);
         mChart.setHighlightPerDragEnabled(true);
         mChart.setPinchZoom(true);
-        com.github.mikephil.charting.components.Legend l = mChart.getLegend();
-        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
+        Legend l = mChart.getLegend();
+        l.setForm(Legend.LegendForm.CIRCLE);
         l.setTextSize(11f);
         l.setTextColor(Color.WHITE);
-        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.LEFT);
-        l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.HORIZONTAL);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
         l.setDrawInside(false);
         l.setEnabled(false);
         XAxis xAxis = mChart.getXAxis();
@@ -323,8 +331,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(true);
         xAxis.setEnabled(false);
-        com.github.mikephil.charting.components.YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
         // The axis runs on values shifted so the baseline is 0: with temperatures 12..20 the top
         // is 20 - 12 + 1 = 9 and the bottom is 0 - 1 = -1.
         leftAxis.setAxisMaximum(maxValue(subtractValue(xData, maxValue(baseLine))) + 1);
@@ -332,7 +340,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         leftAxis.setDrawGridLines(false);
         leftAxis.setGranularityEnabled(true);
         leftAxis.setEnabled(false);
-        com.github.mikephil.charting.components.YAxis rightAxis = mChart.getAxisRight();
+        YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setTextColor(Color.RED);
         rightAxis.setAxisMaximum(50.0f);
         rightAxis.setAxisMinimum(-10.0f);
@@ -401,16 +409,16 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private void prepareChartData(Context mContext, LineChart mChart, float[] xData, float[] baseLine) {
         fillChartDataSets(mContext, mChart, xData, baseLine);
-        ((LineData) mChart.getData()).setHighlightEnabled(false);
-        for (com.github.mikephil.charting.interfaces.datasets.ILineDataSet iSet : ((LineData) mChart.getData()).getDataSets()) {
-            com.github.mikephil.charting.data.LineDataSet set = (com.github.mikephil.charting.data.LineDataSet) iSet;
-            set.setMode(com.github.mikephil.charting.data.LineDataSet.Mode.LINEAR);
+        mChart.getData().setHighlightEnabled(false);
+        for (ILineDataSet iSet : mChart.getData().getDataSets()) {
+            LineDataSet set = (LineDataSet) iSet;
+            set.setMode(LineDataSet.Mode.LINEAR);
             set.setDrawFilled(true);
         }
     }
 
     private void fillChartDataSets(Context mContext, LineChart mChart, float[] xData, float[] baseLine) {
-        ArrayList<com.github.mikephil.charting.data.Entry> baseLineWeights;
+        ArrayList<Entry> baseLineWeights;
         // Both series are shifted by the baseline value so the chart plots differences from the
         // minimum.
         float[] chartBaseLine = subtractValue(baseLine, maxValue(baseLine));
@@ -418,46 +426,46 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         // Map the shifted chart values back to the real temperatures for the labels
         final Map baseLineMap = new HashMap();
         final Map tempMap = new HashMap();
-        baseLineWeights = new ArrayList<com.github.mikephil.charting.data.Entry>();
+        baseLineWeights = new ArrayList<Entry>();
         for (int i = 0; i < chartBaseLine.length; i++) {
             baseLineMap.put(chartBaseLine[i], baseLine[i]);
-            baseLineWeights.add(new com.github.mikephil.charting.data.Entry(i, chartBaseLine[i]));
+            baseLineWeights.add(new Entry(i, chartBaseLine[i]));
         }
-        ArrayList<com.github.mikephil.charting.data.Entry> tempWeights = new ArrayList<com.github.mikephil.charting.data.Entry>();
+        ArrayList<Entry> tempWeights = new ArrayList<Entry>();
         for (int i = 0; i < chartTemp.length; i++) {
             tempMap.put(chartTemp[i], xData[i]);
-            tempWeights.add(new com.github.mikephil.charting.data.Entry(i, chartTemp[i]));
+            tempWeights.add(new Entry(i, chartTemp[i]));
         }
         // Existing chart data is updated in place; this assumes it holds the two sets created in
         // the else branch, at indexes 0 and 1.
         if (mChart.getData() != null &&
-                ((LineData) mChart.getData()).getDataSetCount() > 0) {
-            com.github.mikephil.charting.data.LineDataSet set1 = (com.github.mikephil.charting.data.LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0);
-            com.github.mikephil.charting.data.LineDataSet set2 = (com.github.mikephil.charting.data.LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(1);
+                mChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) mChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) mChart.getData().getDataSetByIndex(1);
             set1.setValues(baseLineWeights);
             set2.setValues(tempWeights);
-            ((LineData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
         } else {
 
 
-            com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(baseLineWeights, "DataSet 1");
-            set1.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
-            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            LineDataSet set1 = new LineDataSet(baseLineWeights, "DataSet 1");
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setColor(ColorTemplate.getHoloBlue());
             set1.setCircleColor(Color.WHITE);
             set1.setLineWidth(1f);
             set1.setCircleRadius(3f);
             set1.setFillAlpha(65);
-            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setFillColor(ColorTemplate.getHoloBlue());
             set1.setHighLightColor(Color.rgb(244, 117, 117));
             set1.setDrawCircleHole(false);
             set1.setDrawCircles(false);
             set1.setDrawValues(false);
             set1.setHighlightEnabled(false);
 
-            set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
+            set1.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String result;
                     try {
                         result = ((Float) baseLineMap.get(value)).intValue() + "\u00b0";
@@ -469,19 +477,19 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 }
             });
 
-            com.github.mikephil.charting.data.LineDataSet set2 = new com.github.mikephil.charting.data.LineDataSet(tempWeights, "DataSet 2");
-            set2.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+            LineDataSet set2 = new LineDataSet(tempWeights, "DataSet 2");
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
             set2.setColor(Color.YELLOW);
             set2.setCircleColor(Color.WHITE);
             set2.setLineWidth(0.5f);
             set2.setCircleRadius(3f);
             set2.setFillAlpha(65);
-            set2.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set2.setFillColor(ColorTemplate.getHoloBlue());
             set2.setDrawCircleHole(false);
             set2.setHighLightColor(Color.rgb(244, 117, 117));
-            set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
+            set2.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String result;
                     try {
                         result = ((Float) tempMap.get(value)).intValue() + "\u00b0";
@@ -496,7 +504,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
             LineData data = new LineData(set1, set2);
             data.setValueTextColor(Color.WHITE);
-            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(mContext, 6));
+            data.setValueTextSize(UtilsLib.convertDPtoPixel(mContext, 6));
             mChart.setData(data);
         }
     }

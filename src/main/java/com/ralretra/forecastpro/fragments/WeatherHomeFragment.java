@@ -36,6 +36,10 @@ import com.android.volley.VolleyError;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
@@ -959,13 +963,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * the line for the fill. For example, values from 10 to 20 give an axis from 5 to 22. A sorted
      * copy is used so the caller's order is kept.
      */
-    private void setAxisRange(ArrayList<Integer> list, com.github.mikephil.charting.components.YAxis axis) {
+    private void setAxisRange(ArrayList<Integer> list, YAxis axis) {
         ArrayList<Integer> valueData = new ArrayList<>(list);
         Collections.sort(valueData);
         if (valueData.isEmpty())
             return;
-        axis.setAxisMaximum((float) (valueData.get(valueData.size() - 1) + 2));
-        axis.setAxisMinimum((float) (valueData.get(0) - 5));
+        axis.setAxisMaximum(valueData.get(valueData.size() - 1) + 2);
+        axis.setAxisMinimum(valueData.get(0) - 5);
     }
 
     public void initHourlyChart(ArrayList<Integer> list) {
@@ -1004,26 +1008,26 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
 
     public void setHourlyChartData(ArrayList<Integer> values) {
-        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
+        YAxis leftAxis = hourlyChart.getAxisLeft();
         setAxisRange(values, leftAxis);
         leftAxis.setDrawGridLines(false);
         leftAxis.setDrawAxisLine(false);
         leftAxis.setEnabled(false);
-        com.github.mikephil.charting.components.YAxis rightAxis = hourlyChart.getAxisRight();
+        YAxis rightAxis = hourlyChart.getAxisRight();
         rightAxis.setEnabled(false);
-        ArrayList<com.github.mikephil.charting.data.Entry> yVals = new ArrayList<>();
+        ArrayList<Entry> yVals = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
             float val = (float) values.get(i);
-            com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(i, val, null);
+            Entry entry = new Entry(i, val, null);
             yVals.add(entry);
         }
 
         // An existing data set is reused and its entries are replaced, rather than a new set being
         // built. This keeps the styling and marker set on the first build.
-        if (hourlyChart.getData() != null && ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set = (LineDataSet) ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetByIndex(0);
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet set = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
             set.setValues(yVals);
-            ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             // create a dataset
@@ -1031,7 +1035,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             set1.setDrawCircles(false);
             set1.setDrawFilled(true);
 
-            set1.setColor((Color.parseColor("#ead709")));
+            set1.setColor(Color.parseColor("#ead709"));
 
             set1.setLineWidth(2f);
             set1.setValueTextSize(14f);
@@ -1049,11 +1053,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 set1.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
-            com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(dataSets);
+            LineData data = new LineData(dataSets);
             data.setHighlightEnabled(false);
 
             // set data
