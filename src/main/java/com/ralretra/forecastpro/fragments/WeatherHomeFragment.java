@@ -44,7 +44,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
-import com.ralretra.forecastpro.custom.ChartMarkerView;
+import com.ralretra.forecastpro.custom.DegreeValueFormatter;
 import com.ralretra.forecastpro.custom.view.CircularSeekBar;
 import com.ralretra.forecastpro.database.ApplicationModules;
 import com.ralretra.forecastpro.database.Preference;
@@ -1042,7 +1042,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             set1.setValueTextColor(Color.WHITE);
 
             //Set marker
-            set1.setValueFormatter(new ChartMarkerView(getContext()));
+            set1.setValueFormatter(new DegreeValueFormatter(getContext()));
 
             // set color of filled area
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {

@@ -9,9 +9,9 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 /**
  * Labels each point of the hourly temperature line with its rounded value and a degree sign.
  */
-public class ChartMarkerView implements IValueFormatter {
+public class DegreeValueFormatter implements IValueFormatter {
 
-    public ChartMarkerView(Context context) {
+    public DegreeValueFormatter(Context context) {
     }
 
     @Override
