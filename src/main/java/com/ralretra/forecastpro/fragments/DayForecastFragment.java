@@ -52,7 +52,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
     private RelativeLayout mainView;
     private TextView addressText;
     private HourlyDetailsAdapter dayAdapter;
-    private DailyAdapter hourlyAdapter;
+    private DailyAdapter dailyAdapter;
 
     // data
     private String timezone;
@@ -174,30 +174,30 @@ public class DayForecastFragment extends BaseWeatherFragment {
     private void setupHourlyList(Activity activity, RecyclerView rv, ArrayList<DataDay> dayList) {
         // The strip reuses the same dayList as the list below, so both show the same days in the
         // same order.
-        hourlyAdapter = new DailyAdapter(activity, dayList, timezone, null);
+        dailyAdapter = new DailyAdapter(activity, dayList, timezone, null);
         rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         rv.setItemAnimator(new DefaultItemAnimator());
-        rv.setAdapter(hourlyAdapter);
-        hourlyAdapter.notifyDataSetChanged();
+        rv.setAdapter(dailyAdapter);
+        dailyAdapter.notifyDataSetChanged();
     }
 
-    private void fillChart(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> hourlyData, boolean isFahrenheit) {
+    private void fillChart(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> days, boolean isFahrenheit) {
         // Arrays follow the day list length; with an empty list maxOf and minOf later read index 0
         // and throw, so initViews calls this only when at least one day is present.
-        float t_max[] = new float[hourlyData.size()];
-        float t_min[] = new float[hourlyData.size()];
+        float t_max[] = new float[days.size()];
+        float t_min[] = new float[days.size()];
         if (isFahrenheit) {
-            for (int i = 0; i < hourlyData.size(); i++) {
+            for (int i = 0; i < days.size(); i++) {
                 // Values arrive in Fahrenheit and are rounded to whole degrees in both branches so
                 // labels show integers.
-                t_max[i] = Math.round(hourlyData.get(i).getTemperatureMax());
-                t_min[i] = Math.round(hourlyData.get(i).getTemperatureMin());
+                t_max[i] = Math.round(days.get(i).getTemperatureMax());
+                t_min[i] = Math.round(days.get(i).getTemperatureMin());
             }
         } else {
-            for (int i = 0; i < hourlyData.size(); i++) {
+            for (int i = 0; i < days.size(); i++) {
                 // Convert to celsius Here
-                t_max[i] = Math.round(WeatherUtils.fahrenheitToCelsius(hourlyData.get(i).getTemperatureMax()));
-                t_min[i] = Math.round(WeatherUtils.fahrenheitToCelsius(hourlyData.get(i).getTemperatureMin()));
+                t_max[i] = Math.round(WeatherUtils.fahrenheitToCelsius(days.get(i).getTemperatureMax()));
+                t_min[i] = Math.round(WeatherUtils.fahrenheitToCelsius(days.get(i).getTemperatureMin()));
             }
         }
         styleChart(activity, chart, chartContainer, rv, t_max, t_min);
@@ -334,25 +334,24 @@ public class DayForecastFragment extends BaseWeatherFragment {
     }
 
     private void buildChartData(Activity activity, LineChart chart, final float t_max[], final float t_min[]) {
-        ArrayList<Entry> entries = new ArrayList<Entry>();
-        float maxTemps[] = subtractOffset(t_min, maxOf(t_min));
-        // The names are swapped: maxTemps holds the shifted minimums and minTemps the shifted
-        // maximums. Both are shifted by the highest minimum so the two lines share one baseline,
+        ArrayList<Entry> minEntries = new ArrayList<Entry>();
+        float shiftedMins[] = subtractOffset(t_min, maxOf(t_min));
+        // Both are shifted by the highest minimum so the two lines share one baseline,
         // e.g. mins {10,14}, maxes {20,22} give {-4,0} and {6,8}.
-        float minTemps[] = subtractOffset(t_max, maxOf(t_min));
+        float shiftedMaxes[] = subtractOffset(t_max, maxOf(t_min));
         final Map<Float, Float> minLabels = new HashMap<Float, Float>();
         final Map<Float, Float> maxLabels = new HashMap<Float, Float>();
-        for (int i = 0; i < maxTemps.length; i++) {
+        for (int i = 0; i < shiftedMins.length; i++) {
             // Each shifted value maps back to the real temperature for the label. Two days with
             // the same shifted value share one key, and the formatter then shows the last real
             // value stored for it.
-            minLabels.put(maxTemps[i], t_min[i]);
-            entries.add(new Entry(i, maxTemps[i]));
+            minLabels.put(shiftedMins[i], t_min[i]);
+            minEntries.add(new Entry(i, shiftedMins[i]));
         }
-        ArrayList<Entry> entries_ = new ArrayList<Entry>();
-        for (int i = 0; i < minTemps.length; i++) {
-            maxLabels.put(minTemps[i], t_max[i]);
-            entries_.add(new Entry(i, minTemps[i]));
+        ArrayList<Entry> maxEntries = new ArrayList<Entry>();
+        for (int i = 0; i < shiftedMaxes.length; i++) {
+            maxLabels.put(shiftedMaxes[i], t_max[i]);
+            maxEntries.add(new Entry(i, shiftedMaxes[i]));
         }
         // When the chart already has data sets, only their entries are swapped in and the chart is
         // told its data changed; styling and formatters from the first build are kept, so the
@@ -361,14 +360,14 @@ public class DayForecastFragment extends BaseWeatherFragment {
                 chart.getData().getDataSetCount() > 0) {
             LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
             LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
-            set1.setValues(entries);
-            set2.setValues(entries_);
+            set1.setValues(minEntries);
+            set2.setValues(maxEntries);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
             LineDataSet set1;
-            set1 = new LineDataSet(entries, "DataSet 1");
+            set1 = new LineDataSet(minEntries, "DataSet 1");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
             set1.setColor(ColorTemplate.getHoloBlue());
             set1.setCircleColor(Color.WHITE);
@@ -400,7 +399,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
 
 
             // create a dataset and give it a type
-            LineDataSet set2 = new LineDataSet(entries_, "DataSet 2");
+            LineDataSet set2 = new LineDataSet(maxEntries, "DataSet 2");
             set2.setAxisDependency(YAxis.AxisDependency.LEFT);
             set2.setColor(Color.YELLOW);
             set2.setCircleColor(Color.WHITE);
