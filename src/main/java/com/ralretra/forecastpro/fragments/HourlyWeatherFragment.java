@@ -210,12 +210,6 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rvHour);
             LineChart mLineChart = (LineChart) v.findViewById(R.id.chart_hour);
             LinearLayout mLineChartWrapper=(LinearLayout)v.findViewById(R.id.chart_hour_wrapper);
-            ArrayList dataChart = new ArrayList();
-            // Takes up to 24 hourly entries; dataChart itself is never used afterwards.
-            for (int i = 0; i < Math.min(24, hourlyData.size()); i++) {
-                dataChart.add(hourlyData.get(i));
-
-            }
             // The chart needs at least one hour; an empty list is hidden below.
             if (hourlyData.size() > 0)
                 setupChart(getActivity(), mLineChart,mLineChartWrapper, recyclerView, hourlyData, timeOffset, isFahrenheit(), isTimeFormat12H());
