@@ -226,8 +226,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 
     @Override
-    public void onSuccess2(RequestType requestType, String responseString, String url) {
-        super.onSuccess2(requestType, responseString, url);
+    public void onSuccess2(RequestType requestType, String responseString, String extra) {
+        super.onSuccess2(requestType, responseString, extra);
         progressBar.setVisibility(View.GONE);
         WeatherEntity entity;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
