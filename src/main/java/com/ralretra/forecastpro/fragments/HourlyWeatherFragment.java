@@ -384,12 +384,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     private float minValue(float[] data) {
-        float max = data[0];
+        float min = data[0];
         for (int i = 0; i < data.length; i++) {
-            if (data[i] <= max)
-                max = data[i];
+            if (data[i] <= min)
+                min = data[i];
         }
-        return max;
+        return min;
     }
 
     private float[] subtractValue(float[] data, float value) {
