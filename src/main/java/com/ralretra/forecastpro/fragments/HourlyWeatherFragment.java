@@ -509,11 +509,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         return viewItem;
     }
 
-    private int measureWidth(View frameLayout) {
-        // measure(0, 0) passes UNSPECIFIED specs, so this is the view's natural width, not its
-        // laid-out width.
-        frameLayout.measure(0, 0); //must call measure!
-        return frameLayout.getMeasuredWidth();
+    private int measureWidth(View view) {
+        // UNSPECIFIED specs give the view's natural width, not its laid-out width.
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED); //must call measure!
+        return view.getMeasuredWidth();
     }
 
 
