@@ -280,7 +280,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         float[] baseLine = new float[data.size()];
         if (isFahrenheit) {
             for (int i = 0; i < data.size(); i++) {
-                temp[i] = (float) Math.round(data.get(i).getTemperature());
+                temp[i] = Math.round(data.get(i).getTemperature());
             }
 
             for (int i = 0; i < temp.length; i++) {
@@ -290,7 +290,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             }
         } else {
             for (int i = 0; i < data.size(); i++) {
-                temp[i] = (float) Math.round(WeatherUtils.fahrenheitToCelsius(data.get(i).getTemperature()));
+                temp[i] = Math.round(WeatherUtils.fahrenheitToCelsius(data.get(i).getTemperature()));
             }
 
             for (int i = 0; i < temp.length; i++) {
@@ -418,8 +418,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         float[] chartBaseLine = subtractValue(baseLine, maxValue(baseLine));
         float[] chartTemp = subtractValue(xData, maxValue(baseLine));
         // Map the shifted chart values back to the real temperatures for the labels
-        final Map baseLineMap = new HashMap();
-        final Map tempMap = new HashMap();
+        final Map<Float, Float> baseLineMap = new HashMap<>();
+        final Map<Float, Float> tempMap = new HashMap<>();
         baseLineWeights = new ArrayList<Entry>();
         for (int i = 0; i < chartBaseLine.length; i++) {
             baseLineMap.put(chartBaseLine[i], baseLine[i]);
@@ -462,7 +462,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String result;
                     try {
-                        result = ((Float) baseLineMap.get(value)).intValue() + "\u00b0";
+                        result = baseLineMap.get(value).intValue() + "\u00b0";
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = "";
@@ -486,7 +486,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String result;
                     try {
-                        result = ((Float) tempMap.get(value)).intValue() + "\u00b0";
+                        result = tempMap.get(value).intValue() + "\u00b0";
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = "";
@@ -505,8 +505,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private View inflateView(Context mContext, int layout) {
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View viewItem = layoutInflater.inflate(layout, null);
-        return viewItem;
+        return layoutInflater.inflate(layout, null);
     }
 
     private int measureWidth(View view) {
