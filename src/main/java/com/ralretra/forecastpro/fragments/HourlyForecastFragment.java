@@ -171,9 +171,9 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         listAdapter.notifyDataSetChanged();
     }
 
-    private void setupCharts(Activity activity, LineChart line_chart_humidity, LinearLayout chart_hour_wrapper, final RecyclerView recyclerView, ArrayList<DataHour> hourDetails, int offset, boolean isFahrenheit, boolean isTimeFormat12H) {
+    private void setupCharts(Activity activity, LineChart chart, LinearLayout chart_hour_wrapper, final RecyclerView recyclerView, ArrayList<DataHour> hourDetails, int offset, boolean isFahrenheit, boolean isTimeFormat12H) {
         setupHourlyList(activity, recyclerView, hourDetails, offset, isFahrenheit, isTimeFormat12H);
-        setupChartData(activity, line_chart_humidity, recyclerView, chart_hour_wrapper, hourDetails, isFahrenheit);
+        setupChartData(activity, chart, recyclerView, chart_hour_wrapper, hourDetails, isFahrenheit);
     }
 
     private void setupHourlyList(Context context, final RecyclerView recyclerView, ArrayList<DataHour> hourDetails, int offset, boolean isFahrenheit, boolean isTimeFormat12H) {
@@ -343,24 +343,24 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     private void buildChartData(Context context, LineChart chart, float[] yVals_temp, final float[] yVals_temp_normalized) {
-        final ArrayList<Entry> yVals_temp_primary = new ArrayList<Entry>();
+        final ArrayList<Entry> baseLineEntries = new ArrayList<Entry>();
         // Both series are shifted down by the baseline, which is the lowest temperature. For 60,
         // 64 and 68 the plotted values become 0, 4 and 8, and the baseline plots at 0.
         float yVals_parsed_temp_normalized[] = subtractValue(yVals_temp_normalized, findMax(yVals_temp_normalized));
         float yVals_parsed_temp[] = subtractValue(yVals_temp, findMax(yVals_temp_normalized));
 
         // Shifted chart values mapped back to the original temperatures for the labels
-        final Map<Float, Float> hashmap_temp = new HashMap<>();
-        final Map<Float, Float> hashmap_temp_primary = new HashMap<>();
+        final Map<Float, Float> baseLineLabels = new HashMap<>();
+        final Map<Float, Float> tempLabels = new HashMap<>();
         for (int i = 0; i < yVals_parsed_temp_normalized.length; i++) {
-            hashmap_temp.put(yVals_parsed_temp_normalized[i], yVals_temp_normalized[i]);
-            yVals_temp_primary.add(new Entry(i, yVals_parsed_temp_normalized[i]));
+            baseLineLabels.put(yVals_parsed_temp_normalized[i], yVals_temp_normalized[i]);
+            baseLineEntries.add(new Entry(i, yVals_parsed_temp_normalized[i]));
         }
 
-        final ArrayList<Entry> yVals_temp_secondary = new ArrayList<Entry>();
+        final ArrayList<Entry> tempEntries = new ArrayList<Entry>();
         for (int i = 0; i < yVals_parsed_temp.length; i++) {
-            hashmap_temp_primary.put(yVals_parsed_temp[i], yVals_temp[i]);
-            yVals_temp_secondary.add(new Entry(i, yVals_parsed_temp[i]));
+            tempLabels.put(yVals_parsed_temp[i], yVals_temp[i]);
+            tempEntries.add(new Entry(i, yVals_parsed_temp[i]));
         }
         LineDataSet set1, set2;
         // When the chart already holds data, only the entries of sets 0 and 1 are replaced and the
@@ -370,12 +370,12 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
             set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
             set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
-            set1.setValues(yVals_temp_primary);
-            set2.setValues(yVals_temp_secondary);
+            set1.setValues(baseLineEntries);
+            set2.setValues(tempEntries);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
-            set1 = new LineDataSet(yVals_temp_primary, "DataSet 1");
+            set1 = new LineDataSet(baseLineEntries, "DataSet 1");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
             set1.setColor(ColorTemplate.getHoloBlue());
             set1.setCircleColor(Color.WHITE);
@@ -398,7 +398,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                         // Looks up the original rounded temperature by the exact plotted float. If
                         // the value is not found, unboxing null throws, the exception is caught,
                         // and the label is left empty instead of crashing the draw.
-                        temp = ((int) (float) hashmap_temp.get(value)) + "\u00B0";
+                        temp = ((int) (float) baseLineLabels.get(value)) + "\u00B0";
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -406,7 +406,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                 }
             });
 
-            set2 = new LineDataSet(yVals_temp_secondary, "DataSet 2");
+            set2 = new LineDataSet(tempEntries, "DataSet 2");
             set2.setAxisDependency(YAxis.AxisDependency.LEFT);
             set2.setColor(Color.YELLOW);
             set2.setCircleColor(Color.WHITE);
@@ -423,7 +423,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                     try {
                         // Same lookup for the temperature line. The shifted values are whole
                         // numbers minus a whole number, so the float keys match exactly.
-                        temp = ((int) (float) hashmap_temp_primary.get(value)) + "\u00B0";
+                        temp = ((int) (float) tempLabels.get(value)) + "\u00B0";
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
