@@ -14,9 +14,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,10 +57,6 @@ import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
 import com.ralretra.forecastpro.weather.SettingsChangeListener;
 import com.ralretra.forecastpro.weather.WeatherSettings;
-import com.ralretra.forecastpro.widgets.KWidgetProvider;
-import com.ralretra.forecastpro.widgets.NewWidgetProviderTrans;
-import com.ralretra.forecastpro.widgets.WidgetProvider;
-import com.ralretra.forecastpro.widgets.WidgetProviderTrans;
 
 import java.util.Calendar;
 

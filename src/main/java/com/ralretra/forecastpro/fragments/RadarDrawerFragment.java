@@ -2,9 +2,7 @@ package com.ralretra.forecastpro.fragments;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,10 +38,6 @@ import com.ralretra.forecastpro.service.AlarmService;
 import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
 import com.ralretra.forecastpro.weather.Globals;
-import com.ralretra.forecastpro.widgets.KWidgetProvider;
-import com.ralretra.forecastpro.widgets.NewWidgetProviderTrans;
-import com.ralretra.forecastpro.widgets.WidgetProvider;
-import com.ralretra.forecastpro.widgets.WidgetProviderTrans;
 
 import java.util.Calendar;
 
