@@ -338,10 +338,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // Stored as JSON and read back through a Gson TypeToken. When nothing has been stored, a
         // default Settings object takes its place.
-        Settings getSettings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
         }.getType(), getContext());
-        if (getSettings == null) {
-            getSettings = new Settings();
+        if (settings == null) {
+            settings = new Settings();
         }
         // Chooses where the initial toggle states come from. It also controls whether the unit
         // toggles save anything: with it false, those toggles still flip on screen, but their
@@ -367,12 +367,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // The third argument is the default, so a missing key shows auto-background as on.
             autoBgToggle.setChecked(PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true));
         } else {
-            timeFormatToggle.setChecked(getSettings.isTimeFormat12);
-            temperatureToggle.setChecked(getSettings.isTemperatureF);
-            distanceToggle.setChecked(getSettings.isDistanceKm);
-            dailyNotificationToggle.setChecked(getSettings.isDailyNotification);
-            ongoingNotificationToggle.setChecked(getSettings.isOngoingNotification);
-            lockScreenToggle.setChecked(getSettings.isLockScreen);
+            timeFormatToggle.setChecked(settings.isTimeFormat12);
+            temperatureToggle.setChecked(settings.isTemperatureF);
+            distanceToggle.setChecked(settings.isDistanceKm);
+            dailyNotificationToggle.setChecked(settings.isDailyNotification);
+            ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
+            lockScreenToggle.setChecked(settings.isLockScreen);
         }
         // Saves the unit as the string "true" or "false". If the ongoing notification is active,
         // it cancels the repeating alarm and clears the notification, then reschedules, so
@@ -621,9 +621,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 closeDrawer();
                 // The subject is feedback_mail_sub_str, a space, the literal, and then
                 // version_code with no separator between them.
-                String str = getString(R.string.feedback_mail_sub_str) + " " + "bggraph" + getString(R.string.version_code);
-                String str2 = getString(R.string.feedback_hint_str);
-                com.chanel.lib.FeedbackMailer.sendMail(getContext(), WeatherSettings.FEEDBACK_EMAIL, str, str2);
+                String subject = getString(R.string.feedback_mail_sub_str) + " " + "bggraph" + getString(R.string.version_code);
+                String hint = getString(R.string.feedback_hint_str);
+                com.chanel.lib.FeedbackMailer.sendMail(getContext(), WeatherSettings.FEEDBACK_EMAIL, subject, hint);
                 break;
             }
             case R.id.llReportProblem: {
