@@ -401,7 +401,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         weatherScrollView = (ScrollView) rootView.findViewById(R.id.scrollWeather);
         adsScrollView = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
 
-        assert (mainActivity) != null;
+        assert mainActivity != null;
         typeTimeText = (TextView) rootView.findViewById(R.id.tv_type_time);
         dateText = (TextView) rootView.findViewById(R.id.tvDate);
         hourText = (TextView) rootView.findViewById(R.id.tvHour);
@@ -455,7 +455,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             public void onGlobalLayout() {
                 layoutParent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int width = layoutParent.getMeasuredWidth();
-                int height = layoutParent.getMeasuredHeight();
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutParent.getLayoutParams();
                 layoutParams.height = width;
                 layoutParent.setLayoutParams(layoutParams);
@@ -712,7 +711,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         updateDailyList();
         windText.setText(WeatherUtils.getWindDirectionCode(currently.getWindBearing(), getContext()));
 
-        String windDir = WeatherUtils.getWindDirectionName(currently.getWindBearing(), getContext());
         precipTypeIcon.setImageResource(WeatherUtils.getMaxIconRes(currently.getIcon()));
         mainActivity.setBackgroundRes(WeatherUtils.getBackgroundRes(currently.getIcon()));
 
