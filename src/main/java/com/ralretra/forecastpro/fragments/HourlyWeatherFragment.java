@@ -301,7 +301,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         mChart.setVisibility(View.VISIBLE);
     }
 
-    private void configureChart(Activity mActivity, LineChart mChart, RecyclerView recycler, LinearLayout mLineChartWrapper,float[] xData, float[] baseLine) {
+    private void configureChart(Activity mActivity, LineChart mChart, RecyclerView recycler, LinearLayout mLineChartWrapper,float[] temps, float[] baseLine) {
         mChart.getDescription().setEnabled(false);
         mChart.setTouchEnabled(true);
         mChart.setDragDecelerationFrictionCoef(0.9f);
@@ -329,7 +329,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         leftAxis.setTextColor(ColorTemplate.getHoloBlue());
         // The axis runs on values shifted so the baseline is 0: with temperatures 12..20 the top
         // is 20 - 12 + 1 = 9 and the bottom is 0 - 1 = -1.
-        leftAxis.setAxisMaximum(maxValue(subtractValue(xData, maxValue(baseLine))) + 1);
+        leftAxis.setAxisMaximum(maxValue(subtractValue(temps, maxValue(baseLine))) + 1);
         leftAxis.setAxisMinimum(minValue(subtractValue(baseLine, maxValue(baseLine))) - 1);
         leftAxis.setDrawGridLines(false);
         leftAxis.setGranularityEnabled(true);
@@ -368,7 +368,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         mChart.setScaleYEnabled(false);
         mChart.setScaleXEnabled(false);
         mChart.invalidate();
-        prepareChartData(mActivity, mChart, xData, baseLine);
+        prepareChartData(mActivity, mChart, temps, baseLine);
     }
 
     /**
@@ -401,8 +401,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         return newData;
     }
 
-    private void prepareChartData(Context mContext, LineChart mChart, float[] xData, float[] baseLine) {
-        fillChartDataSets(mContext, mChart, xData, baseLine);
+    private void prepareChartData(Context mContext, LineChart mChart, float[] temps, float[] baseLine) {
+        fillChartDataSets(mContext, mChart, temps, baseLine);
         mChart.getData().setHighlightEnabled(false);
         for (ILineDataSet iSet : mChart.getData().getDataSets()) {
             LineDataSet set = (LineDataSet) iSet;
@@ -411,12 +411,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         }
     }
 
-    private void fillChartDataSets(Context mContext, LineChart mChart, float[] xData, float[] baseLine) {
+    private void fillChartDataSets(Context mContext, LineChart mChart, float[] temps, float[] baseLine) {
         ArrayList<Entry> baseLineWeights;
         // Both series are shifted by the baseline value so the chart plots differences from the
         // minimum.
         float[] chartBaseLine = subtractValue(baseLine, maxValue(baseLine));
-        float[] chartTemp = subtractValue(xData, maxValue(baseLine));
+        float[] chartTemp = subtractValue(temps, maxValue(baseLine));
         // Map the shifted chart values back to the real temperatures for the labels
         final Map<Float, Float> baseLineMap = new HashMap<>();
         final Map<Float, Float> tempMap = new HashMap<>();
@@ -427,7 +427,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         }
         ArrayList<Entry> tempWeights = new ArrayList<Entry>();
         for (int i = 0; i < chartTemp.length; i++) {
-            tempMap.put(chartTemp[i], xData[i]);
+            tempMap.put(chartTemp[i], temps[i]);
             tempWeights.add(new Entry(i, chartTemp[i]));
         }
         // Existing chart data is updated in place; this assumes it holds the two sets created in
