@@ -1039,7 +1039,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             set1.setValueTextSize(14f);
             set1.setValueTextColor(Color.WHITE);
 
-            //Set marker
+            // Label each point with its degrees
             set1.setValueFormatter(new DegreeValueFormatter(getContext()));
 
             // set color of filled area
