@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.chanel.lib.FeedbackHelper;
+import com.chanel.lib.FeedbackMailer;
 import com.google.gson.reflect.TypeToken;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -37,7 +37,7 @@ import com.ralretra.forecastpro.models.Settings;
 import com.ralretra.forecastpro.service.AlarmService;
 import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
-import com.ralretra.forecastpro.weather.Globals;
+import com.ralretra.forecastpro.weather.WeatherSettings;
 
 import java.util.Calendar;
 
@@ -259,9 +259,7 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
                         cancelNotification();
                         scheduleNotification();
                     }
-                    // The Globals listener is called without a null check, so it must be set
-                    // before the user can change the unit.
-                    Globals.temperatureUnitListener.onChanged();
+                    WeatherSettings.TemperatureUnit.notifyChanged();
                 }
             }
         });
@@ -277,7 +275,7 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE",
                                 "false", getActivity());
                     }
-                    Globals.distanceUnitListener.onChanged();
+                    WeatherSettings.DistanceUnit.notifyChanged();
                 }
             }
         });
@@ -294,8 +292,8 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
                                 "false", getActivity());
                     }
                     // Only a time-format change refreshes home screen widgets. Temperature and
-                    // distance changes only notify the Globals listeners.
-                    Globals.timeFormatListener.onChanged();
+                    // distance changes only notify their listeners.
+                    WeatherSettings.TimeFormat.notifyChanged();
                     updateWidgets();
                     if (notificationToggle.isChecked()) {
                         scheduleNotification();
@@ -548,14 +546,14 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
                 // version string resource.
                 String mailsub = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String emailhint = getString(R.string.feedback_hint_str);
-                FeedbackHelper.sendFeedback(getContext(), Globals.feedbackEmail, mailsub, emailhint);
+                FeedbackMailer.sendMail(getContext(), WeatherSettings.FEEDBACK_EMAIL, mailsub, emailhint);
                 break;
             }
             case R.id.llReportProblem: {
                 navigate(null);
                 String mailsub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 String emailhint = getString(R.string.report_hint_str);
-                FeedbackHelper.sendFeedback(getContext(), Globals.feedbackEmail, mailsub, emailhint);
+                FeedbackMailer.sendMail(getContext(), WeatherSettings.FEEDBACK_EMAIL, mailsub, emailhint);
                 break;
             }
             case R.id.llShare:
