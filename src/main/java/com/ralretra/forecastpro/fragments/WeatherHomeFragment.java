@@ -119,7 +119,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private TextView precipitationText;
     private TextView precipProbabilityText;
     private TextView uvIndexText;
-    private TextView willHomeText;
+    private TextView feelsLikeText;
     private TextView dewPointText;
     private TextView pressureText;
     private TextView sunriseText;
@@ -421,7 +421,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         precipitationText = (TextView) rootView.findViewById(R.id.tvPrecipitation);
         uvIndexText = (TextView) rootView.findViewById(R.id.tvUvIndex);
         precipProbabilityText = (TextView) rootView.findViewById(R.id.tvPreciProbability);
-        willHomeText = (TextView) rootView.findViewById(R.id.tvWillHome);
+        feelsLikeText = (TextView) rootView.findViewById(R.id.tvWillHome);
         sunriseText = (TextView) rootView.findViewById(R.id.tvSunrise);
         dewPointText = (TextView) rootView.findViewById(R.id.tvDewPoint);
         mapTypeSwitch = (ImageView) rootView.findViewById(R.id.switch_map_type);
@@ -676,10 +676,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             pressureText.setText(WeatherUtils.formatPressureBar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
         }
         if (isFahrenheit()) {
-            willHomeText.setText("" + Math.round(currently.getApparentTemperature()));
+            feelsLikeText.setText("" + Math.round(currently.getApparentTemperature()));
             dewPointText.setText("" + Math.round(currently.getDewPoint()));
         } else {
-            willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+            feelsLikeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
             dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
         }
         int currentPrecipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
@@ -1171,7 +1171,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // today holding the last shown data, and the initial values are used if nothing has been
         // loaded yet.
         if (isFahrenheit()) {
-            willHomeText.setText("" + Math.round(currently.getApparentTemperature()));
+            feelsLikeText.setText("" + Math.round(currently.getApparentTemperature()));
             dewPointText.setText("" + Math.round(currently.getDewPoint()));
             temperatureText.setText("" + Math.round(currently.getTemperature()));
             minTemperatureText.setText("" + Math.round(today.getTemperatureMin()));
@@ -1182,7 +1182,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             maxTempTopText.setText(maxTemperatureText.getText() + "°");
 
         } else {
-            willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+            feelsLikeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
             dewPointText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())));
             minTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
             maxTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
