@@ -747,8 +747,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     }
                 });
 
-        // This local variable shadows the field with the same day.
-        DataDay today = dailyData.get(0);
         // The sun arc position is the share of the daylight span that has passed, from 0 to 100.
         // For example, with sunrise at 6:00, sunset at 18:00 and the time at 12:00, 21,600 * 100 /
         // 43,200 = 50. If sunrise and sunset are equal or absent (polar night or day), totalTime
