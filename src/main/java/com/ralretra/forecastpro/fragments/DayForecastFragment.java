@@ -123,15 +123,15 @@ public class DayForecastFragment extends BaseWeatherFragment {
         dayAdapter = new HourlyDetailsAdapter(getActivity(), dayList, timezone, offset, isFahrenheit(), isKmDistance(), isTimeFormat12H());
         // Initialize temperature chart
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_line_chart_hourly, null, false);
-        // The chart and hourly strip go in as a list header, so they scroll together with the day
+        // The chart and day strip go in as a list header, so they scroll together with the day
         // rows; the header must be added before setAdapter.
         listView.addHeaderView(view);
-        RecyclerView rvHour = (RecyclerView) view.findViewById(R.id.rvHour);
-        LineChart chartHour = (LineChart) view.findViewById(R.id.chart_hour);
-        LinearLayout chartHourWrapper = (LinearLayout) view.findViewById(R.id.chart_hour_wrapper);
+        RecyclerView dayStrip = (RecyclerView) view.findViewById(R.id.rvHour);
+        LineChart chart = (LineChart) view.findViewById(R.id.chart_hour);
+        LinearLayout chartWrapper = (LinearLayout) view.findViewById(R.id.chart_hour_wrapper);
         // The chart needs at least one day; with none the list below is hidden anyway.
         if (dayList.size() > 0)
-            setupHourlySection(getActivity(), chartHour, chartHourWrapper, rvHour, dayList, isFahrenheit());
+            setupDaySection(getActivity(), chart, chartWrapper, dayStrip, dayList, isFahrenheit());
         listView.setAdapter(dayAdapter);
         // With no days the list is hidden and the activity background switches to the search
         // image.
@@ -164,14 +164,14 @@ public class DayForecastFragment extends BaseWeatherFragment {
         dayAdapter.notifyDataSetChanged();
     }
 
-    private void setupHourlySection(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> dayList, boolean isFahrenheit) {
+    private void setupDaySection(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> dayList, boolean isFahrenheit) {
         // setup recycler list view
-        setupHourlyList(activity, rv, dayList);
+        setupDayStrip(activity, rv, dayList);
         // prepare line chart
         fillChart(activity, chart, chartContainer, rv, dayList, isFahrenheit);
     }
 
-    private void setupHourlyList(Activity activity, RecyclerView rv, ArrayList<DataDay> dayList) {
+    private void setupDayStrip(Activity activity, RecyclerView rv, ArrayList<DataDay> dayList) {
         // The strip reuses the same dayList as the list below, so both show the same days in the
         // same order.
         dailyAdapter = new DailyAdapter(activity, dayList, timezone, null);
