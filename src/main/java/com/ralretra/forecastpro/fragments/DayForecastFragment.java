@@ -26,6 +26,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
@@ -50,7 +52,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
     private RelativeLayout mainView;
     private TextView addressText;
     private HourlyDetailsAdapter dayAdapter;
-    private DailyAdapter hourlyAdapter;
+    private DailyAdapter dailyAdapter;
 
     // data
     private String timezone;
@@ -121,21 +123,21 @@ public class DayForecastFragment extends BaseWeatherFragment {
         dayAdapter = new HourlyDetailsAdapter(getActivity(), dayList, timezone, offset, isFahrenheit(), isKmDistance(), isTimeFormat12H());
         // Initialize temperature chart
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_line_chart_hourly, null, false);
-        // The chart and hourly strip go in as a list header, so they scroll together with the day
+        // The chart and day strip go in as a list header, so they scroll together with the day
         // rows; the header must be added before setAdapter.
         listView.addHeaderView(view);
-        RecyclerView rvHour = (RecyclerView) view.findViewById(R.id.rvHour);
-        LineChart chartHour = (LineChart) view.findViewById(R.id.chart_hour);
-        LinearLayout chartHourWrapper = (LinearLayout) view.findViewById(R.id.chart_hour_wrapper);
+        RecyclerView dayStrip = (RecyclerView) view.findViewById(R.id.rvHour);
+        LineChart chart = (LineChart) view.findViewById(R.id.chart_hour);
+        LinearLayout chartWrapper = (LinearLayout) view.findViewById(R.id.chart_hour_wrapper);
         // The chart needs at least one day; with none the list below is hidden anyway.
         if (dayList.size() > 0)
-            setupHourlySection(getActivity(), chartHour, chartHourWrapper, rvHour, dayList, isFahrenheit());
+            setupDaySection(getActivity(), chart, chartWrapper, dayStrip, dayList, isFahrenheit());
         listView.setAdapter(dayAdapter);
         // With no days the list is hidden and the activity background switches to the search
         // image.
         if (dayList.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setBackgroundRes(R.drawable.bg_search_location);
         } else listView.setVisibility(View.VISIBLE);
         dayAdapter.notifyDataSetChanged();
     }
@@ -162,40 +164,40 @@ public class DayForecastFragment extends BaseWeatherFragment {
         dayAdapter.notifyDataSetChanged();
     }
 
-    private void setupHourlySection(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> dayList, boolean isFahrenheit) {
+    private void setupDaySection(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> dayList, boolean isFahrenheit) {
         // setup recycler list view
-        setupHourlyList(activity, rv, dayList);
+        setupDayStrip(activity, rv, dayList);
         // prepare line chart
         fillChart(activity, chart, chartContainer, rv, dayList, isFahrenheit);
     }
 
-    private void setupHourlyList(Activity activity, RecyclerView rv, ArrayList<DataDay> dayList) {
+    private void setupDayStrip(Activity activity, RecyclerView rv, ArrayList<DataDay> dayList) {
         // The strip reuses the same dayList as the list below, so both show the same days in the
         // same order.
-        hourlyAdapter = new DailyAdapter(activity, dayList, timezone, null);
+        dailyAdapter = new DailyAdapter(activity, dayList, timezone, null);
         rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         rv.setItemAnimator(new DefaultItemAnimator());
-        rv.setAdapter(hourlyAdapter);
-        hourlyAdapter.notifyDataSetChanged();
+        rv.setAdapter(dailyAdapter);
+        dailyAdapter.notifyDataSetChanged();
     }
 
-    private void fillChart(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> hourlyData, boolean isFahrenheit) {
+    private void fillChart(Activity activity, LineChart chart, LinearLayout chartContainer, RecyclerView rv, ArrayList<DataDay> days, boolean isFahrenheit) {
         // Arrays follow the day list length; with an empty list maxOf and minOf later read index 0
         // and throw, so initViews calls this only when at least one day is present.
-        float t_max[] = new float[hourlyData.size()];
-        float t_min[] = new float[hourlyData.size()];
+        float t_max[] = new float[days.size()];
+        float t_min[] = new float[days.size()];
         if (isFahrenheit) {
-            for (int i = 0; i < hourlyData.size(); i++) {
+            for (int i = 0; i < days.size(); i++) {
                 // Values arrive in Fahrenheit and are rounded to whole degrees in both branches so
                 // labels show integers.
-                t_max[i] = Math.round(hourlyData.get(i).getTemperatureMax());
-                t_min[i] = Math.round(hourlyData.get(i).getTemperatureMin());
+                t_max[i] = Math.round(days.get(i).getTemperatureMax());
+                t_min[i] = Math.round(days.get(i).getTemperatureMin());
             }
         } else {
-            for (int i = 0; i < hourlyData.size(); i++) {
+            for (int i = 0; i < days.size(); i++) {
                 // Convert to celsius Here
-                t_max[i] = Math.round(WeatherUtils.fahrenheitToCelsius(hourlyData.get(i).getTemperatureMax()));
-                t_min[i] = Math.round(WeatherUtils.fahrenheitToCelsius(hourlyData.get(i).getTemperatureMin()));
+                t_max[i] = Math.round(WeatherUtils.fahrenheitToCelsius(days.get(i).getTemperatureMax()));
+                t_min[i] = Math.round(WeatherUtils.fahrenheitToCelsius(days.get(i).getTemperatureMin()));
             }
         }
         styleChart(activity, chart, chartContainer, rv, t_max, t_min);
@@ -237,7 +239,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
         xAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
         // The axis range must use the same shift as buildChartData (the highest minimum), or the
         // lines fall outside the visible range. One unit of margin is added above and below so
         // points are not clipped.
@@ -322,9 +324,9 @@ public class DayForecastFragment extends BaseWeatherFragment {
         // The data sets must exist before the loop below can switch them to cubic curves.
         buildChartData(activity, chart, t_max, t_min);
 
-        ((LineData) chart.getData()).setHighlightEnabled(false);
+        chart.getData().setHighlightEnabled(false);
 
-        for (com.github.mikephil.charting.interfaces.datasets.ILineDataSet entry : ((LineData) chart.getData()).getDataSets()) {
+        for (ILineDataSet entry : chart.getData().getDataSets()) {
             LineDataSet set1 = (LineDataSet) entry;
             set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
             set1.setDrawFilled(true);
@@ -332,48 +334,47 @@ public class DayForecastFragment extends BaseWeatherFragment {
     }
 
     private void buildChartData(Activity activity, LineChart chart, final float t_max[], final float t_min[]) {
-        ArrayList<Entry> entries = new ArrayList<Entry>();
-        float maxTemps[] = subtractOffset(t_min, maxOf(t_min));
-        // The names are swapped: maxTemps holds the shifted minimums and minTemps the shifted
-        // maximums. Both are shifted by the highest minimum so the two lines share one baseline,
+        ArrayList<Entry> minEntries = new ArrayList<Entry>();
+        float shiftedMins[] = subtractOffset(t_min, maxOf(t_min));
+        // Both are shifted by the highest minimum so the two lines share one baseline,
         // e.g. mins {10,14}, maxes {20,22} give {-4,0} and {6,8}.
-        float minTemps[] = subtractOffset(t_max, maxOf(t_min));
+        float shiftedMaxes[] = subtractOffset(t_max, maxOf(t_min));
         final Map<Float, Float> minLabels = new HashMap<Float, Float>();
         final Map<Float, Float> maxLabels = new HashMap<Float, Float>();
-        for (int i = 0; i < maxTemps.length; i++) {
+        for (int i = 0; i < shiftedMins.length; i++) {
             // Each shifted value maps back to the real temperature for the label. Two days with
             // the same shifted value share one key, and the formatter then shows the last real
             // value stored for it.
-            minLabels.put(maxTemps[i], t_min[i]);
-            entries.add(new Entry(i, maxTemps[i]));
+            minLabels.put(shiftedMins[i], t_min[i]);
+            minEntries.add(new Entry(i, shiftedMins[i]));
         }
-        ArrayList<Entry> entries_ = new ArrayList<Entry>();
-        for (int i = 0; i < minTemps.length; i++) {
-            maxLabels.put(minTemps[i], t_max[i]);
-            entries_.add(new Entry(i, minTemps[i]));
+        ArrayList<Entry> maxEntries = new ArrayList<Entry>();
+        for (int i = 0; i < shiftedMaxes.length; i++) {
+            maxLabels.put(shiftedMaxes[i], t_max[i]);
+            maxEntries.add(new Entry(i, shiftedMaxes[i]));
         }
         // When the chart already has data sets, only their entries are swapped in and the chart is
         // told its data changed; styling and formatters from the first build are kept, so the
         // label maps captured then are the ones still in use.
         if (chart.getData() != null &&
-                ((LineData) chart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
-            set1.setValues(entries);
-            set2.setValues(entries_);
-            ((LineData) chart.getData()).notifyDataChanged();
+                chart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
+            set1.setValues(minEntries);
+            set2.setValues(maxEntries);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
             LineDataSet set1;
-            set1 = new LineDataSet(entries, "DataSet 1");
+            set1 = new LineDataSet(minEntries, "DataSet 1");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setColor(ColorTemplate.getHoloBlue());
             set1.setCircleColor(Color.WHITE);
             set1.setLineWidth(1f);
             set1.setCircleRadius(3f);
             set1.setFillAlpha(65);
-            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setFillColor(ColorTemplate.getHoloBlue());
             set1.setHighLightColor(Color.rgb(244, 117, 117));
             set1.setDrawCircleHole(false);
             set1.setDrawCircles(true);
@@ -398,14 +399,14 @@ public class DayForecastFragment extends BaseWeatherFragment {
 
 
             // create a dataset and give it a type
-            LineDataSet set2 = new LineDataSet(entries_, "DataSet 2");
+            LineDataSet set2 = new LineDataSet(maxEntries, "DataSet 2");
             set2.setAxisDependency(YAxis.AxisDependency.LEFT);
             set2.setColor(Color.YELLOW);
             set2.setCircleColor(Color.WHITE);
             set2.setLineWidth(0.5f);
             set2.setCircleRadius(3f);
             set2.setFillAlpha(65);
-            set2.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set2.setFillColor(ColorTemplate.getHoloBlue());
             set2.setDrawCircleHole(false);
             set2.setHighLightColor(Color.rgb(244, 117, 117));
             set2.setValueFormatter(new IValueFormatter() {
@@ -425,7 +426,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
             // create a data object with the data sets
             LineData data = new LineData(set1, set2);
             data.setValueTextColor(Color.WHITE);
-            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(activity, 6));
+            data.setValueTextSize(UtilsLib.convertDPtoPixel(activity, 6));
 
             // set data
             chart.setData(data);

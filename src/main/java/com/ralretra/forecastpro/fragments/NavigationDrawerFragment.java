@@ -14,9 +14,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,10 +57,6 @@ import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
 import com.ralretra.forecastpro.weather.SettingsChangeListener;
 import com.ralretra.forecastpro.weather.WeatherSettings;
-import com.ralretra.forecastpro.widgets.KWidgetProvider;
-import com.ralretra.forecastpro.widgets.NewWidgetProviderTrans;
-import com.ralretra.forecastpro.widgets.WidgetProvider;
-import com.ralretra.forecastpro.widgets.WidgetProviderTrans;
 
 import java.util.Calendar;
 
@@ -92,7 +86,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public static DrawerLayout drawerLayout;
     public static View drawerView;
 
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     /**
      * Starts at 1, the position the Home row sends; the Location row sends 0. Only navigateTo and
      * the restored Bundle change it.
@@ -209,11 +203,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
         // Casts the host to MainActivity, so any other host throws here. onAttach also requires
         // the host to implement NavigationDrawerCallbacks.
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
 
         // Registered on the same activity reference that onDestroy unregisters from, so the pair
         // stays balanced across the fragment's lifetime.
-        mainActivity2.registerReceiver(unlockReceiver,
+        hostActivity.registerReceiver(unlockReceiver,
                 new IntentFilter("com.ralretra.forecastpro.unlock"));
 
         setHasOptionsMenu(true);
@@ -223,7 +217,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onDestroy() {
         // Must mirror the registration in onCreate. Calling unregister without a prior register
         // throws IllegalArgumentException.
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 
@@ -242,7 +236,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         setupViews();
-        mainActivity2.setDrawerFragment(this);
+        hostActivity.setDrawerFragment(this);
         return rootView;
     }
 
@@ -344,10 +338,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // Stored as JSON and read back through a Gson TypeToken. When nothing has been stored, a
         // default Settings object takes its place.
-        Settings getSettings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
         }.getType(), getContext());
-        if (getSettings == null) {
-            getSettings = new Settings();
+        if (settings == null) {
+            settings = new Settings();
         }
         // Chooses where the initial toggle states come from. It also controls whether the unit
         // toggles save anything: with it false, those toggles still flip on screen, but their
@@ -373,12 +367,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // The third argument is the default, so a missing key shows auto-background as on.
             autoBgToggle.setChecked(PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true));
         } else {
-            timeFormatToggle.setChecked(getSettings.isTimeFormat12);
-            temperatureToggle.setChecked(getSettings.isTemperatureF);
-            distanceToggle.setChecked(getSettings.isDistanceKm);
-            dailyNotificationToggle.setChecked(getSettings.isDailyNotification);
-            ongoingNotificationToggle.setChecked(getSettings.isOngoingNotification);
-            lockScreenToggle.setChecked(getSettings.isLockScreen);
+            timeFormatToggle.setChecked(settings.isTimeFormat12);
+            temperatureToggle.setChecked(settings.isTemperatureF);
+            distanceToggle.setChecked(settings.isDistanceKm);
+            dailyNotificationToggle.setChecked(settings.isDailyNotification);
+            ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
+            lockScreenToggle.setChecked(settings.isLockScreen);
         }
         // Saves the unit as the string "true" or "false". If the ongoing notification is active,
         // it cancels the repeating alarm and clears the notification, then reschedules, so
@@ -608,7 +602,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 closeDrawer();
                 // The radar is opened only when the hosting context really is MainActivity.
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).openWeatherRadar();
+                    ((MainActivity) getContext()).openRadarPage();
                 }
                 break;
             case R.id.llRemoveAds:
@@ -627,9 +621,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 closeDrawer();
                 // The subject is feedback_mail_sub_str, a space, the literal, and then
                 // version_code with no separator between them.
-                String str = getString(R.string.feedback_mail_sub_str) + " " + "bggraph" + getString(R.string.version_code);
-                String str2 = getString(R.string.feedback_hint_str);
-                com.chanel.lib.FeedbackMailer.sendMail(getContext(), WeatherSettings.FEEDBACK_EMAIL, str, str2);
+                String subject = getString(R.string.feedback_mail_sub_str) + " " + "bggraph" + getString(R.string.version_code);
+                String hint = getString(R.string.feedback_hint_str);
+                com.chanel.lib.FeedbackMailer.sendMail(getContext(), WeatherSettings.FEEDBACK_EMAIL, subject, hint);
                 break;
             }
             case R.id.llReportProblem: {

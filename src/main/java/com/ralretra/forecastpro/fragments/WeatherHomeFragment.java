@@ -36,11 +36,15 @@ import com.android.volley.VolleyError;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
-import com.ralretra.forecastpro.custom.ChartMarkerView;
+import com.ralretra.forecastpro.custom.DegreeValueFormatter;
 import com.ralretra.forecastpro.custom.view.CircularSeekBar;
 import com.ralretra.forecastpro.database.ApplicationModules;
 import com.ralretra.forecastpro.database.Preference;
@@ -115,7 +119,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private TextView precipitationText;
     private TextView precipProbabilityText;
     private TextView uvIndexText;
-    private TextView willHomeText;
+    private TextView feelsLikeText;
     private TextView dewPointText;
     private TextView pressureText;
     private TextView sunriseText;
@@ -397,7 +401,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         weatherScrollView = (ScrollView) rootView.findViewById(R.id.scrollWeather);
         adsScrollView = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
 
-        assert (mainActivity) != null;
+        assert mainActivity != null;
         typeTimeText = (TextView) rootView.findViewById(R.id.tv_type_time);
         dateText = (TextView) rootView.findViewById(R.id.tvDate);
         hourText = (TextView) rootView.findViewById(R.id.tvHour);
@@ -417,7 +421,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         precipitationText = (TextView) rootView.findViewById(R.id.tvPrecipitation);
         uvIndexText = (TextView) rootView.findViewById(R.id.tvUvIndex);
         precipProbabilityText = (TextView) rootView.findViewById(R.id.tvPreciProbability);
-        willHomeText = (TextView) rootView.findViewById(R.id.tvWillHome);
+        feelsLikeText = (TextView) rootView.findViewById(R.id.tvWillHome);
         sunriseText = (TextView) rootView.findViewById(R.id.tvSunrise);
         dewPointText = (TextView) rootView.findViewById(R.id.tvDewPoint);
         mapTypeSwitch = (ImageView) rootView.findViewById(R.id.switch_map_type);
@@ -451,7 +455,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             public void onGlobalLayout() {
                 layoutParent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int width = layoutParent.getMeasuredWidth();
-                int height = layoutParent.getMeasuredHeight();
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutParent.getLayoutParams();
                 layoutParams.height = width;
                 layoutParent.setLayoutParams(layoutParams);
@@ -673,10 +676,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             pressureText.setText(WeatherUtils.formatPressureBar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
         }
         if (isFahrenheit()) {
-            willHomeText.setText("" + Math.round(currently.getApparentTemperature()));
+            feelsLikeText.setText("" + Math.round(currently.getApparentTemperature()));
             dewPointText.setText("" + Math.round(currently.getDewPoint()));
         } else {
-            willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+            feelsLikeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
             dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
         }
         int currentPrecipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
@@ -708,7 +711,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         updateDailyList();
         windText.setText(WeatherUtils.getWindDirectionCode(currently.getWindBearing(), getContext()));
 
-        String windDir = WeatherUtils.getWindDirectionName(currently.getWindBearing(), getContext());
         precipTypeIcon.setImageResource(WeatherUtils.getMaxIconRes(currently.getIcon()));
         mainActivity.setBackgroundRes(WeatherUtils.getBackgroundRes(currently.getIcon()));
 
@@ -745,8 +747,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     }
                 });
 
-        // This local variable shadows the field with the same day.
-        DataDay today = dailyData.get(0);
         // The sun arc position is the share of the daylight span that has passed, from 0 to 100.
         // For example, with sunrise at 6:00, sunset at 18:00 and the time at 12:00, 21,600 * 100 /
         // 43,200 = 50. If sunrise and sunset are equal or absent (polar night or day), totalTime
@@ -959,13 +959,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
      * the line for the fill. For example, values from 10 to 20 give an axis from 5 to 22. A sorted
      * copy is used so the caller's order is kept.
      */
-    private void setAxisRange(ArrayList<Integer> list, com.github.mikephil.charting.components.YAxis axis) {
+    private void setAxisRange(ArrayList<Integer> list, YAxis axis) {
         ArrayList<Integer> valueData = new ArrayList<>(list);
         Collections.sort(valueData);
         if (valueData.isEmpty())
             return;
-        axis.setAxisMaximum((float) (valueData.get(valueData.size() - 1) + 2));
-        axis.setAxisMinimum((float) (valueData.get(0) - 5));
+        axis.setAxisMaximum(valueData.get(valueData.size() - 1) + 2);
+        axis.setAxisMinimum(valueData.get(0) - 5);
     }
 
     public void initHourlyChart(ArrayList<Integer> list) {
@@ -1004,26 +1004,26 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
 
     public void setHourlyChartData(ArrayList<Integer> values) {
-        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
+        YAxis leftAxis = hourlyChart.getAxisLeft();
         setAxisRange(values, leftAxis);
         leftAxis.setDrawGridLines(false);
         leftAxis.setDrawAxisLine(false);
         leftAxis.setEnabled(false);
-        com.github.mikephil.charting.components.YAxis rightAxis = hourlyChart.getAxisRight();
+        YAxis rightAxis = hourlyChart.getAxisRight();
         rightAxis.setEnabled(false);
-        ArrayList<com.github.mikephil.charting.data.Entry> yVals = new ArrayList<>();
+        ArrayList<Entry> yVals = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
             float val = (float) values.get(i);
-            com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(i, val, null);
+            Entry entry = new Entry(i, val, null);
             yVals.add(entry);
         }
 
         // An existing data set is reused and its entries are replaced, rather than a new set being
         // built. This keeps the styling and marker set on the first build.
-        if (hourlyChart.getData() != null && ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set = (LineDataSet) ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetByIndex(0);
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet set = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
             set.setValues(yVals);
-            ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             // create a dataset
@@ -1031,14 +1031,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             set1.setDrawCircles(false);
             set1.setDrawFilled(true);
 
-            set1.setColor((Color.parseColor("#ead709")));
+            set1.setColor(Color.parseColor("#ead709"));
 
             set1.setLineWidth(2f);
             set1.setValueTextSize(14f);
             set1.setValueTextColor(Color.WHITE);
 
-            //Set marker
-            set1.setValueFormatter(new ChartMarkerView(getContext()));
+            // Label each point with its degrees
+            set1.setValueFormatter(new DegreeValueFormatter(getContext()));
 
             // set color of filled area
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -1049,11 +1049,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 set1.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
-            com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(dataSets);
+            LineData data = new LineData(dataSets);
             data.setHighlightEnabled(false);
 
             // set data
@@ -1169,7 +1169,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // today holding the last shown data, and the initial values are used if nothing has been
         // loaded yet.
         if (isFahrenheit()) {
-            willHomeText.setText("" + Math.round(currently.getApparentTemperature()));
+            feelsLikeText.setText("" + Math.round(currently.getApparentTemperature()));
             dewPointText.setText("" + Math.round(currently.getDewPoint()));
             temperatureText.setText("" + Math.round(currently.getTemperature()));
             minTemperatureText.setText("" + Math.round(today.getTemperatureMin()));
@@ -1180,7 +1180,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             maxTempTopText.setText(maxTemperatureText.getText() + "°");
 
         } else {
-            willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+            feelsLikeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
             dewPointText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())));
             minTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
             maxTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));

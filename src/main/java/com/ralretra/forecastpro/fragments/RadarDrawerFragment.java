@@ -2,9 +2,7 @@ package com.ralretra.forecastpro.fragments;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,7 +20,7 @@ import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.chanel.lib.FeedbackHelper;
+import com.chanel.lib.FeedbackMailer;
 import com.google.gson.reflect.TypeToken;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -39,15 +37,15 @@ import com.ralretra.forecastpro.models.Settings;
 import com.ralretra.forecastpro.service.AlarmService;
 import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
-import com.ralretra.forecastpro.weather.Globals;
-import com.ralretra.forecastpro.widgets.KWidgetProvider;
-import com.ralretra.forecastpro.widgets.NewWidgetProviderTrans;
-import com.ralretra.forecastpro.widgets.WidgetProvider;
-import com.ralretra.forecastpro.widgets.WidgetProviderTrans;
+import com.ralretra.forecastpro.weather.WeatherSettings;
 
 import java.util.Calendar;
 
-public class NavigationDrawerFragment2 extends BaseWeatherFragment implements View.OnClickListener {
+/**
+ * The radar screen's drawer: the home drawer's rows and settings toggles, with rows reported to a
+ * NavigationListener by screen.
+ */
+public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnClickListener {
 
     private View rootView;
     private LinearLayout notificationSettingLayout;
@@ -81,9 +79,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         }
     };
 
-    public static NavigationDrawerFragment2 newInstance() {
+    public static RadarDrawerFragment newInstance() {
         Bundle args = new Bundle();
-        NavigationDrawerFragment2 fragment = new NavigationDrawerFragment2();
+        RadarDrawerFragment fragment = new RadarDrawerFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -261,9 +259,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         cancelNotification();
                         scheduleNotification();
                     }
-                    // The Globals listener is called without a null check, so it must be set
-                    // before the user can change the unit.
-                    Globals.temperatureUnitListener.onChanged();
+                    WeatherSettings.TemperatureUnit.notifyChanged();
                 }
             }
         });
@@ -279,7 +275,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE",
                                 "false", getActivity());
                     }
-                    Globals.distanceUnitListener.onChanged();
+                    WeatherSettings.DistanceUnit.notifyChanged();
                 }
             }
         });
@@ -296,8 +292,8 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                                 "false", getActivity());
                     }
                     // Only a time-format change refreshes home screen widgets. Temperature and
-                    // distance changes only notify the Globals listeners.
-                    Globals.timeFormatListener.onChanged();
+                    // distance changes only notify their listeners.
+                    WeatherSettings.TimeFormat.notifyChanged();
                     updateWidgets();
                     if (notificationToggle.isChecked()) {
                         scheduleNotification();
@@ -550,14 +546,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 // version string resource.
                 String mailsub = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String emailhint = getString(R.string.feedback_hint_str);
-                FeedbackHelper.sendFeedback(getContext(), Globals.feedbackEmail, mailsub, emailhint);
+                FeedbackMailer.sendMail(getContext(), WeatherSettings.FEEDBACK_EMAIL, mailsub, emailhint);
                 break;
             }
             case R.id.llReportProblem: {
                 navigate(null);
                 String mailsub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 String emailhint = getString(R.string.report_hint_str);
-                FeedbackHelper.sendFeedback(getContext(), Globals.feedbackEmail, mailsub, emailhint);
+                FeedbackMailer.sendMail(getContext(), WeatherSettings.FEEDBACK_EMAIL, mailsub, emailhint);
                 break;
             }
             case R.id.llShare:
