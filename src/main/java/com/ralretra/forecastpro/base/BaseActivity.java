@@ -22,16 +22,16 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.weather.listener.page.PageTouchListener;
-import com.ralretra.forecastpro.weather.listener.screen.ScreenStateListener;
 import com.ralretra.forecastpro.weather.units.DistanceUnit;
+import com.ralretra.forecastpro.weather.units.DistanceUnitListener;
 import com.ralretra.forecastpro.weather.units.TemperatureUnit;
+import com.ralretra.forecastpro.weather.units.TemperatureUnitListener;
 
 import java.util.List;
 
 public abstract class BaseActivity extends AppCompatActivity implements ActivityView,
-        PageTouchListener,
-        ScreenStateListener {
+        TemperatureUnitListener,
+        DistanceUnitListener {
 
     private ProgressDialog progressDialog;
 
@@ -133,12 +133,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onDistanceUnitChanged() {
 
     }
 
     @Override
-    public void onWeatherFailed() {
+    public void onTemperatureUnitChanged() {
 
     }
 

@@ -15,16 +15,16 @@ import com.ralretra.forecastpro.network.RequestType;
 import com.ralretra.forecastpro.network.ResultListener;
 import com.ralretra.forecastpro.weather.WeatherManager;
 import com.ralretra.forecastpro.weather.WeatherSettings;
-import com.ralretra.forecastpro.weather.listeners.pagetouch.PageTouchListener;
-import com.ralretra.forecastpro.weather.listeners.screenstate.ScreenStateListener;
-import com.ralretra.forecastpro.weather.listeners.timetick.TimeTickListener;
+import com.ralretra.forecastpro.weather.units.DistanceUnitListener;
+import com.ralretra.forecastpro.weather.units.TemperatureUnitListener;
+import com.ralretra.forecastpro.weather.units.TimeFormatListener;
 
 /**
  * Base for weather screens: registers for unit and time-format changes for its whole lifetime and
  * gives empty defaults for every network and listener callback, so subclasses override only what
  * they use.
  */
-public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, ResultListener, PageTouchListener,ScreenStateListener,TimeTickListener {
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, ResultListener, TemperatureUnitListener,DistanceUnitListener,TimeFormatListener {
     /**
      * Read once when the fragment object is built, so it holds whatever instance MainActivity
      * reported at that moment.
@@ -41,7 +41,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onUnitChanged() {
+    public void onTimeFormatChanged() {
 
     }
 
@@ -85,14 +85,13 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onLoadStart() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onDistanceUnitChanged() {
     }
 
-    @Override
     public void onDataRefresh() {
     }
 

@@ -145,8 +145,8 @@ public class DayForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // draw day listview
         dayAdapter = new HourlyDetailsAdapter(getActivity(), dayList, timezone, offset, isFahrenheit(), isKmDistance(), isTimeFormat12H());
         listView.setAdapter(dayAdapter);
@@ -154,8 +154,8 @@ public class DayForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadComplete() {
-        super.onLoadComplete();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         // draw day listview
         dayAdapter = new HourlyDetailsAdapter(getActivity(), dayList, timezone, offset, isFahrenheit(), isKmDistance(), isTimeFormat12H());
         listView.setAdapter(dayAdapter);

@@ -137,8 +137,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // The adapter is rebuilt rather than notified, so unit and time-format flags are read
         // again at this point.
         listAdapter = new WeatherDetailsAdapter(getActivity(), hourlyList, timezone, offset, isFahrenheit(), isKmDistance(), isTimeFormat12H());
@@ -147,16 +147,16 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadComplete() {
-        super.onLoadComplete();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         listAdapter = new WeatherDetailsAdapter(getActivity(), hourlyList, timezone, offset, isFahrenheit(), isKmDistance(), isTimeFormat12H());
         hourListView.setAdapter(listAdapter);
         listAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onUnitChanged() {
-        super.onUnitChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // Rebuilding the adapter is what picks up a changed temperature or distance unit. The
         // header chart is not rebuilt here and keeps its old unit.
         listAdapter = new WeatherDetailsAdapter(getActivity(), hourlyList, timezone, offset, isFahrenheit(), isKmDistance(), isTimeFormat12H());

@@ -784,24 +784,24 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onLoadComplete() {
-        super.onLoadComplete();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         // A setChecked that changes the state runs the distance listener, which writes the same
         // stored value back when hasRemember is true.
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Same pattern for the temperature toggle; a state change writes the stored value back
         // through its listener.
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onUnitChanged() {
-        super.onUnitChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // Same pattern for the 12-hour toggle, whose listener also refreshes widgets when the
         // state changes.
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));

@@ -1162,8 +1162,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
 
         // This redraws the temperature fields in the current unit. It relies on currently and
         // today holding the last shown data, and the initial values are used if nothing has been
@@ -1204,8 +1204,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onLoadComplete() {
-        super.onLoadComplete();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         int currentPrecipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
         if (currentPrecipitationUnit == 0) {
             DecimalFormat df2 = new DecimalFormat("#.######");
@@ -1227,8 +1227,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onUnitChanged() {
-        super.onUnitChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // A non-null timezone shows that updateUI has run, so weatherEntity and its daily data are
         // present.
         if (timezone != null) {

@@ -49,9 +49,9 @@ import com.ralretra.forecastpro.weather.UnlockBar;
 import com.ralretra.forecastpro.weather.events.DistanceUnit;
 import com.ralretra.forecastpro.weather.events.TemperatureUnit;
 import com.ralretra.forecastpro.weather.events.TimeFormat;
-import com.ralretra.forecastpro.weather.listener.page.PageTouchListener;
-import com.ralretra.forecastpro.weather.listener.screen.ScreenStateListener;
-import com.ralretra.forecastpro.weather.listener.time.TimeTickListener;
+import com.ralretra.forecastpro.weather.units.DistanceUnitListener;
+import com.ralretra.forecastpro.weather.units.TemperatureUnitListener;
+import com.ralretra.forecastpro.weather.units.TimeFormatListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class LockScreenAdapter extends PagerAdapter implements
-        PageTouchListener, ScreenStateListener, TimeTickListener, DayClickListener {
+        TemperatureUnitListener, DistanceUnitListener, TimeFormatListener, DayClickListener {
 
     private TextView timeHourView;
     private TextView timeTypeView;
@@ -149,15 +149,6 @@ public class LockScreenAdapter extends PagerAdapter implements
         // There are exactly two pages: 0 is the banner with the clock and unlock bar, and 1 is the
         // details page. instantiateItem handles only these two positions.
         return 2;
-    }
-
-    @Override
-    public void onScreenOn() {
-
-    }
-
-    @Override
-    public void onScreenOff() {
     }
 
     /**
@@ -707,11 +698,10 @@ public class LockScreenAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void onDayChanged() {
-
+    public void onTimeFormatChanged() {
+        updateTime();
     }
 
-    @Override
     public void updateTime() {
         // The clock is skipped until the banner page has been bound.
         if (timeHourView == null || timeTypeView == null) {

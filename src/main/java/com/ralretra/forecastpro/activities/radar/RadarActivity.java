@@ -239,8 +239,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * Only the temperature layer is reloaded after a failed weather update.
      */
     @Override
-    public void onWeatherFailed() {
-        super.onWeatherFailed();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if(PreferenceHelper.getRadarType(context).equals(
                 WindyRadar.WindyLayer.TEMPERATURE.toString()))
             presenter.refreshRadar();
@@ -251,8 +251,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * reloaded.
      */
     @Override
-    public void onWeatherUpdated() {
-        super.onWeatherUpdated();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         if(PreferenceHelper.getRadarType(context).equals(
                 WindyRadar.WindyLayer.WIND.toString())
                 || PreferenceHelper.getRadarType(context).equals(

@@ -1,18 +1,14 @@
 package com.ralretra.forecastpro.weather.units;
 
-import com.ralretra.forecastpro.weather.listeners.screenstate.ScreenStateListener;
-
 /**
- * The distance unit (wind speed, precipitation). Screens register here (also under weather.events.DistanceUnit and
- * WeatherSettings.DistanceUnit); a change calls onLoadComplete or onWeatherUpdated on each.
+ * The distance unit (wind speed, precipitation).
+ * Screens register here; a change calls onDistanceUnitChanged on each DistanceUnitListener.
  */
 public class DistanceUnit {
     public static final UnitListeners LISTENERS = new UnitListeners() {
         @Override
         void dispatch(Object l) {
-            if (l instanceof ScreenStateListener) ((ScreenStateListener) l).onLoadComplete();
-            if (l instanceof com.ralretra.forecastpro.weather.listener.screen.ScreenStateListener)
-                ((com.ralretra.forecastpro.weather.listener.screen.ScreenStateListener) l).onWeatherUpdated();
+            if (l instanceof DistanceUnitListener) ((DistanceUnitListener) l).onDistanceUnitChanged();
         }
     };
 

@@ -1,18 +1,14 @@
 package com.ralretra.forecastpro.weather.units;
 
-import com.ralretra.forecastpro.weather.listeners.pagetouch.PageTouchListener;
-
 /**
- * The temperature unit (°C/°F). Screens register here (also under weather.events.TemperatureUnit and
- * WeatherSettings.TemperatureUnit); a change calls onLoadStart or onWeatherFailed on each.
+ * The temperature unit (°C/°F).
+ * Screens register here; a change calls onTemperatureUnitChanged on each TemperatureUnitListener.
  */
 public class TemperatureUnit {
     public static final UnitListeners LISTENERS = new UnitListeners() {
         @Override
         void dispatch(Object l) {
-            if (l instanceof PageTouchListener) ((PageTouchListener) l).onLoadStart();
-            if (l instanceof com.ralretra.forecastpro.weather.listener.page.PageTouchListener)
-                ((com.ralretra.forecastpro.weather.listener.page.PageTouchListener) l).onWeatherFailed();
+            if (l instanceof TemperatureUnitListener) ((TemperatureUnitListener) l).onTemperatureUnitChanged();
         }
     };
 

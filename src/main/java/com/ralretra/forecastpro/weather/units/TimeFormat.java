@@ -1,18 +1,14 @@
 package com.ralretra.forecastpro.weather.units;
 
-import com.ralretra.forecastpro.weather.listeners.timetick.TimeTickListener;
-
 /**
- * The time format (12/24 hours). Screens register here (also under weather.events.TimeFormat and
- * WeatherSettings.TimeFormat); a change calls onUnitChanged or updateTime on each.
+ * The time format (12/24 hours).
+ * Screens register here; a change calls onTimeFormatChanged on each TimeFormatListener.
  */
 public class TimeFormat {
     public static final UnitListeners LISTENERS = new UnitListeners() {
         @Override
         void dispatch(Object l) {
-            if (l instanceof TimeTickListener) ((TimeTickListener) l).onUnitChanged();
-            if (l instanceof com.ralretra.forecastpro.weather.listener.time.TimeTickListener)
-                ((com.ralretra.forecastpro.weather.listener.time.TimeTickListener) l).updateTime();
+            if (l instanceof TimeFormatListener) ((TimeFormatListener) l).onTimeFormatChanged();
         }
     };
 
