@@ -46,11 +46,11 @@ import com.ralretra.forecastpro.weather.ClickActionHandler;
 import com.ralretra.forecastpro.weather.DayClickListener;
 import com.ralretra.forecastpro.weather.UnlockActionHandler;
 import com.ralretra.forecastpro.weather.UnlockBar;
-import com.ralretra.forecastpro.weather.events.DistanceUnit;
-import com.ralretra.forecastpro.weather.events.TemperatureUnit;
-import com.ralretra.forecastpro.weather.events.TimeFormat;
+import com.ralretra.forecastpro.weather.units.DistanceUnit;
 import com.ralretra.forecastpro.weather.units.DistanceUnitListener;
+import com.ralretra.forecastpro.weather.units.TemperatureUnit;
 import com.ralretra.forecastpro.weather.units.TemperatureUnitListener;
+import com.ralretra.forecastpro.weather.units.TimeFormat;
 import com.ralretra.forecastpro.weather.units.TimeFormatListener;
 
 import java.text.DecimalFormat;
