@@ -36,7 +36,9 @@ import com.ralretra.forecastpro.utils.DisplayHelper;
 import com.ralretra.forecastpro.utils.NotificationPermissionChecker;
 import com.ralretra.forecastpro.utils.PlaceRepository;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.weather.WeatherSettings;
+import com.ralretra.forecastpro.weather.units.DistanceUnit;
+import com.ralretra.forecastpro.weather.units.TemperatureUnit;
+import com.ralretra.forecastpro.weather.units.TimeFormat;
 
 import java.util.Calendar;
 
@@ -191,12 +193,11 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     } else {
                         Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                     }
-                    // The unit holders in WeatherSettings are reset after the preferences are
-                    // written. This is presumably so that they pick up the new values the next
-                    // time they are read.
-                    WeatherSettings.DistanceUnit.reset();
-                    WeatherSettings.TemperatureUnit.reset();
-                    WeatherSettings.TimeFormat.reset();
+                    // The unit listeners are notified after the preferences are
+                    // written, so every open screen redraws with the new values.
+                    DistanceUnit.notifyChanged();
+                    TemperatureUnit.notifyChanged();
+                    TimeFormat.notifyChanged();
                     finish();
                     overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
                 }

@@ -14,9 +14,11 @@ import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.network.RequestType;
 import com.ralretra.forecastpro.network.ResultListener;
 import com.ralretra.forecastpro.weather.WeatherManager;
-import com.ralretra.forecastpro.weather.WeatherSettings;
+import com.ralretra.forecastpro.weather.units.DistanceUnit;
 import com.ralretra.forecastpro.weather.units.DistanceUnitListener;
+import com.ralretra.forecastpro.weather.units.TemperatureUnit;
 import com.ralretra.forecastpro.weather.units.TemperatureUnitListener;
+import com.ralretra.forecastpro.weather.units.TimeFormat;
 import com.ralretra.forecastpro.weather.units.TimeFormatListener;
 
 /**
@@ -50,18 +52,18 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
         super.onCreate(savedInstanceState);
         // Each fragment gets its own WeatherManager, with this fragment as its callback target.
         this.weatherManager = new WeatherManager(this);
-        WeatherSettings.TemperatureUnit.addListener(this);
-        WeatherSettings.DistanceUnit.addListener(this);
-        WeatherSettings.TimeFormat.addListener(this);
+        TemperatureUnit.register(this);
+        DistanceUnit.register(this);
+        TimeFormat.register(this);
     }
 
     @Override
     public void onDestroy() {
         // Must mirror the three registrations in onCreate; a listener left behind would keep this
         // destroyed fragment reachable and still notified.
-        WeatherSettings.TemperatureUnit.removeListener(this);
-        WeatherSettings.DistanceUnit.removeListener(this);
-        WeatherSettings.TimeFormat.removeListener(this);
+        TemperatureUnit.unregister(this);
+        DistanceUnit.unregister(this);
+        TimeFormat.unregister(this);
         super.onDestroy();
     }
 

@@ -59,6 +59,9 @@ import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
 import com.ralretra.forecastpro.weather.SettingsChangeListener;
 import com.ralretra.forecastpro.weather.WeatherSettings;
+import com.ralretra.forecastpro.weather.units.DistanceUnit;
+import com.ralretra.forecastpro.weather.units.TemperatureUnit;
+import com.ralretra.forecastpro.weather.units.TimeFormat;
 import com.ralretra.forecastpro.widgets.KWidgetProvider;
 import com.ralretra.forecastpro.widgets.NewWidgetProviderTrans;
 import com.ralretra.forecastpro.widgets.WidgetProvider;
@@ -398,7 +401,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     }
                     // Called after the save, so any listener that reads KEY_FAHRENHEIT_TEMPERATURE
                     // sees the new value.
-                    WeatherSettings.TemperatureUnit.notifyChanged();
+                    TemperatureUnit.notifyChanged();
                 }
             }
         });
@@ -412,7 +415,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
                     } else
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
-                    WeatherSettings.DistanceUnit.notifyChanged();
+                    DistanceUnit.notifyChanged();
                 }
             }
         });
@@ -430,7 +433,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
-                    WeatherSettings.TimeFormat.notifyChanged();
+                    TimeFormat.notifyChanged();
                     updateWidgets();
                     if (ongoingNotificationToggle.isChecked()) {
                         scheduleNotification();

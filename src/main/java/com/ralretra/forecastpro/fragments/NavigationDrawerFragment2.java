@@ -39,7 +39,10 @@ import com.ralretra.forecastpro.models.Settings;
 import com.ralretra.forecastpro.service.AlarmService;
 import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
-import com.ralretra.forecastpro.weather.Globals;
+import com.ralretra.forecastpro.weather.WeatherSettings;
+import com.ralretra.forecastpro.weather.units.DistanceUnit;
+import com.ralretra.forecastpro.weather.units.TemperatureUnit;
+import com.ralretra.forecastpro.weather.units.TimeFormat;
 import com.ralretra.forecastpro.widgets.KWidgetProvider;
 import com.ralretra.forecastpro.widgets.NewWidgetProviderTrans;
 import com.ralretra.forecastpro.widgets.WidgetProvider;
@@ -261,9 +264,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         cancelNotification();
                         scheduleNotification();
                     }
-                    // The Globals listener is called without a null check, so it must be set
+                    // The unit listener is called without a null check, so it must be set
                     // before the user can change the unit.
-                    Globals.temperatureUnitListener.onChanged();
+                    TemperatureUnit.notifyChanged();
                 }
             }
         });
@@ -279,7 +282,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE",
                                 "false", getActivity());
                     }
-                    Globals.distanceUnitListener.onChanged();
+                    DistanceUnit.notifyChanged();
                 }
             }
         });
@@ -296,8 +299,8 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                                 "false", getActivity());
                     }
                     // Only a time-format change refreshes home screen widgets. Temperature and
-                    // distance changes only notify the Globals listeners.
-                    Globals.timeFormatListener.onChanged();
+                    // distance changes only notify the unit listeners.
+                    TimeFormat.notifyChanged();
                     updateWidgets();
                     if (notificationToggle.isChecked()) {
                         scheduleNotification();
@@ -550,14 +553,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 // version string resource.
                 String mailsub = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String emailhint = getString(R.string.feedback_hint_str);
-                FeedbackHelper.sendFeedback(getContext(), Globals.feedbackEmail, mailsub, emailhint);
+                FeedbackHelper.sendFeedback(getContext(), WeatherSettings.FEEDBACK_EMAIL, mailsub, emailhint);
                 break;
             }
             case R.id.llReportProblem: {
                 navigate(null);
                 String mailsub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 String emailhint = getString(R.string.report_hint_str);
-                FeedbackHelper.sendFeedback(getContext(), Globals.feedbackEmail, mailsub, emailhint);
+                FeedbackHelper.sendFeedback(getContext(), WeatherSettings.FEEDBACK_EMAIL, mailsub, emailhint);
                 break;
             }
             case R.id.llShare:

@@ -4,8 +4,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 /**
- * App-wide state: the ads shared between screens, and the display-setting change notifiers
- * (the same registries as weather.units.*).
+ * App-wide state: the ads shared between screens.
  */
 public class WeatherSettings {
     public static final String FEEDBACK_EMAIL = "feedback@example.com";
@@ -19,13 +18,4 @@ public class WeatherSettings {
     public static boolean showAdsTwo;
     public static boolean showNativeHome;
     public static int screenViewCount;
-
-    public static class TemperatureUnit extends com.ralretra.forecastpro.weather.units.TemperatureUnit {
-    }
-
-    public static class DistanceUnit extends com.ralretra.forecastpro.weather.units.DistanceUnit {
-    }
-
-    public static class TimeFormat extends com.ralretra.forecastpro.weather.units.TimeFormat {
-    }
 }

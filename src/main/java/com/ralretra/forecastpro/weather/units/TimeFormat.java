@@ -5,7 +5,7 @@ package com.ralretra.forecastpro.weather.units;
  * Screens register here; a change calls onTimeFormatChanged on each TimeFormatListener.
  */
 public class TimeFormat {
-    public static final UnitListeners LISTENERS = new UnitListeners() {
+    private static final UnitListeners LISTENERS = new UnitListeners() {
         @Override
         void dispatch(Object l) {
             if (l instanceof TimeFormatListener) ((TimeFormatListener) l).onTimeFormatChanged();
@@ -20,20 +20,7 @@ public class TimeFormat {
         LISTENERS.remove(listener);
     }
 
-    public static void addListener(Object listener) {
-        register(listener);
-    }
-
-    public static void removeListener(Object listener) {
-        unregister(listener);
-    }
-
     public static void notifyChanged() {
         LISTENERS.onChanged();
-    }
-
-    /** The setup screen rewrote every setting: all screens redraw. */
-    public static void reset() {
-        notifyChanged();
     }
 }
