@@ -47,7 +47,7 @@ import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.lockscreen.BarChartAdapter;
 import com.ralretra.forecastpro.lockscreen.DailyAdapter;
-import com.ralretra.forecastpro.lockscreen.HourlyAdapter2;
+import com.ralretra.forecastpro.lockscreen.HourlyRainChanceAdapter;
 import com.ralretra.forecastpro.models.BarChartItem;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.Currently;
@@ -127,7 +127,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private ArrayList<DataHour> hourlyData = new ArrayList<>();
     private ArrayList<DataDay> dailyData = new ArrayList<>();
 
-    private HourlyAdapter2 hourlyAdapter;
+    private HourlyRainChanceAdapter hourlyAdapter;
     private DailyAdapter dailyAdapter;
 
     private LineChart hourlyChart;
@@ -1071,7 +1071,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             for (int i = 0; i < Math.min(25, hourlyData.size()); i++) {
                 hours.add(hourlyData.get(i));
             }
-            hourlyAdapter = new HourlyAdapter2(getContext(), hours, timeOffset, isFahrenheit(), isTimeFormat12H(), this, this);
+            hourlyAdapter = new HourlyRainChanceAdapter(getContext(), hours, timeOffset, isFahrenheit(), isTimeFormat12H(), this, this);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
             hourRecycler.setLayoutManager(mLayoutManager);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * RecyclerView adapter for a row of hourly cells: icon, chance of precipitation and time. The list
  * is held, not copied, so changes to it need a notify call before the view sees them.
  */
-public class HourlyAdapter2 extends RecyclerView.Adapter{
+public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
 
     private ArrayList<DataHour> hours;
     protected Context context;
@@ -34,7 +34,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter{
     private HourItemTouchListener touchListener;
     public int selectedIndex = 0;
 
-    public HourlyAdapter2(Context paramContext, ArrayList<DataHour> nhours, int timezoneOffset,
+    public HourlyRainChanceAdapter(Context paramContext, ArrayList<DataHour> nhours, int timezoneOffset,
                           boolean showDetailsChance, boolean use12HourClockFormat,
                           HourItemClickListener clickEventListener, HourItemTouchListener touchEventListener)
     {
