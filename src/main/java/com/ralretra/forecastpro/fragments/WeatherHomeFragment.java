@@ -1327,7 +1327,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSectionClick(View view, boolean isDown) {
+    public void handleClick(View view, boolean isDown) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.dayFragment = new DayForecastFragment();
@@ -1357,7 +1357,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onDayOfWeekClick(View view, int pos, boolean isDown) {
+    public void onItemClick(View view, int pos, boolean isDown) {
         switch (view.getId()) {
             case R.id.rl_day_of_week:
                 try {

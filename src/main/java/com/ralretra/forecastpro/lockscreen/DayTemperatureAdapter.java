@@ -105,7 +105,7 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
             public void onClick(View v) {
                 // Tapping anywhere on the row sends a details action without a position. Tapping
                 // the title sends the position instead.
-                if (detailsListener != null) detailsListener.onActionClick(v, false);
+                if (detailsListener != null) detailsListener.handleClick(v, false);
             }
         });
         holder.dayText.setOnClickListener(new View.OnClickListener() {

@@ -97,7 +97,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         holder.hourLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) clickListener.onActionClick(v, false);
+                if (clickListener != null) clickListener.handleClick(v, false);
             }
         });
         // Fires on every touch event, not only on down. It returns false so the click listener

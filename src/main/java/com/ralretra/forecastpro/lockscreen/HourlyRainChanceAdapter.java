@@ -15,7 +15,7 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.weather.HourItemClickListener;
+import com.ralretra.forecastpro.weather.ClickActionHandler;
 import com.ralretra.forecastpro.weather.HourItemTouchListener;
 
 import java.util.ArrayList;
@@ -30,13 +30,13 @@ public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
     protected Context context;
     private boolean showDetails, use12HourClock;
     private int timeOffset = 0;
-    private HourItemClickListener clickListener;
+    private ClickActionHandler clickListener;
     private HourItemTouchListener touchListener;
     public int selectedIndex = 0;
 
     public HourlyRainChanceAdapter(Context paramContext, ArrayList<DataHour> nhours, int timezoneOffset,
                           boolean showDetailsChance, boolean use12HourClockFormat,
-                          HourItemClickListener clickEventListener, HourItemTouchListener touchEventListener)
+                          ClickActionHandler clickEventListener, HourItemTouchListener touchEventListener)
     {
         context = paramContext;
         timeOffset = timezoneOffset;
@@ -119,7 +119,7 @@ public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
             public void onClick(View v)
             {
                 if (clickListener != null)
-                    clickListener.onHourClick(v, false);
+                    clickListener.handleClick(v, false);
             }
         });
 

@@ -233,7 +233,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
     }
 
     @Override
-    public void onClick(View v, boolean long_click) {
+    public void handleClick(View v, boolean long_click) {
         switch (v.getId()) {
             case R.id.tvDoneLock:
                 // Dismisses only when the "KEY_LOCK_SCREEN" preference is false.
