@@ -63,8 +63,8 @@ import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.radar.RadarProvider;
 import com.ralretra.forecastpro.radar.WindyRadar;
 import com.ralretra.forecastpro.weather.ClickActionHandler;
-import com.ralretra.forecastpro.weather.DayClickListener;
 import com.ralretra.forecastpro.weather.ItemClickListener;
+import com.ralretra.forecastpro.weather.TouchDownListener;
 import com.ralretra.forecastpro.weather.WeatherSettings;
 
 import java.text.DecimalFormat;
@@ -73,7 +73,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
 
-public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemClickListener, ClickActionHandler, DayClickListener {
+public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemClickListener, ClickActionHandler, TouchDownListener {
 
     public static String rainChanceLabel = "Chance of Rain";
     public static String snowChanceLabel = "Chance of Snow";
@@ -1381,7 +1381,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSectionTouchDown(View view, int action) {
+    public void onTouchDown(View view, int action) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.getPagerView().requestDisallowInterceptTouchEvent(true);

@@ -15,7 +15,7 @@ import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.weather.ClickActionHandler;
-import com.ralretra.forecastpro.weather.DayClickListener;
+import com.ralretra.forecastpro.weather.TouchDownListener;
 
 import java.util.ArrayList;
 
@@ -31,10 +31,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     private boolean use12Hour;
     private boolean hideTemperature = false;
     private ClickActionHandler clickListener;
-    private DayClickListener touchListener;
+    private TouchDownListener touchListener;
 
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeStyle, boolean isMetric, boolean use12Hour, ClickActionHandler clickListener, DayClickListener touchListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeStyle, boolean isMetric, boolean use12Hour, ClickActionHandler clickListener, TouchDownListener touchListener) {
         this.context = context;
         this.timeStyle = timeStyle;
         this.hours = hours;
@@ -48,7 +48,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
      * Same as the other constructor, but it can also hide the temperature and degree views on
      * every row.
      */
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeStyle, boolean isMetric, boolean use12Hour, ClickActionHandler clickListener, DayClickListener touchListener, boolean hideTemperature) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeStyle, boolean isMetric, boolean use12Hour, ClickActionHandler clickListener, TouchDownListener touchListener, boolean hideTemperature) {
         this.context = context;
         this.timeStyle = timeStyle;
         this.hours = hours;

@@ -16,7 +16,7 @@ import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.weather.ClickActionHandler;
-import com.ralretra.forecastpro.weather.HourItemTouchListener;
+import com.ralretra.forecastpro.weather.TouchDownListener;
 
 import java.util.ArrayList;
 
@@ -31,12 +31,12 @@ public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
     private boolean showDetails, use12HourClock;
     private int timeOffset = 0;
     private ClickActionHandler clickListener;
-    private HourItemTouchListener touchListener;
+    private TouchDownListener touchListener;
     public int selectedIndex = 0;
 
     public HourlyRainChanceAdapter(Context paramContext, ArrayList<DataHour> nhours, int timezoneOffset,
                           boolean showDetailsChance, boolean use12HourClockFormat,
-                          ClickActionHandler clickEventListener, HourItemTouchListener touchEventListener)
+                          ClickActionHandler clickEventListener, TouchDownListener touchEventListener)
     {
         context = paramContext;
         timeOffset = timezoneOffset;
@@ -131,7 +131,7 @@ public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
             {
                 // The position is the one captured at bind time; if items move without a rebind,
                 // it can differ from the current adapter position.
-                touchListener.onHourTouch(v, position);
+                touchListener.onTouchDown(v, position);
                 return false;
             }
         });

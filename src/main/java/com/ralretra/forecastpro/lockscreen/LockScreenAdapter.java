@@ -43,7 +43,7 @@ import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.NotificationPermissionChecker;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.weather.ClickActionHandler;
-import com.ralretra.forecastpro.weather.DayClickListener;
+import com.ralretra.forecastpro.weather.TouchDownListener;
 import com.ralretra.forecastpro.weather.UnlockActionHandler;
 import com.ralretra.forecastpro.weather.UnlockBar;
 import com.ralretra.forecastpro.weather.units.DistanceUnit;
@@ -59,7 +59,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class LockScreenAdapter extends PagerAdapter implements
-        TemperatureUnitListener, DistanceUnitListener, TimeFormatListener, DayClickListener {
+        TemperatureUnitListener, DistanceUnitListener, TimeFormatListener, TouchDownListener {
 
     private TextView timeHourView;
     private TextView timeTypeView;
@@ -156,7 +156,7 @@ public class LockScreenAdapter extends PagerAdapter implements
      * scroll without flipping pages.
      */
     @Override
-    public void onPageTouch(View v, int position) {
+    public void onTouchDown(View v, int position) {
         pager.requestDisallowInterceptTouchEvent(true);
     }
 
