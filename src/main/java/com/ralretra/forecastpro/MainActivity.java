@@ -102,12 +102,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         updateBackground();
         // the banners of this screen, the places screen and the forecast lists
         AdHelper.showBannerAd((ViewGroup) bannerLayout, createBanner());
-        WeatherSettings.bannerAdId = createBanner();
+        WeatherSettings.locationBannerAd = createBanner();
         WeatherSettings.bannerAd = createBanner();
         WeatherSettings.hourlyBannerAd = createBanner();
         // the pager's native ads: each is shared once it has loaded
         WeatherSettings.nativeHomeAd = WeatherSettings.bottomAd = null;
-        WeatherSettings.showNativeHome = WeatherSettings.showAdsTwo = false;
+        WeatherSettings.showNativeHome = WeatherSettings.showBottomAd = false;
         loadNativeAd(R.string.native_home_ads, true);
         loadNativeAd(R.string.native_bottom_ads, false);
         adPage.setAdView(true);
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     WeatherSettings.showNativeHome = true;
                 } else {
                     WeatherSettings.bottomAd = ad;
-                    WeatherSettings.showAdsTwo = true;
+                    WeatherSettings.showBottomAd = true;
                 }
                 if (shownPage != null) {
                     shownPage.updateAdLayout();

@@ -77,7 +77,7 @@ public class MyLocationActivity extends BaseActivity implements AddressAdapter.I
     }
 
     private void initBanner() {
-        AdHelper.showBannerAd(bannerLayout, WeatherSettings.bannerAdId);
+        AdHelper.showBannerAd(bannerLayout, WeatherSettings.locationBannerAd);
     }
 
     private void initViews() {

@@ -248,7 +248,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         if (adView) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            setVisibleState(adsTwoLayout, WeatherSettings.showAdsTwo);
+            setVisibleState(adsTwoLayout, WeatherSettings.showBottomAd);
             setVisibleState(nativeHomeLayout, WeatherSettings.showNativeHome);
             adsScrollView.fullScroll(ScrollView.FOCUS_UP);
         } else {

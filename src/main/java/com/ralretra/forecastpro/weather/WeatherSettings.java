@@ -11,11 +11,11 @@ public class WeatherSettings {
 
     public static AdView bannerAd;
     public static AdView hourlyBannerAd;
-    public static AdView bannerAdId;
-    public static AdView adView;
+    public static AdView locationBannerAd;
+    public static AdView radarBannerAd;
     public static NativeExpressAdView nativeHomeAd;
     public static NativeExpressAdView bottomAd;
-    public static boolean showAdsTwo;
+    public static boolean showBottomAd;
     public static boolean showNativeHome;
     public static int screenViewCount;
 }

@@ -180,14 +180,14 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      */
     public void createDialog() {
         if (UtilsLib.isNetworkConnect(context)) {
-            WeatherSettings.adView = AdHelper.createStandardBannerAd(asContext(), new AdListener() {
+            WeatherSettings.radarBannerAd = AdHelper.createStandardBannerAd(asContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     resizeRadarView(0);
                     adOffset = 0;
-                    if (WeatherSettings.adView != null) {
-                        WeatherSettings.adView.setVisibility(View.GONE);
+                    if (WeatherSettings.radarBannerAd != null) {
+                        WeatherSettings.radarBannerAd.setVisibility(View.GONE);
                     }
                 }
 
@@ -198,12 +198,12 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                     // resizeRadarView compares 50 against the previous adOffset.
                     resizeRadarView(50);
                     adOffset = 50;
-                    if (WeatherSettings.adView != null) {
-                        WeatherSettings.adView.setVisibility(View.VISIBLE);
+                    if (WeatherSettings.radarBannerAd != null) {
+                        WeatherSettings.radarBannerAd.setVisibility(View.VISIBLE);
                     }
                 }
             });
-            AdHelper.showBannerAd(adsContainer, WeatherSettings.adView);
+            AdHelper.showBannerAd(adsContainer, WeatherSettings.radarBannerAd);
         }
     }
 
