@@ -34,13 +34,13 @@ public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
     private TouchDownListener touchListener;
     public int selectedIndex = 0;
 
-    public HourlyRainChanceAdapter(Context paramContext, ArrayList<DataHour> nhours, int timezoneOffset,
+    public HourlyRainChanceAdapter(Context context, ArrayList<DataHour> hours, int timezoneOffset,
                           boolean showDetailsChance, boolean use12HourClockFormat,
                           ClickActionHandler clickEventListener, TouchDownListener touchEventListener)
     {
-        context = paramContext;
+        this.context = context;
         timeOffset = timezoneOffset;
-        hours = nhours;
+        this.hours = hours;
         use12HourClock = use12HourClockFormat;
         showDetails =  showDetailsChance;
         clickListener = clickEventListener;
@@ -127,7 +127,7 @@ public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
         // supplied. Returning false lets the click listener still fire.
         holder.hourLayout.setOnTouchListener(new View.OnTouchListener()
         {
-            public boolean onTouch(View v, MotionEvent paramAnonymousMotionEvent)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 // The position is the one captured at bind time; if items move without a rebind,
                 // it can differ from the current adapter position.

@@ -628,8 +628,8 @@ public class LockScreenAdapter extends PagerAdapter implements
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((View) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     private class LockScreenViews {
@@ -715,10 +715,8 @@ public class LockScreenAdapter extends PagerAdapter implements
                 timeHourView.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                 timeTypeView.setText("");
             } else {
-                String time1224 = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
-                String aSring = UtilsLib.getDateTime(System.currentTimeMillis(), "a");
-                timeHourView.setText(time1224);
-                timeTypeView.setText(aSring);
+                timeHourView.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                timeTypeView.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
