@@ -33,35 +33,35 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private boolean useFahrenheit, showBlur, use12HourClock;
     private String unitLabel = "";
 
-    public WeatherDetailsAdapter(Activity paramActivity, ArrayList<DataHour> paramItems,
-                                 String paramUnitLabel, int timezoneOffset,
-                                 boolean paramUseFahrenheit, boolean paramShowBlur, boolean paramUse12HourClock) {
-        this.activity = paramActivity;
-        this.items = paramItems;
-        this.unitLabel = paramUnitLabel;
+    public WeatherDetailsAdapter(Activity activity, ArrayList<DataHour> items,
+                                 String unitLabel, int timezoneOffset,
+                                 boolean useFahrenheit, boolean showBlur, boolean use12HourClock) {
+        this.activity = activity;
+        this.items = items;
+        this.unitLabel = unitLabel;
         this.timeOffset = timezoneOffset;
-        this.useFahrenheit = paramUseFahrenheit;
-        this.showBlur = paramShowBlur;
-        this.use12HourClock = paramUse12HourClock;
+        this.useFahrenheit = useFahrenheit;
+        this.showBlur = showBlur;
+        this.use12HourClock = use12HourClock;
     }
 
     public int getCount() {
         return this.items.size();
     }
 
-    public Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Every row uses view type 0, so only one recycling pool is ever filled even though two types
      * are declared.
      */
-    public int getItemViewType(int paramInt)
+    public int getItemViewType(int position)
     {
         return 0;
     }
@@ -72,7 +72,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     }
 
     @SuppressLint({"SetTextI18n"})
-    public View getView(int paramInt, View convertView, ViewGroup viewGroup)
+    public View getView(int position, View convertView, ViewGroup viewGroup)
     {
         DetailsViewHolder detailsHolder;
         // The row is inflated and its views looked up only once; the holder stored in the tag lets
@@ -115,7 +115,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         detailsHolder.blurView.setVisibility(View.GONE);
         detailsHolder.dateText.setVisibility(View.VISIBLE);
 
-        DataHour localResult = (DataHour)getItem(paramInt);
+        DataHour hour = (DataHour)getItem(position);
 
         detailsHolder.dayText.setVisibility(View.GONE);
         detailsHolder.temperatureLayout.setVisibility(View.VISIBLE);
@@ -125,16 +125,16 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         // before rounding.
         if (this.useFahrenheit)
         {
-            detailsHolder.dewPointText.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(localResult.getDewPoint())));
-            detailsHolder.windChillText.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(localResult.getApparentTemperature())));
-            detailsHolder.temperatureText.setText(String.valueOf(Math.round(localResult.getTemperature())));
+            detailsHolder.dewPointText.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(hour.getDewPoint())));
+            detailsHolder.windChillText.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(hour.getApparentTemperature())));
+            detailsHolder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
             detailsHolder.unitText.setText("F");
         }
         else
         {
-            detailsHolder.dewPointText.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(localResult.getDewPoint()))));
-            detailsHolder.windChillText.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(localResult.getApparentTemperature()))));
-            detailsHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(localResult.getTemperature()))));
+            detailsHolder.dewPointText.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getDewPoint()))));
+            detailsHolder.windChillText.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getApparentTemperature()))));
+            detailsHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
             detailsHolder.unitText.setText("C");
         }
 
@@ -143,15 +143,15 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
         if (windSpeedUnit == 0)
         {
-            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.milesToKilometers(localResult.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
+            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.milesToKilometers(hour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
         }
         else if (windSpeedUnit == 1)
         {
-            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(localResult.getWindSpeed()) + " mi/h");
+            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(hour.getWindSpeed()) + " mi/h");
         }
         else
         {
-            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(localResult.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
+            detailsHolder.windSpeedText.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(hour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
         }
 
         // Precipitation intensity is stored in inches. The mm branch prints up to six decimals
@@ -160,17 +160,17 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         if (precipitationUnit == 0)
         {
             DecimalFormat precipIntenValue = new DecimalFormat("#.######");
-            detailsHolder.precipText.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + precipIntenValue.format(WeatherUtils.inchesToMillimeters(localResult.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
+            detailsHolder.precipText.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + precipIntenValue.format(WeatherUtils.inchesToMillimeters(hour.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
         }
         else
         {
             // String.format follows the default locale, so the decimal separator can be a comma.
-            detailsHolder.precipText.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", localResult.getPrecipIntensity()) + " " + this.activity.getString(R.string.inch_str));
+            detailsHolder.precipText.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", hour.getPrecipIntensity()) + " " + this.activity.getString(R.string.inch_str));
         }
 
         if (!this.use12HourClock)
         {
-            detailsHolder.timeText.setText(DateTimeHelper.formatDateTime(localResult.getTime() * 1000L, this.timeOffset, "HH:mm"));
+            detailsHolder.timeText.setText(DateTimeHelper.formatDateTime(hour.getTime() * 1000L, this.timeOffset, "HH:mm"));
         }
         else
         {
@@ -178,51 +178,51 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             // Unlike the hourly strip, the 12-hour text is not lowercased here; only periods are
             // stripped from the am/pm marker.
-            detailsHolder.timeText.setText(DateTimeHelper.formatDateTime(localResult.getTime() * 1000L, this.timeOffset, hourFormat).replaceAll("\\.", ""));
+            detailsHolder.timeText.setText(DateTimeHelper.formatDateTime(hour.getTime() * 1000L, this.timeOffset, hourFormat).replaceAll("\\.", ""));
         }
 
-        detailsHolder.dateText.setText(DateTimeHelper.formatLongDate(localResult.getTime() * 1000L, this.timeOffset, this.activity));
-        detailsHolder.cloudCoverText.setText(this.activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(100.0D * localResult.getCloudCover()) + "%");
-        detailsHolder.humidityText.setText(this.activity.getString(R.string.details_weather_humidity) + " " + Math.round(100.0D * localResult.getHumidity()) + "%");
+        detailsHolder.dateText.setText(DateTimeHelper.formatLongDate(hour.getTime() * 1000L, this.timeOffset, this.activity));
+        detailsHolder.cloudCoverText.setText(this.activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(100.0D * hour.getCloudCover()) + "%");
+        detailsHolder.humidityText.setText(this.activity.getString(R.string.details_weather_humidity) + " " + Math.round(100.0D * hour.getHumidity()) + "%");
         // Labels for rain and snow come from static fields on WeatherHomeFragment. If anything
         // here throws, the row falls back to a generic probability label.
         try
         {
-            if ((localResult.getPrecipType() != null) && (localResult.getPrecipType().toLowerCase().equals("snow")))
-                detailsHolder.precipProbText.setText(WeatherHomeFragment.snowChanceLabel + ": " + Math.round(100.0D * localResult.getPrecipProbability()) + "%");
+            if ((hour.getPrecipType() != null) && (hour.getPrecipType().toLowerCase().equals("snow")))
+                detailsHolder.precipProbText.setText(WeatherHomeFragment.snowChanceLabel + ": " + Math.round(100.0D * hour.getPrecipProbability()) + "%");
             else {
-                detailsHolder.precipProbText.setText(WeatherHomeFragment.rainChanceLabel + ": " + Math.round(100.0D * localResult.getPrecipProbability()) + "%");
+                detailsHolder.precipProbText.setText(WeatherHomeFragment.rainChanceLabel + ": " + Math.round(100.0D * hour.getPrecipProbability()) + "%");
             }
         }
         catch (Exception ex)
         {
-            detailsHolder.precipProbText.setText(this.activity.getText(R.string.precip_probability_str) + " " + Math.round(100.0D * localResult.getPrecipProbability()) + "%");
+            detailsHolder.precipProbText.setText(this.activity.getText(R.string.precip_probability_str) + " " + Math.round(100.0D * hour.getPrecipProbability()) + "%");
         }
 
-        detailsHolder.uvIndexText.setText(this.activity.getString(R.string.uv_index_str) + " " + localResult.getUvIndex());
+        detailsHolder.uvIndexText.setText(this.activity.getString(R.string.uv_index_str) + " " + hour.getUvIndex());
 
         // Pressure unit preference defaults to 1 (hPa, rounded). 0 is mmHg, 2 is atm, and any
         // other value is mbar; those three print the converter's result as it is.
         int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
         if (pressureUnit == 0)
         {
-            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureMmHg(localResult.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureMmHg(hour.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
         }
         else if (pressureUnit == 1)
         {
-            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + Math.round(localResult.getPressure()) + " " + this.activity.getString(R.string.hpa_str));
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + Math.round(hour.getPressure()) + " " + this.activity.getString(R.string.hpa_str));
         }
         else if (pressureUnit == 2)
         {
-            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureAtm(localResult.getPressure()) + " " + this.activity.getString(R.string.atm_str));
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureAtm(hour.getPressure()) + " " + this.activity.getString(R.string.atm_str));
         }
         else {
-            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureBar(localResult.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
+            detailsHolder.pressureText.setText(this.activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.formatPressureBar(hour.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
 
         }
 
-        detailsHolder.weatherIcon.setImageResource(WeatherUtils.getMaxIconRes(localResult.getIcon()));
-        detailsHolder.windDirectionText.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirectionName(localResult.getWindBearing(), this.activity));
+        detailsHolder.weatherIcon.setImageResource(WeatherUtils.getMaxIconRes(hour.getIcon()));
+        detailsHolder.windDirectionText.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirectionName(hour.getWindBearing(), this.activity));
 
         return convertView;
     }
