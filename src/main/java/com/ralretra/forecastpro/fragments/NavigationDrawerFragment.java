@@ -57,6 +57,9 @@ import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
 import com.ralretra.forecastpro.weather.SettingsChangeListener;
 import com.ralretra.forecastpro.weather.WeatherSettings;
+import com.ralretra.forecastpro.weather.units.DistanceUnit;
+import com.ralretra.forecastpro.weather.units.TemperatureUnit;
+import com.ralretra.forecastpro.weather.units.TimeFormat;
 
 import java.util.Calendar;
 
@@ -392,7 +395,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     }
                     // Called after the save, so any listener that reads KEY_FAHRENHEIT_TEMPERATURE
                     // sees the new value.
-                    WeatherSettings.TemperatureUnit.notifyChanged();
+                    TemperatureUnit.notifyChanged();
                 }
             }
         });
@@ -406,7 +409,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
                     } else
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
-                    WeatherSettings.DistanceUnit.notifyChanged();
+                    DistanceUnit.notifyChanged();
                 }
             }
         });
@@ -424,7 +427,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
-                    WeatherSettings.TimeFormat.notifyChanged();
+                    TimeFormat.notifyChanged();
                     updateWidgets();
                     if (ongoingNotificationToggle.isChecked()) {
                         scheduleNotification();
@@ -778,24 +781,24 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onLoadComplete() {
-        super.onLoadComplete();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         // A setChecked that changes the state runs the distance listener, which writes the same
         // stored value back when hasRemember is true.
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Same pattern for the temperature toggle; a state change writes the stored value back
         // through its listener.
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onUnitChanged() {
-        super.onUnitChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // Same pattern for the 12-hour toggle, whose listener also refreshes widgets when the
         // state changes.
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));

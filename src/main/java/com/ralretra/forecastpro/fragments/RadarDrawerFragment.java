@@ -38,6 +38,9 @@ import com.ralretra.forecastpro.service.AlarmService;
 import com.ralretra.forecastpro.service.NotificationService;
 import com.ralretra.forecastpro.service.ServiceLockScreen;
 import com.ralretra.forecastpro.weather.WeatherSettings;
+import com.ralretra.forecastpro.weather.units.DistanceUnit;
+import com.ralretra.forecastpro.weather.units.TemperatureUnit;
+import com.ralretra.forecastpro.weather.units.TimeFormat;
 
 import java.util.Calendar;
 
@@ -259,7 +262,7 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
                         cancelNotification();
                         scheduleNotification();
                     }
-                    WeatherSettings.TemperatureUnit.notifyChanged();
+                    TemperatureUnit.notifyChanged();
                 }
             }
         });
@@ -275,7 +278,7 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE",
                                 "false", getActivity());
                     }
-                    WeatherSettings.DistanceUnit.notifyChanged();
+                    DistanceUnit.notifyChanged();
                 }
             }
         });
@@ -292,8 +295,8 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
                                 "false", getActivity());
                     }
                     // Only a time-format change refreshes home screen widgets. Temperature and
-                    // distance changes only notify their listeners.
-                    WeatherSettings.TimeFormat.notifyChanged();
+                    // distance changes only notify the unit listeners.
+                    TimeFormat.notifyChanged();
                     updateWidgets();
                     if (notificationToggle.isChecked()) {
                         scheduleNotification();

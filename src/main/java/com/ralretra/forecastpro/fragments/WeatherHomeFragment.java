@@ -51,7 +51,7 @@ import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.lockscreen.BarChartAdapter;
 import com.ralretra.forecastpro.lockscreen.DailyAdapter;
-import com.ralretra.forecastpro.lockscreen.HourlyAdapter2;
+import com.ralretra.forecastpro.lockscreen.HourlyRainChanceAdapter;
 import com.ralretra.forecastpro.models.BarChartItem;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.Currently;
@@ -67,8 +67,8 @@ import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.radar.RadarProvider;
 import com.ralretra.forecastpro.radar.WindyRadar;
 import com.ralretra.forecastpro.weather.ClickActionHandler;
-import com.ralretra.forecastpro.weather.DayClickListener;
 import com.ralretra.forecastpro.weather.ItemClickListener;
+import com.ralretra.forecastpro.weather.TouchDownListener;
 import com.ralretra.forecastpro.weather.WeatherSettings;
 
 import java.text.DecimalFormat;
@@ -77,7 +77,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
 
-public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemClickListener, ClickActionHandler, DayClickListener {
+public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemClickListener, ClickActionHandler, TouchDownListener {
 
     public static String rainChanceLabel = "Chance of Rain";
     public static String snowChanceLabel = "Chance of Snow";
@@ -131,7 +131,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private ArrayList<DataHour> hourlyData = new ArrayList<>();
     private ArrayList<DataDay> dailyData = new ArrayList<>();
 
-    private HourlyAdapter2 hourlyAdapter;
+    private HourlyRainChanceAdapter hourlyAdapter;
     private DailyAdapter dailyAdapter;
 
     private LineChart hourlyChart;
@@ -252,7 +252,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         if (adView) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            setVisibleState(adsTwoLayout, WeatherSettings.showAdsTwo);
+            setVisibleState(adsTwoLayout, WeatherSettings.showBottomAd);
             setVisibleState(nativeHomeLayout, WeatherSettings.showNativeHome);
             adsScrollView.fullScroll(ScrollView.FOCUS_UP);
         } else {
@@ -1071,7 +1071,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             for (int i = 0; i < Math.min(25, hourlyData.size()); i++) {
                 hours.add(hourlyData.get(i));
             }
-            hourlyAdapter = new HourlyAdapter2(getContext(), hours, timeOffset, isFahrenheit(), isTimeFormat12H(), this, this);
+            hourlyAdapter = new HourlyRainChanceAdapter(getContext(), hours, timeOffset, isFahrenheit(), isTimeFormat12H(), this, this);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
             hourRecycler.setLayoutManager(mLayoutManager);
@@ -1162,8 +1162,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
 
         // This redraws the temperature fields in the current unit. It relies on currently and
         // today holding the last shown data, and the initial values are used if nothing has been
@@ -1204,8 +1204,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onLoadComplete() {
-        super.onLoadComplete();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         int currentPrecipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
         if (currentPrecipitationUnit == 0) {
             DecimalFormat df2 = new DecimalFormat("#.######");
@@ -1227,8 +1227,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onUnitChanged() {
-        super.onUnitChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // A non-null timezone shows that updateUI has run, so weatherEntity and its daily data are
         // present.
         if (timezone != null) {
@@ -1327,7 +1327,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSectionClick(View view, boolean isDown) {
+    public void handleClick(View view, boolean isDown) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.dayFragment = new DayForecastFragment();
@@ -1357,7 +1357,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onDayOfWeekClick(View view, int pos, boolean isDown) {
+    public void onItemClick(View view, int pos, boolean isDown) {
         switch (view.getId()) {
             case R.id.rl_day_of_week:
                 try {
@@ -1381,7 +1381,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSectionTouchDown(View view, int action) {
+    public void onTouchDown(View view, int action) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.getPagerView().requestDisallowInterceptTouchEvent(true);

@@ -43,15 +43,15 @@ import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.NotificationPermissionChecker;
 import com.ralretra.forecastpro.utils.WeatherUtils;
 import com.ralretra.forecastpro.weather.ClickActionHandler;
-import com.ralretra.forecastpro.weather.DayClickListener;
+import com.ralretra.forecastpro.weather.TouchDownListener;
 import com.ralretra.forecastpro.weather.UnlockActionHandler;
 import com.ralretra.forecastpro.weather.UnlockBar;
-import com.ralretra.forecastpro.weather.events.DistanceUnit;
-import com.ralretra.forecastpro.weather.events.TemperatureUnit;
-import com.ralretra.forecastpro.weather.events.TimeFormat;
-import com.ralretra.forecastpro.weather.listener.page.PageTouchListener;
-import com.ralretra.forecastpro.weather.listener.screen.ScreenStateListener;
-import com.ralretra.forecastpro.weather.listener.time.TimeTickListener;
+import com.ralretra.forecastpro.weather.units.DistanceUnit;
+import com.ralretra.forecastpro.weather.units.DistanceUnitListener;
+import com.ralretra.forecastpro.weather.units.TemperatureUnit;
+import com.ralretra.forecastpro.weather.units.TemperatureUnitListener;
+import com.ralretra.forecastpro.weather.units.TimeFormat;
+import com.ralretra.forecastpro.weather.units.TimeFormatListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class LockScreenAdapter extends PagerAdapter implements
-        PageTouchListener, ScreenStateListener, TimeTickListener, DayClickListener {
+        TemperatureUnitListener, DistanceUnitListener, TimeFormatListener, TouchDownListener {
 
     private TextView timeHourView;
     private TextView timeTypeView;
@@ -151,21 +151,12 @@ public class LockScreenAdapter extends PagerAdapter implements
         return 2;
     }
 
-    @Override
-    public void onScreenOn() {
-
-    }
-
-    @Override
-    public void onScreenOff() {
-    }
-
     /**
      * Stops the pager from taking over a touch that began in a child list, so horizontal lists can
      * scroll without flipping pages.
      */
     @Override
-    public void onPageTouch(View v, int position) {
+    public void onTouchDown(View v, int position) {
         pager.requestDisallowInterceptTouchEvent(true);
     }
 
@@ -637,8 +628,8 @@ public class LockScreenAdapter extends PagerAdapter implements
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((View) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     private class LockScreenViews {
@@ -707,11 +698,10 @@ public class LockScreenAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void onDayChanged() {
-
+    public void onTimeFormatChanged() {
+        updateTime();
     }
 
-    @Override
     public void updateTime() {
         // The clock is skipped until the banner page has been bound.
         if (timeHourView == null || timeTypeView == null) {
@@ -725,10 +715,8 @@ public class LockScreenAdapter extends PagerAdapter implements
                 timeHourView.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                 timeTypeView.setText("");
             } else {
-                String time1224 = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
-                String aSring = UtilsLib.getDateTime(System.currentTimeMillis(), "a");
-                timeHourView.setText(time1224);
-                timeTypeView.setText(aSring);
+                timeHourView.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                timeTypeView.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -180,14 +180,14 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      */
     public void loadBannerAd() {
         if (UtilsLib.isNetworkConnect(context)) {
-            WeatherSettings.adView = AdHelper.createStandardBannerAd(asContext(), new AdListener() {
+            WeatherSettings.radarBannerAd = AdHelper.createStandardBannerAd(asContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     resizeRadarView(0);
                     adOffset = 0;
-                    if (WeatherSettings.adView != null) {
-                        WeatherSettings.adView.setVisibility(View.GONE);
+                    if (WeatherSettings.radarBannerAd != null) {
+                        WeatherSettings.radarBannerAd.setVisibility(View.GONE);
                     }
                 }
 
@@ -198,12 +198,12 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                     // resizeRadarView compares 50 against the previous adOffset.
                     resizeRadarView(50);
                     adOffset = 50;
-                    if (WeatherSettings.adView != null) {
-                        WeatherSettings.adView.setVisibility(View.VISIBLE);
+                    if (WeatherSettings.radarBannerAd != null) {
+                        WeatherSettings.radarBannerAd.setVisibility(View.VISIBLE);
                     }
                 }
             });
-            AdHelper.showBannerAd(adsContainer, WeatherSettings.adView);
+            AdHelper.showBannerAd(adsContainer, WeatherSettings.radarBannerAd);
         }
     }
 
@@ -239,8 +239,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * Only the temperature layer is reloaded after a failed weather update.
      */
     @Override
-    public void onWeatherFailed() {
-        super.onWeatherFailed();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if(PreferenceHelper.getRadarType(context).equals(
                 WindyRadar.WindyLayer.TEMPERATURE.toString()))
             presenter.refreshRadar();
@@ -251,8 +251,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * reloaded.
      */
     @Override
-    public void onWeatherUpdated() {
-        super.onWeatherUpdated();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         if(PreferenceHelper.getRadarType(context).equals(
                 WindyRadar.WindyLayer.WIND.toString())
                 || PreferenceHelper.getRadarType(context).equals(

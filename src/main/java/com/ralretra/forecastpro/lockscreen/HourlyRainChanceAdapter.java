@@ -15,8 +15,8 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.weather.HourItemClickListener;
-import com.ralretra.forecastpro.weather.HourItemTouchListener;
+import com.ralretra.forecastpro.weather.ClickActionHandler;
+import com.ralretra.forecastpro.weather.TouchDownListener;
 
 import java.util.ArrayList;
 
@@ -24,23 +24,23 @@ import java.util.ArrayList;
  * RecyclerView adapter for a row of hourly cells: icon, chance of precipitation and time. The list
  * is held, not copied, so changes to it need a notify call before the view sees them.
  */
-public class HourlyAdapter2 extends RecyclerView.Adapter{
+public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
 
     private ArrayList<DataHour> hours;
     protected Context context;
     private boolean showDetails, use12HourClock;
     private int timeOffset = 0;
-    private HourItemClickListener clickListener;
-    private HourItemTouchListener touchListener;
+    private ClickActionHandler clickListener;
+    private TouchDownListener touchListener;
     public int selectedIndex = 0;
 
-    public HourlyAdapter2(Context paramContext, ArrayList<DataHour> nhours, int timezoneOffset,
+    public HourlyRainChanceAdapter(Context context, ArrayList<DataHour> hours, int timezoneOffset,
                           boolean showDetailsChance, boolean use12HourClockFormat,
-                          HourItemClickListener clickEventListener, HourItemTouchListener touchEventListener)
+                          ClickActionHandler clickEventListener, TouchDownListener touchEventListener)
     {
-        context = paramContext;
+        this.context = context;
         timeOffset = timezoneOffset;
-        hours = nhours;
+        this.hours = hours;
         use12HourClock = use12HourClockFormat;
         showDetails =  showDetailsChance;
         clickListener = clickEventListener;
@@ -119,7 +119,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter{
             public void onClick(View v)
             {
                 if (clickListener != null)
-                    clickListener.onHourClick(v, false);
+                    clickListener.handleClick(v, false);
             }
         });
 
@@ -127,11 +127,11 @@ public class HourlyAdapter2 extends RecyclerView.Adapter{
         // supplied. Returning false lets the click listener still fire.
         holder.hourLayout.setOnTouchListener(new View.OnTouchListener()
         {
-            public boolean onTouch(View v, MotionEvent paramAnonymousMotionEvent)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 // The position is the one captured at bind time; if items move without a rebind,
                 // it can differ from the current adapter position.
-                touchListener.onHourTouch(v, position);
+                touchListener.onTouchDown(v, position);
                 return false;
             }
         });
