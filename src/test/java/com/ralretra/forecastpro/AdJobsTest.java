@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 10 and 13: the splash, the banners and native ads, unlock by rewarded video and the suggested-apps grid. */
+/** The splash, the banners and native ads, unlock by rewarded video and the suggested-apps grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     /** The README's example of UnlockFunctionView in a layout. */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the lock-screen overlay at screen on, its pages, its unlocking and its menu. */
+/** The lock-screen overlay at screen on, its pages, its unlocking and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

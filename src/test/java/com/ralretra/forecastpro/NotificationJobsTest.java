@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 daily notification at set times, J13 ongoing notification (AlarmService reads Robolectric's clock). */
+/** Daily notification at set times, ongoing notification (AlarmService reads Robolectric's clock). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ralretra.forecastpro.service.AlarmService")
 public class NotificationJobsTest {

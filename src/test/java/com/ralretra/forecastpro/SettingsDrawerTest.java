@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: first-run setup and unit settings, the drawer's toggles and rows, rate/share/feedback/remove ads. */
+/** First-run setup and unit settings, the drawer's toggles and rows, rate/share/feedback/remove ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDrawerTest {
     private static final String LISTING = "market://details?id=com.ralretra.forecastpro";
@@ -52,7 +52,7 @@ public class SettingsDrawerTest {
         AppRun.grantManifestPermissions();
     }
 
-    /** J2: the setup choices show on the main screen; reset mode converts the open page in place; later launches skip setup. */
+    /** The setup choices show on the main screen; reset mode converts the open page in place; later launches skip setup. */
     @Test
     public void setupChoicesReachMainScreen() throws Exception {
         Activity setup = AppRun.start(AppRun.passSplash());
@@ -83,7 +83,7 @@ public class SettingsDrawerTest {
         assertTrue(relaunch.isFinishing());
     }
 
-    /** J3: a drawer toggle redraws the open page and the widgets, and survives a restart. */
+    /** A drawer toggle redraws the open page and the widgets, and survives a restart. */
     @Test
     public void drawerToggleRedrawsPageAndSurvivesRestart() throws Exception {
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(7, new ComponentName(app, WidgetProvider.class));
@@ -156,7 +156,7 @@ public class SettingsDrawerTest {
         assertSame("no turn-off dialog on the radar screen", turnOff, ShadowDialog.getLatestDialog());
     }
 
-    /** J22: each drawer row opens its screen, in MainActivity and in RadarActivity's drawer. */
+    /** Each drawer row opens its screen, in MainActivity and in RadarActivity's drawer. */
     @Test
     public void drawerRowsOpenTheirScreens() throws Exception {
         MainActivity main = london(AppRun.toMainScreen());
@@ -174,7 +174,7 @@ public class SettingsDrawerTest {
         assertTrue(radar.isFinishing());
     }
 
-    /** J16: rate and more apps open the store (its web page when no store app answers); share goes to an installed app. */
+    /** Rate and more apps open the store (its web page when no store app answers); share goes to an installed app. */
     @Test
     public void rateMoreAppsAndShare() throws Exception {
         MainActivity main = AppRun.toMainScreen();
@@ -196,7 +196,7 @@ public class SettingsDrawerTest {
         assertEquals(web.getData(), next().getData());
     }
 
-    /** J17: feedback and report a problem open the mail composer to the app's address. */
+    /** Feedback and report a problem open the mail composer to the app's address. */
     @Test
     public void feedbackAndReportSendMail() throws Exception {
         MainActivity main = AppRun.toMainScreen();
@@ -210,7 +210,7 @@ public class SettingsDrawerTest {
         assertTrue(next().getStringExtra(Intent.EXTRA_SUBJECT).startsWith(main.getString(R.string.report_incorrect_st)));
     }
 
-    /** J18: remove ads shows the get-pro dialog; OK opens the app's store listing. */
+    /** Remove ads shows the get-pro dialog; OK opens the app's store listing. */
     @Test
     public void removeAdsOpensGetProDialog() throws Exception {
         MainActivity main = AppRun.toMainScreen();

@@ -40,7 +40,7 @@ import stubserver.WeatherStubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: a place's weather on the main screen, its hourly/daily lists, a chosen day's hours. */
+/** A place's weather on the main screen, its hourly/daily lists, a chosen day's hours. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest {
     private static final double[] PARIS = {48.8566, 2.3522}, BERLIN = {52.52, 13.405};
@@ -94,7 +94,7 @@ public class WeatherJobsTest {
         return String.valueOf(Math.round((f - 32) / 1.8));
     }
 
-    @Test // J4, C1, C2: each place's page shows the forecast the stand-in computed for its coordinates
+    @Test // each place's page shows the forecast the stand-in computed for its coordinates
     public void placePagesShowTheirOwnForecast() throws Exception {
         MainActivity main = open(true);
         View paris = select(main, "Paris").getView(), berlin = select(main, "Berlin").getView();
@@ -109,7 +109,7 @@ public class WeatherJobsTest {
         assertEquals(p.getDaily().getData().size(), ((RecyclerView) paris.findViewById(R.id.rvDay)).getAdapter().getItemCount());
     }
 
-    @Test // C10: pressure in the chosen unit (hPa as hPa, mbar = hPa), and the drawer's °C/°F toggle
+    @Test // pressure in the chosen unit (hPa as hPa, mbar = hPa), and the drawer's °C/°F toggle
     public void unitChangesShowConvertedValues() throws Exception {
         MainActivity main = open(true);
         PreferenceHelper.saveIntSPR("key_pressure_unit", 1, main);
@@ -124,7 +124,7 @@ public class WeatherJobsTest {
         assertEquals(String.valueOf(Math.round(cached(main, BERLIN).getCurrently().getTemperature())), text(berlin, R.id.tvTemperature));
     }
 
-    @Test // J8, J9: "more hours", a tapped hour and "more days" open their lists; back returns to the pager
+    @Test // "more hours", a tapped hour and "more days" open their lists; back returns to the pager
     public void moreHoursAndMoreDaysOpenOverThePager() throws Exception {
         MainActivity main = open(true);
         View paris = select(main, "Paris").getView();
@@ -160,7 +160,7 @@ public class WeatherJobsTest {
         assertTrue(detail(main) instanceof DayForecastFragment);
     }
 
-    @Test // J10: a tapped day fetches that day's 24 hours; reopening it uses the cache kept under its time
+    @Test // a tapped day fetches that day's 24 hours; reopening it uses the cache kept under its time
     public void tappedDayOpensThatDaysHours() throws Exception {
         MainActivity main = open(true);
         View paris = select(main, "Paris").getView();
@@ -223,7 +223,7 @@ public class WeatherJobsTest {
         }
     }
 
-    @Test // J4 error path and pull to refresh: no server gives the app's error toast; a refresh then loads
+    @Test // error path and pull to refresh: no server gives the app's error toast; a refresh then loads
     public void failedFetchLeavesTheScreenUsable() throws Exception {
         MainActivity main = open(false);
         WeatherHomeFragment page = select(main, "Paris");
@@ -238,7 +238,7 @@ public class WeatherJobsTest {
         assertEquals(celsius(cached(main, PARIS).getCurrently().getTemperature()), text(page.getView(), R.id.tvTemperature));
     }
 
-    @Test // J21: the background follows the weather while key_auto_change_bg (drawer toggle) is on
+    @Test // the background follows the weather while key_auto_change_bg (drawer toggle) is on
     public void backgroundFollowsTheWeather() throws Exception {
         MainActivity main = open(true);
         select(main, "Paris");

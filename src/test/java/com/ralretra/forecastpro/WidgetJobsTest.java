@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the four home-screen widget kinds, placed and updated as the launcher does, and their services. */
+/** The four home-screen widget kinds, placed and updated as the launcher does, and their services. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
