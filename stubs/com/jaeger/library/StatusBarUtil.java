@@ -1,4 +1,4 @@
-// Stand-in for the status-bar library class com.jaeger.library.StatusBarUtil (reached by the code as obfuscated com.c.a.b_2):
+// Stand-in for the status-bar library class com.jaeger.library.StatusBarUtil:
 // lays the content out under a status bar tinted black at the given alpha.
 package com.jaeger.library;
 
