@@ -22,7 +22,7 @@ import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.chanel.lib.FeedbackHelper;
+import com.chanel.lib.FeedbackMailer;
 import com.google.gson.reflect.TypeToken;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -550,14 +550,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 // version string resource.
                 String mailsub = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String emailhint = getString(R.string.feedback_hint_str);
-                FeedbackHelper.sendFeedback(getContext(), Globals.feedbackEmail, mailsub, emailhint);
+                FeedbackMailer.sendMail(getContext(), Globals.feedbackEmail, mailsub, emailhint);
                 break;
             }
             case R.id.llReportProblem: {
                 navigate(null);
                 String mailsub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 String emailhint = getString(R.string.report_hint_str);
-                FeedbackHelper.sendFeedback(getContext(), Globals.feedbackEmail, mailsub, emailhint);
+                FeedbackMailer.sendMail(getContext(), Globals.feedbackEmail, mailsub, emailhint);
                 break;
             }
             case R.id.llShare:
