@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RadarJobsTest {
+public class RadarTest {
     private MainActivity main;
 
     @Before

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The lock-screen overlay at screen on, its pages, its unlocking and its menu. */
 @RunWith(RobolectricTestRunner.class)
-public class LockScreenJobsTest {
+public class LockScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Daily notification at set times, ongoing notification (AlarmService reads Robolectric's clock). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ralretra.forecastpro.service.AlarmService")
-public class NotificationJobsTest {
+public class NotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

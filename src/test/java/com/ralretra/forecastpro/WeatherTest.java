@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A place's weather on the main screen, its hourly/daily lists, a chosen day's hours. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherJobsTest {
+public class WeatherTest {
     private static final double[] PARIS = {48.8566, 2.3522}, BERLIN = {52.52, 13.405};
 
     private static MainActivity open(boolean server) throws Exception {

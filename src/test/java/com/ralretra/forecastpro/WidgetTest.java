@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The four home-screen widget kinds, placed and updated as the launcher does, and their services. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetJobsTest {
+public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private final Map<Class<?>, ServiceController<?>> running = new HashMap<>();

@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The splash, the banners and native ads, unlock by rewarded video and the suggested-apps grid. */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AdTest {
     /** The README's example of UnlockFunctionView in a layout. */
     private static final String UNLOCK_XML = "<com.appsflyer.adx.ads.UnlockFunctionView"
             + " xmlns:android=\"http://schemas.android.com/apk/res/android\" xmlns:unlock=\"http://red.com/ui/scheme\""

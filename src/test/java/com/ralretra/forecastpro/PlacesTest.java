@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Places: current location from a fix, search and add a city, manage the saved places. */
 @RunWith(RobolectricTestRunner.class)
-public class PlacesJobsTest {
+public class PlacesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A device geocoder that knows one address line for any fix. */
