@@ -59,9 +59,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 10 and 13: the splash, the banners and native ads, unlock by rewarded video and the suggested-apps grid. */
+/** The splash, the banners and native ads, unlock by rewarded video and the suggested-apps grid. */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AdTest {
     /** The README's example of UnlockFunctionView in a layout. */
     private static final String UNLOCK_XML = "<com.appsflyer.adx.ads.UnlockFunctionView"
             + " xmlns:android=\"http://schemas.android.com/apk/res/android\" xmlns:unlock=\"http://red.com/ui/scheme\""
