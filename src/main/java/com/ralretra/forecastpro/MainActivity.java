@@ -26,7 +26,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.ralretra.forecastpro.activities.BaseActivity;
 import com.ralretra.forecastpro.activities.MyLocationActivity;
 import com.ralretra.forecastpro.activities.radar.RadarActivity;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.fragments.DayForecastFragment;
 import com.ralretra.forecastpro.fragments.HourlyForecastFragment;
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     /** Rebuilds the pages from the address list and selects the one named select (else the first). */
     private void reload(String select) {
         addresses.clear();
-        addresses.addAll(ApplicationModules.getAddressList(this));
+        addresses.addAll(LocalDataStore.getAddressList(this));
         pages.clear();
         selected = 0;
         for (int i = 0; i < addresses.size(); i++) {

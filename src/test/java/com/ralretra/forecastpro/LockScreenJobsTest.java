@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 import com.ralretra.forecastpro.service.LockScreen;
@@ -120,7 +120,7 @@ public class LockScreenJobsTest {
 
         View root = broadcast(Intent.ACTION_SCREEN_ON);
         assertNotNull(root);
-        WeatherEntity w = ApplicationModules.getInstants().getWeatherData(app, 45.76, 4.84);
+        WeatherEntity w = LocalDataStore.getInstants().getWeatherData(app, 45.76, 4.84);
         assertEquals("Lyon, France", text(root, R.id.tv_address_lock));
         long c = Math.round(WeatherUtils.fahrenheitToCelsius(w.getCurrently().getTemperature()));
         assertEquals(c, Long.parseLong(text(root, R.id.tv_temperature_lock)));

@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.ralretra.forecastpro.activities.SearchLocationActivity;
 import com.ralretra.forecastpro.activities.SettingActivity;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.network.RequestType;
 import com.ralretra.forecastpro.service.FetchAddressIntentService;
@@ -129,7 +129,7 @@ public class PlacesJobsTest {
         AppRun.setFix(48.86, 2.34);
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         runLocationServices();
-        assertEquals("Quai du Louvre, Paris", ApplicationModules.getCurrentAddress(app).getFormatted_address());
+        assertEquals("Quai du Louvre, Paris", LocalDataStore.getCurrentAddress(app).getFormatted_address());
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralretra.forecastpro.activities.MyLocationActivity;
 import com.ralretra.forecastpro.activities.radar.RadarActivity;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.fragments.WeatherHomeFragment;
@@ -108,7 +108,7 @@ public class RadarJobsTest {
         assertEquals(MyLocationActivity.class.getName(), shadowOf(radar).getNextStartedActivity().getComponent().getClassName());
         radar.findViewById(R.id.llHome).performClick();
         assertTrue(radar.isFinishing());
-        assertEquals(ApplicationModules.getAddressList(radar).get(0).getFormatted_address(),
+        assertEquals(LocalDataStore.getAddressList(radar).get(0).getFormatted_address(),
                 shadowOf(radar).getResultIntent().getStringExtra("ADDRESS_NAME"));
     }
 
@@ -125,7 +125,7 @@ public class RadarJobsTest {
     }
 
     private int indexOf(String name) {
-        List<Address> addresses = ApplicationModules.getAddressList(main);
+        List<Address> addresses = LocalDataStore.getAddressList(main);
         for (int i = 0; i < addresses.size(); i++) {
             if (name.equals(addresses.get(i).getFormatted_address())) {
                 return i;

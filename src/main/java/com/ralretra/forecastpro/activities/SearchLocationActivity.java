@@ -26,7 +26,7 @@ import com.utility.UtilsLib;
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.lockscreen.AddressListAdapter;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.location.ResultSearch;
@@ -205,7 +205,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         // That stops the debounce from starting a second lookup for the same query.
         if (!pendingQuery.equals(text)) {
             DebugLog.loge( "searchLocal" );
-            ApplicationModules.getInstants().searchLocal(this, text, new ApplicationModules.SearchLocalListener() {
+            LocalDataStore.getInstants().searchLocal(this, text, new LocalDataStore.SearchLocalListener() {
                 @Override
                 public void onSuccess(String textKey, List<Address> results) {
                     // Only results whose key matches the latest typed text are shown. Late
@@ -313,7 +313,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
             }
         }
         searchAddress.results = results;
-        ApplicationModules.getInstants().saveAddressSearched(this, searchAddress);
+        LocalDataStore.getInstants().saveAddressSearched(this, searchAddress);
     }
 
 
@@ -348,7 +348,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 // search, so server results appear the same way as local ones.
                 if (searchText.equals(currentQuery.trim()) && waitingForServer) {
                     waitingForServer = false;
-                    ApplicationModules.getInstants().searchLocal(this, currentQuery, new ApplicationModules.SearchLocalListener() {
+                    LocalDataStore.getInstants().searchLocal(this, currentQuery, new LocalDataStore.SearchLocalListener() {
                         @Override
                         public void onSuccess(String textKey, List<Address> results) {
                             progressBar.setVisibility( View.GONE );

@@ -26,7 +26,7 @@ import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.lockscreen.HourlyAdapter;
 import com.ralretra.forecastpro.lockscreen.WeatherDetailsAdapter;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
@@ -153,7 +153,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void loadWeather() {
         // Cached data for this timestamp is shown at once; the network is used only on a cache
         // miss, and offline the spinner is just hidden.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity weatherEntity = LocalDataStore.getInstants().getHourlyWeatherData(getContext(), time);
         if (weatherEntity != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
@@ -239,7 +239,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                     if (entity.getCurrently() != null) {
                         showWeather(entity);
                         // Cached only after it was shown without throwing.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, entity);
+                        LocalDataStore.getInstants().saveHourlyWeatherData(getContext(), time, entity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

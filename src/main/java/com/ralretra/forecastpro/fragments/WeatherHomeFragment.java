@@ -42,7 +42,7 @@ import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.custom.ChartMarkerView;
 import com.ralretra.forecastpro.custom.view.CircularSeekBar;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.lockscreen.BarChartAdapter;
@@ -259,7 +259,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             if (address != null && address.getGeometry() != null) {
                 String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                 String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                WeatherEntity weatherEntityInput = ApplicationModules.getInstants().getWeatherData(getContext(),
+                WeatherEntity weatherEntityInput = LocalDataStore.getInstants().getWeatherData(getContext(),
                         lat, lng);
                 if (weatherEntityInput != null) {
                     mainActivity.setBackgroundRes(WeatherUtils.getBackgroundRes(weatherEntityInput.getCurrently().getIcon()));
@@ -309,7 +309,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         DebugLog.loge("\nlatitude, longitude: " + lat + "," + lng);
         try {
             // load weather from database
-            WeatherEntity weatherEntityInput = ApplicationModules.getInstants().getWeatherData(getContext(),
+            WeatherEntity weatherEntityInput = LocalDataStore.getInstants().getWeatherData(getContext(),
                     lat,
                     lng
             );
@@ -546,7 +546,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (address != null) {
                     String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                     String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(getContext(), lat, lng, newWeatherEntity);
+                    LocalDataStore.getInstants().saveWeatherData(getContext(), lat, lng, newWeatherEntity);
                 }
                 /**refresh weather on widget**/
                 WeatherUtils.refreshAllWidgets(getContext());

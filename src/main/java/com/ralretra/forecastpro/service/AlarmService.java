@@ -15,7 +15,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
@@ -128,7 +128,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
 
-            weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+            weather = LocalDataStore.getInstants().getWeatherData(this, latitude, longitude);
             // Cached data is shown immediately, even when stale, before deciding whether to
             // refresh.
             showWeatherNotification();
@@ -172,7 +172,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     String latitude = String.valueOf(this.address.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(this.address.getGeometry().getLocation().getLng());
 
-                    ApplicationModules.getInstants().saveWeatherData(this, latitude, longitude, weather);
+                    LocalDataStore.getInstants().saveWeatherData(this, latitude, longitude, weather);
                 }
             }
         }

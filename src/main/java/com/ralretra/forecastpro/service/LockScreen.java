@@ -28,7 +28,7 @@ import com.ralretra.forecastpro.lockscreen.LockScreenAdapter;
 import com.ralretra.forecastpro.utils.NotificationPermissionChecker;
 import com.ralretra.forecastpro.utils.StoreNavigator;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
@@ -204,7 +204,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
 
     private void refreshWeather() {
         refreshLayout.setRefreshing(true);
-        List<Address> addressList = ApplicationModules.getAddressList(context);
+        List<Address> addressList = LocalDataStore.getAddressList(context);
         // The first saved address wins; otherwise the previous field value, initially an empty
         // Address, is kept.
         if (addressList != null && !addressList.isEmpty())
@@ -213,7 +213,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkConnected(this)) {
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+                weatherEntity = LocalDataStore.getInstants().getWeatherData(this, latitude, longitude);
                 // Cached data newer than 15 minutes (900,000 ms) is reused without a network
                 // request.
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < DateUtils.MINUTE_IN_MILLIS * 15) {
@@ -313,7 +313,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
                     // Assumes a saved address has geometry, which only holds when refreshWeather
                     // found coordinates before requesting.
-                    ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
+                    LocalDataStore.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
                 }
                 showWeather(weatherEntity);
             }

@@ -17,7 +17,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
@@ -89,7 +89,7 @@ public class NotificationService extends IntentService implements Response.Error
         double lat = address.getGeometry().getLocation().getLat();
         double lon = address.getGeometry().getLocation().getLng();
 
-        currentWeather = ApplicationModules.getInstants().getWeatherData(this, lat, lon);
+        currentWeather = LocalDataStore.getInstants().getWeatherData(this, lat, lon);
         if (currentWeather != null) {
             // Stored data is shown at once, even if stale; a fresh fetch below replaces it.
             showNotification();
@@ -234,7 +234,7 @@ public class NotificationService extends IntentService implements Response.Error
                             .getLat());
                     String longitude = String.valueOf(address.getGeometry().getLocation()
                             .getLng());
-                    ApplicationModules.getInstants().saveWeatherData(this, latitude,
+                    LocalDataStore.getInstants().saveWeatherData(this, latitude,
                             longitude, currentWeather);
                 }
             }

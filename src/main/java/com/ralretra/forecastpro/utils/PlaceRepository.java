@@ -3,7 +3,7 @@
  * from delimited text. Places are kept as one JSON object under the GEO_PLACES key, keyed by a
  * "latitude,longitude" string. Writes happen on a background thread, while reads are synchronous.
  * City text is split into rows on "[dev]" and into fields on ';'. The rows become FamousCity or
- * LocalCity records that are handed to ApplicationModules in one batch. Errors are logged rather
+ * LocalCity records that are handed to LocalDataStore in one batch. Errors are logged rather
  * than thrown.
  */
 package com.ralretra.forecastpro.utils;
@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.models.FamousCity;
 import com.ralretra.forecastpro.models.GeoPlace;
 import com.ralretra.forecastpro.models.LocalCity;
@@ -111,7 +111,7 @@ public class PlaceRepository {
 
                 if (supported) {
 
-                    List<LocalCity> cities = ApplicationModules.getInstants().getLocalCities(context);
+                    List<LocalCity> cities = LocalDataStore.getInstants().getLocalCities(context);
                     if (cities == null || cities.isEmpty()) {
                         // The country name is also the asset that is read, so it must match the
                         // bundled file's name.
@@ -171,7 +171,7 @@ public class PlaceRepository {
                     }
                 }
                 // All parsed rows are inserted in one call, even when some rows were skipped.
-                ApplicationModules.getInstants().insertFamousCity(context, cities);
+                LocalDataStore.getInstants().insertFamousCity(context, cities);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -216,7 +216,7 @@ public class PlaceRepository {
                         DebugLog.loge(e);
                     }
                 }
-                ApplicationModules.getInstants().insertLocalCities(context, cities);
+                LocalDataStore.getInstants().insertLocalCities(context, cities);
             }
         } catch (Exception e) {
             DebugLog.loge(e);

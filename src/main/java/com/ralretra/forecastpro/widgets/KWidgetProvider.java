@@ -24,7 +24,7 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.DataDay;
@@ -409,7 +409,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         // The address count is recomputed on each update. Preferences are loaded before the loop
         // because the rendering reads them. Each widget gets its own try, so one failure does not
         // stop the others from updating.
-        addressCount = ApplicationModules.getAddressList(context).size();
+        addressCount = LocalDataStore.getAddressList(context).size();
         this.loadPreferences(context);
         int N = appWidgetIds.length;
         for (int i = 0; i < N; i++) {
@@ -491,7 +491,7 @@ public class KWidgetProvider extends AppWidgetProvider {
      */
     public Address findAddressByKey(Context context, String key) {
         try {
-            List<Address> listAdd = ApplicationModules.getAddressList(context);
+            List<Address> listAdd = LocalDataStore.getAddressList(context);
             String splitCoordinates[] = key.split("\\,");
             double lat = Double.parseDouble(splitCoordinates[0]);
             double lng = Double.parseDouble(splitCoordinates[1]);

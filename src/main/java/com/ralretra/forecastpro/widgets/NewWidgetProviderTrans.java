@@ -15,7 +15,7 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.DataHour;
@@ -383,7 +383,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         // Preferences are reloaded once per onUpdate, before any widget is drawn, because
         // updateWidget and buildEmptyViews read the cached unit fields.
-        addressCount = ApplicationModules.getAddressList(context1).size();
+        addressCount = LocalDataStore.getAddressList(context1).size();
 
         loadPreferences(context1);
         for (int i = 0; i < appWidgetId.length; i++) {
@@ -462,7 +462,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
     public Address findAddress(Context context, String mAddress) {
         Address addr = null;
         try {
-            List<Address> addresses = ApplicationModules.getAddressList(context);
+            List<Address> addresses = LocalDataStore.getAddressList(context);
 
             String[] elements = mAddress.split("\\,");
             double lat = Double.parseDouble(elements[0]),

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.utility.DebugLog;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 
@@ -24,7 +24,7 @@ public class WidgetAddressSelector {
         int widgetAddressPosition = -1;
         Address address = null;
 
-        List<Address> addressList = ApplicationModules.getAddressList(context);
+        List<Address> addressList = LocalDataStore.getAddressList(context);
         // The current place has no coordinates before its first fix; the saved places are shown meanwhile.
         if (addressList.size() > 0 && addressList.get(0).getGeometry() == null) addressList.remove(0);
 
@@ -57,7 +57,7 @@ public class WidgetAddressSelector {
      * stored) moves to index 0.
      */
     public void nextAddress(Context context, int appWidgetId) {
-        List<Address> addressList = ApplicationModules.getAddressList(context);
+        List<Address> addressList = LocalDataStore.getAddressList(context);
         int widgetAddressPosition = WidgetStateStore.getWidgetAddressPosition(context, appWidgetId);
         DebugLog.logd("[" + appWidgetId + "]: " + widgetAddressPosition);
         if (addressList.size() > 0) {
@@ -81,7 +81,7 @@ public class WidgetAddressSelector {
      * Moves back one address. Position 0, -1 or any out-of-range value wraps to the last entry.
      */
     public void previousAddress(Context context, int appWidgetId) {
-        List<Address> addressList = ApplicationModules.getAddressList(context);
+        List<Address> addressList = LocalDataStore.getAddressList(context);
 
         int widgetAddressPosition = WidgetStateStore.getWidgetAddressPosition(context, appWidgetId);
         DebugLog.logd("[" + appWidgetId + "]: " + widgetAddressPosition);
@@ -106,6 +106,6 @@ public class WidgetAddressSelector {
      * placeholders.
      */
     public WeatherEntity getWeatherEntity(Context context, Object lat, Object lng) {
-        return ApplicationModules.getInstants().getWeatherData(context, lat, lng);
+        return LocalDataStore.getInstants().getWeatherData(context, lat, lng);
     }
 }

@@ -15,7 +15,7 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.DataHour;
@@ -323,7 +323,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // The count is refreshed on each update because addresses can be added or removed between
         // updates.
-        addressCount = ApplicationModules.getAddressList(context).size();
+        addressCount = LocalDataStore.getAddressList(context).size();
         loadPreferences(context);
         // Each widget is updated separately so an exception in one does not stop the rest.
         for (int appWidgetId : appWidgetIds) {
@@ -395,7 +395,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public Address findAddressByCoords(Context context, String coords) {
         try {
-            List<Address> addressList = ApplicationModules.getAddressList(context);
+            List<Address> addressList = LocalDataStore.getAddressList(context);
             String latLng[] = coords.split("\\,");
             double sLat = Double.parseDouble(latLng[0]);
             double sLng = Double.parseDouble(latLng[1]);

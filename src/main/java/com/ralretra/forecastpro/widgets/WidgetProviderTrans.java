@@ -16,7 +16,7 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.DataHour;
@@ -330,7 +330,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Only the count is kept. Each widget reads the address list again through the selector.
-        List<Address> addressList = ApplicationModules.getAddressList(context);
+        List<Address> addressList = LocalDataStore.getAddressList(context);
         addressCount = addressList.size();
 
         // Unit preferences must be loaded before any widget renders, because updateWidget reads
@@ -414,7 +414,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public Address findAddressByCoordinates(Context context, String coordinates) {
         Address address = null;
         try {
-            List<Address> addressList = ApplicationModules.getAddressList(context);
+            List<Address> addressList = LocalDataStore.getAddressList(context);
             String[] coordinates1 = coordinates.split("\\,");
             double lat = Double.parseDouble(coordinates1[0]);
             double lng = Double.parseDouble(coordinates1[1]);

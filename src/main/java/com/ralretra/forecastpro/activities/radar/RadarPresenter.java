@@ -3,7 +3,7 @@ package com.ralretra.forecastpro.activities.radar;
 import android.content.Context;
 
 import com.ralretra.forecastpro.base.Presenter;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.AppSettings;
 import com.ralretra.forecastpro.models.location.Address;
@@ -89,7 +89,7 @@ public class RadarPresenter extends Presenter<RadarView> {
     }
 
     public void loadAddresses() {
-        addresses = ApplicationModules.getAddressList(context);
+        addresses = LocalDataStore.getAddressList(context);
         if (getView() != null) {
             if (addresses != null) {
                 // Navigation needs at least two addresses; one address hides the buttons.
@@ -110,7 +110,7 @@ public class RadarPresenter extends Presenter<RadarView> {
         try {
             if (!addresses.isEmpty()) {
                 if (addressIndex >= addresses.size()) addressIndex = addresses.size() - 1;
-                addresses = ApplicationModules.getAddressList(context);
+                addresses = LocalDataStore.getAddressList(context);
                 Address address = addresses.get(addressIndex);
                 latitude = address.getGeometry().getLocation().getLat();
                 longitude = address.getGeometry().getLocation().getLng();
@@ -128,7 +128,7 @@ public class RadarPresenter extends Presenter<RadarView> {
      * Returns "" when no address is saved.
      */
     public String getFirstAddressName() {
-        addresses = ApplicationModules.getAddressList(context);
+        addresses = LocalDataStore.getAddressList(context);
         if (!addresses.isEmpty())
             return addresses.get(0).getFormatted_address();
         return "";
@@ -156,7 +156,7 @@ public class RadarPresenter extends Presenter<RadarView> {
      * Wraps around. For example, with 3 addresses, index 2 moves to 0.
      */
     public void showNextAddress() {
-        addresses = ApplicationModules.getAddressList(context);
+        addresses = LocalDataStore.getAddressList(context);
         if (addresses != null && !addresses.isEmpty()) {
             if (getView() != null) {
                 if (addressIndex < addresses.size() - 1) addressIndex++;
@@ -170,7 +170,7 @@ public class RadarPresenter extends Presenter<RadarView> {
      * Wraps around. For example, with 3 addresses, index 0 moves to 2.
      */
     public void showPreviousAddress() {
-        addresses = ApplicationModules.getAddressList(context);
+        addresses = LocalDataStore.getAddressList(context);
         if (addresses != null && !addresses.isEmpty()) {
             if (getView() != null) {
                 if (addressIndex > 0) addressIndex--;

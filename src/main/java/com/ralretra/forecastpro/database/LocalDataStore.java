@@ -32,17 +32,17 @@ import org.json.JSONObject;
  * Holds searched-address indexes, local and famous city lists and cached weather in shared
  * preferences, mostly as JSON strings under fixed keys.
  */
-public class ApplicationModules {
-    private static ApplicationModules applicationModules;
+public class LocalDataStore {
+    private static LocalDataStore instance;
 
     /**
      * Lazy singleton without synchronization; calls racing on first use can each build an
      * instance.
      */
-    public static ApplicationModules getInstants() {
-        if (applicationModules == null)
-            applicationModules = new ApplicationModules();
-        return applicationModules;
+    public static LocalDataStore getInstants() {
+        if (instance == null)
+            instance = new LocalDataStore();
+        return instance;
     }
 
     /**
