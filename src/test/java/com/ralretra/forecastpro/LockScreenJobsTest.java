@@ -120,7 +120,7 @@ public class LockScreenJobsTest {
 
         View root = broadcast(Intent.ACTION_SCREEN_ON);
         assertNotNull(root);
-        WeatherEntity w = LocalDataStore.getInstants().getWeatherData(app, 45.76, 4.84);
+        WeatherEntity w = LocalDataStore.getInstance().getWeatherData(app, 45.76, 4.84);
         assertEquals("Lyon, France", text(root, R.id.tv_address_lock));
         long c = Math.round(WeatherUtils.fahrenheitToCelsius(w.getCurrently().getTemperature()));
         assertEquals(c, Long.parseLong(text(root, R.id.tv_temperature_lock)));

@@ -227,7 +227,7 @@ public class NotificationJobsTest {
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarmsFor(NotificationService.class).get(0).interval);
         Robolectric.buildService(NotificationService.class, started(NotificationService.class)).create().startCommand(0, 1);
         Notification n = awaitNotification(1122);
-        double f = LocalDataStore.getInstants().getWeatherData(app, 45.76, 4.84).getCurrently().getTemperature();
+        double f = LocalDataStore.getInstance().getWeatherData(app, 45.76, 4.84).getCurrently().getTemperature();
         View shown = n.contentView.apply(app, null);
         assertEquals("Lyon, France", text(shown, R.id.tv_address_second));
         assertTrue(text(shown, R.id.tv_temperature_second).startsWith(Math.round(WeatherUtils.fahrenheitToCelsius(f)) + "°C ("));
@@ -239,7 +239,7 @@ public class NotificationJobsTest {
         AppRun.settle(1000);
         Robolectric.buildService(NotificationService.class, started(NotificationService.class)).create().startCommand(0, 1);
         n = awaitNotification(1122);
-        f = LocalDataStore.getInstants().getWeatherData(app, 45.76, 4.84).getCurrently().getTemperature();
+        f = LocalDataStore.getInstance().getWeatherData(app, 45.76, 4.84).getCurrently().getTemperature();
         assertTrue(text(n.contentView.apply(app, null), R.id.tv_temperature_second).startsWith(Math.round(f) + "°F ("));
         assertEquals(R.drawable.temp_image_f, n.getSmallIcon().getResId());
         assertEquals(Math.round(f), n.iconLevel);

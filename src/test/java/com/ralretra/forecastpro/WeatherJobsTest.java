@@ -65,7 +65,7 @@ public class WeatherJobsTest {
     }
 
     private static WeatherEntity cached(MainActivity main, double[] at) {
-        return LocalDataStore.getInstants().getWeatherData(main, at[0], at[1]);
+        return LocalDataStore.getInstance().getWeatherData(main, at[0], at[1]);
     }
 
     private static String text(View root, int id) {
@@ -152,7 +152,7 @@ public class WeatherJobsTest {
 
         // "more days" depends on the daily list only: a cached forecast without hours still opens it
         hours.clear();
-        LocalDataStore.getInstants().saveWeatherData(main, PARIS[0], PARIS[1], w);
+        LocalDataStore.getInstance().saveWeatherData(main, PARIS[0], PARIS[1], w);
         select(main, "Berlin");
         paris = select(main, "Paris").getView();
         paris.findViewById(R.id.llMoreDay).performClick();
@@ -187,7 +187,7 @@ public class WeatherJobsTest {
         JSONObject json = new JSONObject(new Gson().toJson(w));
         JSONObject today = json.getJSONObject("daily").getJSONArray("data").getJSONObject(0);
         today.put("sunsetTime", today.getLong("sunriseTime"));
-        LocalDataStore.getInstants().saveWeatherData(main, PARIS[0], PARIS[1], json.toString());
+        LocalDataStore.getInstance().saveWeatherData(main, PARIS[0], PARIS[1], json.toString());
         select(main, "Berlin");
         View paris = select(main, "Paris").getView();
         assertEquals(text(paris, R.id.tvSunrise), text(paris, R.id.tvSunset));
@@ -201,7 +201,7 @@ public class WeatherJobsTest {
         RecyclerView days = paris.findViewById(R.id.rvDay);
         for (int kept : new int[]{12, 0}) {
             hours.subList(kept, hours.size()).clear();
-            LocalDataStore.getInstants().saveHourlyWeatherData(main, day.getTime(), w);
+            LocalDataStore.getInstance().saveHourlyWeatherData(main, day.getTime(), w);
             days.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_day_of_week).performClick();
             AppRun.settle(300);
             ListView list = detail(main).getView().findViewById(R.id.lvHour);

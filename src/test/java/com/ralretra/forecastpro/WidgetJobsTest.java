@@ -94,7 +94,7 @@ public class WidgetJobsTest {
     }
 
     private static WeatherEntity cached(double lat, double lng) {
-        return LocalDataStore.getInstants().getWeatherData(RuntimeEnvironment.getApplication(), lat, lng);
+        return LocalDataStore.getInstance().getWeatherData(RuntimeEnvironment.getApplication(), lat, lng);
     }
 
     /** The app's °C reading of the stand-in's °F temperature (it rounds the °F first). */
@@ -158,7 +158,7 @@ public class WidgetJobsTest {
 
         long old = System.currentTimeMillis() - 31 * 60 * 1000L;
         w.setUpdatedTime(old);
-        LocalDataStore.getInstants().saveWeatherData(app, 40.42, -3.70, w);
+        LocalDataStore.getInstance().saveWeatherData(app, 40.42, -3.70, w);
         widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         AppRun.settle(100);
         assertTrue(spinning(id));

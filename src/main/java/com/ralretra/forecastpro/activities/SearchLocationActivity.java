@@ -205,7 +205,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         // That stops the debounce from starting a second lookup for the same query.
         if (!pendingQuery.equals(text)) {
             DebugLog.loge( "searchLocal" );
-            LocalDataStore.getInstants().searchLocal(this, text, new LocalDataStore.SearchLocalListener() {
+            LocalDataStore.getInstance().searchLocal(this, text, new LocalDataStore.SearchLocalListener() {
                 @Override
                 public void onSuccess(String textKey, List<Address> results) {
                     // Only results whose key matches the latest typed text are shown. Late
@@ -313,7 +313,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
             }
         }
         searchAddress.results = results;
-        LocalDataStore.getInstants().saveAddressSearched(this, searchAddress);
+        LocalDataStore.getInstance().saveAddressSearched(this, searchAddress);
     }
 
 
@@ -348,7 +348,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 // search, so server results appear the same way as local ones.
                 if (searchText.equals(currentQuery.trim()) && waitingForServer) {
                     waitingForServer = false;
-                    LocalDataStore.getInstants().searchLocal(this, currentQuery, new LocalDataStore.SearchLocalListener() {
+                    LocalDataStore.getInstance().searchLocal(this, currentQuery, new LocalDataStore.SearchLocalListener() {
                         @Override
                         public void onSuccess(String textKey, List<Address> results) {
                             progressBar.setVisibility( View.GONE );

@@ -39,7 +39,7 @@ public class LocalDataStore {
      * Lazy singleton without synchronization; calls racing on first use can each build an
      * instance.
      */
-    public static LocalDataStore getInstants() {
+    public static LocalDataStore getInstance() {
         if (instance == null)
             instance = new LocalDataStore();
         return instance;

@@ -153,7 +153,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void loadWeather() {
         // Cached data for this timestamp is shown at once; the network is used only on a cache
         // miss, and offline the spinner is just hidden.
-        WeatherEntity weatherEntity = LocalDataStore.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity weatherEntity = LocalDataStore.getInstance().getHourlyWeatherData(getContext(), time);
         if (weatherEntity != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
@@ -239,7 +239,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                     if (entity.getCurrently() != null) {
                         showWeather(entity);
                         // Cached only after it was shown without throwing.
-                        LocalDataStore.getInstants().saveHourlyWeatherData(getContext(), time, entity);
+                        LocalDataStore.getInstance().saveHourlyWeatherData(getContext(), time, entity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -259,7 +259,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             if (address != null && address.getGeometry() != null) {
                 String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                 String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                WeatherEntity weatherEntityInput = LocalDataStore.getInstants().getWeatherData(getContext(),
+                WeatherEntity weatherEntityInput = LocalDataStore.getInstance().getWeatherData(getContext(),
                         lat, lng);
                 if (weatherEntityInput != null) {
                     mainActivity.setBackgroundRes(WeatherUtils.getBackgroundRes(weatherEntityInput.getCurrently().getIcon()));
@@ -309,7 +309,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         DebugLog.loge("\nlatitude, longitude: " + lat + "," + lng);
         try {
             // load weather from database
-            WeatherEntity weatherEntityInput = LocalDataStore.getInstants().getWeatherData(getContext(),
+            WeatherEntity weatherEntityInput = LocalDataStore.getInstance().getWeatherData(getContext(),
                     lat,
                     lng
             );
@@ -546,7 +546,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (address != null) {
                     String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                     String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                    LocalDataStore.getInstants().saveWeatherData(getContext(), lat, lng, newWeatherEntity);
+                    LocalDataStore.getInstance().saveWeatherData(getContext(), lat, lng, newWeatherEntity);
                 }
                 /**refresh weather on widget**/
                 WeatherUtils.refreshAllWidgets(getContext());

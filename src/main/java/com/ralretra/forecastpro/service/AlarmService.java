@@ -128,7 +128,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
 
-            weather = LocalDataStore.getInstants().getWeatherData(this, latitude, longitude);
+            weather = LocalDataStore.getInstance().getWeatherData(this, latitude, longitude);
             // Cached data is shown immediately, even when stale, before deciding whether to
             // refresh.
             showWeatherNotification();
@@ -172,7 +172,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     String latitude = String.valueOf(this.address.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(this.address.getGeometry().getLocation().getLng());
 
-                    LocalDataStore.getInstants().saveWeatherData(this, latitude, longitude, weather);
+                    LocalDataStore.getInstance().saveWeatherData(this, latitude, longitude, weather);
                 }
             }
         }

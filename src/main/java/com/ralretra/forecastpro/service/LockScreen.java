@@ -213,7 +213,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkConnected(this)) {
-                weatherEntity = LocalDataStore.getInstants().getWeatherData(this, latitude, longitude);
+                weatherEntity = LocalDataStore.getInstance().getWeatherData(this, latitude, longitude);
                 // Cached data newer than 15 minutes (900,000 ms) is reused without a network
                 // request.
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < DateUtils.MINUTE_IN_MILLIS * 15) {
@@ -313,7 +313,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
                     // Assumes a saved address has geometry, which only holds when refreshWeather
                     // found coordinates before requesting.
-                    LocalDataStore.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
+                    LocalDataStore.getInstance().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
                 }
                 showWeather(weatherEntity);
             }

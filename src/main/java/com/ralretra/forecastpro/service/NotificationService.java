@@ -89,7 +89,7 @@ public class NotificationService extends IntentService implements Response.Error
         double lat = address.getGeometry().getLocation().getLat();
         double lon = address.getGeometry().getLocation().getLng();
 
-        currentWeather = LocalDataStore.getInstants().getWeatherData(this, lat, lon);
+        currentWeather = LocalDataStore.getInstance().getWeatherData(this, lat, lon);
         if (currentWeather != null) {
             // Stored data is shown at once, even if stale; a fresh fetch below replaces it.
             showNotification();
@@ -234,7 +234,7 @@ public class NotificationService extends IntentService implements Response.Error
                             .getLat());
                     String longitude = String.valueOf(address.getGeometry().getLocation()
                             .getLng());
-                    LocalDataStore.getInstants().saveWeatherData(this, latitude,
+                    LocalDataStore.getInstance().saveWeatherData(this, latitude,
                             longitude, currentWeather);
                 }
             }

@@ -146,7 +146,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Res
 
             double lat = address.getGeometry().getLocation().getLat();
             double lon = address.getGeometry().getLocation().getLng();
-            WeatherEntity weather = LocalDataStore.getInstants().getWeatherData(context, lat, lon);
+            WeatherEntity weather = LocalDataStore.getInstance().getWeatherData(context, lat, lon);
             // A coordinate of exactly 0.0 is treated as unset and nothing is requested or
             // refreshed.
             if (lat != 0.0 && lon != 0.0) {
@@ -180,7 +180,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Res
                 weatherData.setUpdatedTime(System.currentTimeMillis());
                 // Save weather data to DB
                 if (requestKey != null) {
-                    LocalDataStore.getInstants().saveWeatherData(context, requestKey, weatherData);
+                    LocalDataStore.getInstance().saveWeatherData(context, requestKey, weatherData);
                 }
 
                 WidgetStateStore.clearWidgetByAddress(requestKey);
@@ -241,7 +241,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Res
         // For errors the message is used as the request key.
         String requestKey = message;
         if (request.equals(RequestType.WEATHER_REQUEST)) {
-            if (LocalDataStore.getInstants().getWeatherData(context, requestKey) == null) {
+            if (LocalDataStore.getInstance().getWeatherData(context, requestKey) == null) {
                 // Only keys with no stored data at all are marked pending; keys with old data keep
                 // showing it.
                 WidgetStateStore.refreshingAddressIds.add(requestKey);

@@ -111,7 +111,7 @@ public class PlaceRepository {
 
                 if (supported) {
 
-                    List<LocalCity> cities = LocalDataStore.getInstants().getLocalCities(context);
+                    List<LocalCity> cities = LocalDataStore.getInstance().getLocalCities(context);
                     if (cities == null || cities.isEmpty()) {
                         // The country name is also the asset that is read, so it must match the
                         // bundled file's name.
@@ -171,7 +171,7 @@ public class PlaceRepository {
                     }
                 }
                 // All parsed rows are inserted in one call, even when some rows were skipped.
-                LocalDataStore.getInstants().insertFamousCity(context, cities);
+                LocalDataStore.getInstance().insertFamousCity(context, cities);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -216,7 +216,7 @@ public class PlaceRepository {
                         DebugLog.loge(e);
                     }
                 }
-                LocalDataStore.getInstants().insertLocalCities(context, cities);
+                LocalDataStore.getInstance().insertLocalCities(context, cities);
             }
         } catch (Exception e) {
             DebugLog.loge(e);

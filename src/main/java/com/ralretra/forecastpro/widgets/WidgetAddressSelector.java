@@ -106,6 +106,6 @@ public class WidgetAddressSelector {
      * placeholders.
      */
     public WeatherEntity getWeatherEntity(Context context, Object lat, Object lng) {
-        return LocalDataStore.getInstants().getWeatherData(context, lat, lng);
+        return LocalDataStore.getInstance().getWeatherData(context, lat, lng);
     }
 }
