@@ -188,7 +188,7 @@ public class PlacesJobsTest {
     public void bundledCitiesOfTheDetectedCountryAreFoundLocally() throws Exception {
         SettingActivity setup = AppRun.start(AppRun.passSplash());
         AppRun.settle(1000);
-        setup.onSuccess2(RequestType.CURRENT_LOCATION_IP, "{\"city\":\"Berlin\",\"country\":\"Germany\",\"country_code\":\"DE\",\"latitude\":52.52,\"longitude\":13.405}", "");
+        setup.onSuccess(RequestType.CURRENT_LOCATION_IP, "{\"city\":\"Berlin\",\"country\":\"Germany\",\"country_code\":\"DE\",\"latitude\":52.52,\"longitude\":13.405}", "");
         SearchLocationActivity search = AppRun.start(new Intent(app, SearchLocationActivity.class));
         assertEquals(Collections.singletonList("Hamburg, Germany"), search(search, "Hamb"));
         // a row short of fields (the line break after the last separator) is skipped alone

@@ -333,8 +333,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String searchText) {
-        super.onSuccess2(requestType, response, searchText);
+    public void onSuccess(RequestType requestType, String response, String searchText) {
+        super.onSuccess(requestType, response, searchText);
         // draw address data list
         DebugLog.logd("searchText: " + searchText );
         if (requestType.equals(RequestType.LOCATION_REQUEST)) {
@@ -379,7 +379,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
 
     /**
-     * Returns null on malformed JSON, which onSuccess2 treats as no result.
+     * Returns null on malformed JSON, which onSuccess treats as no result.
      */
     private ResultSearch parseResultSearch(String response) {
         ResultSearch resultSearch = null;

@@ -325,8 +325,8 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String message) {
-        super.onSuccess2(requestType, response, message);
+    public void onSuccess(RequestType requestType, String response, String message) {
+        super.onSuccess(requestType, response, message);
         // For IP-based location results, the response is parsed only when it contains
         // "country_code". Any parse failure is ignored.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {

@@ -66,7 +66,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String url, String responseString) {
+    public void onSuccess(RequestType requestType, String url, String responseString) {
     }
 
     @Override

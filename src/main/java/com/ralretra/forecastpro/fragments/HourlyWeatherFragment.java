@@ -224,8 +224,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 
     @Override
-    public void onSuccess2(RequestType requestType, String responseString, String url) {
-        super.onSuccess2(requestType, responseString, url);
+    public void onSuccess(RequestType requestType, String responseString, String url) {
+        super.onSuccess(requestType, responseString, url);
         progressBar.setVisibility(View.GONE);
         WeatherEntity entity;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {

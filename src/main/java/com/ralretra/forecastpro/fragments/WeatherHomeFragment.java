@@ -531,7 +531,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String tag) {
+    public void onSuccess(RequestType requestType, String response, String tag) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.dismissProgress();
         swipeRefreshLayout.setRefreshing(false);
@@ -554,7 +554,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             swipeRefreshLayout.setRefreshing(false);
             mainActivity.setLoadingDone(true);
         }
-        super.onSuccess2(requestType, response, tag);
+        super.onSuccess(requestType, response, tag);
     }
 
     private void updateUI(WeatherEntity entity) {

@@ -15,7 +15,7 @@ public class LocationDetector {
             @Override
             public void onResponse(boolean success, Object data) {
                 if (success)
-                    listener.onSuccess2(RequestType.CURRENT_LOCATION_IP, String.valueOf(data), "");
+                    listener.onSuccess(RequestType.CURRENT_LOCATION_IP, String.valueOf(data), "");
                 else
                     listener.onError(RequestType.CURRENT_LOCATION_IP, 102, String.valueOf(data));
             }

@@ -101,7 +101,7 @@ public class VolleyRequestHelper {
                 response = WeatherUtils.decodeAndDecompress(response);
                 DebugLog.logd("response: " + response);
                 if (listener != null)
-                    listener.onSuccess2(type, response, "");
+                    listener.onSuccess(type, response, "");
             }
         }, new Response.ErrorListener() {
             @Override
@@ -161,7 +161,7 @@ public class VolleyRequestHelper {
 
     /**
      * Same as requestGetWithErrorCodes, but extra is handed back unchanged as the third argument
-     * of onSuccess2.
+     * of onSuccess.
      */
     public void requestGetWithExtra(final String getURL, String REQUEST_TAG, boolean cancelOlReq,
                                     final ResultListener listener, final RequestType type, final String extra) {
@@ -175,7 +175,7 @@ public class VolleyRequestHelper {
                 // The body is decoded twice, once for the log and once for the listener.
                 DebugLog.logd("response: " + WeatherUtils.decodeAndDecompress(response));
                 if (listener != null)
-                    listener.onSuccess2(type, WeatherUtils.decodeAndDecompress(response), extra);
+                    listener.onSuccess(type, WeatherUtils.decodeAndDecompress(response), extra);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -47,9 +47,9 @@ public class WeatherDataFetcher {
         runningTag = tag;
         new VolleyRequestHelper().requestGetWithExtra(url, tag, false, new ResultListener() {
             @Override
-            public void onSuccess2(RequestType type, String response, String extra) {
+            public void onSuccess(RequestType type, String response, String extra) {
                 done(tag);
-                listener.onSuccess2(type, response, extra);
+                listener.onSuccess(type, response, extra);
             }
 
             @Override

@@ -140,7 +140,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 );
             } else {
                 if (WeatherUtils.isNetworkConnected(this)) {
-                    // Refresh happens only when connected; the result arrives in onSuccess2, which
+                    // Refresh happens only when connected; the result arrives in onSuccess, which
                     // shows the notification again.
                     new WeatherDataFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(latitude, longitude, 0);
                 }
@@ -154,7 +154,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess2(RequestType type, String response, String address) {
+    public void onSuccess(RequestType type, String response, String address) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             weather = WeatherUtils.parseWeather(response);
             showWeatherNotification();

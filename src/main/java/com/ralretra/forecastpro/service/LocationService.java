@@ -269,7 +269,7 @@ public class LocationService extends Service implements com.android.volley.Respo
     }
 
     @Override
-    public void onSuccess2(RequestType type, String content, String tag) {
+    public void onSuccess(RequestType type, String content, String tag) {
         if (type == RequestType.ADDRESS_DETAILS && content != null && !content.isEmpty()) {
             CurrentLocation addresses = parseAddressResponse(content);
             // An empty or unparseable reply still broadcasts, so the UI stops waiting even though

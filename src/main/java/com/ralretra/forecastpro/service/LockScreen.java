@@ -301,7 +301,7 @@ public class LockScreen extends Service implements com.android.volley.Response.E
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String content, String tag) {
+    public void onSuccess(RequestType requestType, String content, String tag) {
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
             // On a parse failure the old weatherEntity is replaced by null and nothing is shown or

@@ -217,7 +217,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onSuccess2(RequestType request, String results, String requestKey) {
+    public void onSuccess(RequestType request, String results, String requestKey) {
         // Only the notification request updates the notification; other request types are ignored.
         if (request.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             currentWeather = WeatherUtils.parseWeather(results);

@@ -152,7 +152,7 @@ public class WidgetService extends Service implements Handler.Callback, ResultLi
             if (lat != 0.0 && lon != 0.0) {
                 if (weather == null
                         || (System.currentTimeMillis() - weather.getUpdatedTime()) >= 1800000L) {
-                    // The request key is "lat,lon", which onSuccess2 uses as the storage key and
+                    // The request key is "lat,lon", which onSuccess uses as the storage key and
                     // pending-key entry.
                     weatherRequest.setRequestKey(lat + "," + lon);
                     weatherRequest.getHourlyWeatherData(lat, lon, 0L);
@@ -173,7 +173,7 @@ public class WidgetService extends Service implements Handler.Callback, ResultLi
     }
 
     @Override
-    public void onSuccess2(RequestType request, String result, String requestKey) {
+    public void onSuccess(RequestType request, String result, String requestKey) {
         if (request.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity weatherData = WeatherUtils.parseWeather(result);
             if (weatherData != null) {
