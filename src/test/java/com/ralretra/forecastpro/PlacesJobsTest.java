@@ -193,7 +193,7 @@ public class PlacesJobsTest {
         assertEquals(Collections.singletonList("Hamburg, Germany"), search(search, "Hamb"));
         // a row short of fields (the line break after the last separator) is skipped alone
         PlaceRepository.insertFamousCities(app, "1;Vietnam;Hue;16.46;107.59[dev]\n");
-        PlaceRepository.insertLocalCities2(app, "1;Germany;Hanover;52.37;9.73[dev]\n");
+        PlaceRepository.insertLocalCities(app, "1;Germany;Hanover;52.37;9.73[dev]\n");
         assertEquals(Arrays.asList("Hue, Vietnam", "Hanover, Germany"), search(search, "H"));
     }
 

@@ -117,7 +117,7 @@ public class PlaceRepository {
                         // bundled file's name.
                         String jsonString = WeatherUtils.readAssetText(context, countryName);
 
-                        insertLocalCities2(context, jsonString);
+                        insertLocalCities(context, jsonString);
 
 
                     }
@@ -184,7 +184,7 @@ public class PlaceRepository {
      * Parses rows the same way as insertFamousCities but builds LocalCity records. The address is
      * always "city, country", even when both names are equal.
      */
-    public static void insertLocalCities2(final Context context, String csvString) {
+    public static void insertLocalCities(final Context context, String csvString) {
         try {
 
 
