@@ -13,7 +13,7 @@ public class DataCache {
 
     private Map<Integer, Object> dataListMap = new HashMap<>();
 
-    private Map<String, Object> dataListMap2 = new HashMap<>();
+    private Map<String, Object> dataStringMap = new HashMap<>();
 
     private static DataCache instance;
 
@@ -34,8 +34,8 @@ public class DataCache {
         return instance;
     }
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getDataStringMap() {
+        return dataStringMap;
     }
 
     /**
@@ -81,20 +81,20 @@ public class DataCache {
      * Stores data under a string key.
      */
     public <T> void push(String key, T data) {
-        dataListMap2.put(key, data);
+        dataStringMap.put(key, data);
     }
 
     /**
      * Removes the entry after reading it; returns null if the key was absent.
      */
     public <T> T pop(String key) {
-        T t = (T) dataListMap2.get(key);
-        dataListMap2.remove(key);
+        T t = (T) dataStringMap.get(key);
+        dataStringMap.remove(key);
         return t;
     }
 
     public <T> T get(String key) {
-        T t = (T) dataListMap2.get(key);
+        T t = (T) dataStringMap.get(key);
         return t;
     }
 
