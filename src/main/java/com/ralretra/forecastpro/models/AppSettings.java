@@ -5,8 +5,8 @@ public class AppSettings {
     public String temperature;
     public String windSpeed;
 
-    public AppSettings(String temperatureUnit, String distanceUnit) {
+    public AppSettings(String temperatureUnit, String windSpeedUnit) {
         this.temperature = temperatureUnit;
-        this.windSpeed = distanceUnit;
+        this.windSpeed = windSpeedUnit;
     }
 }
