@@ -72,7 +72,6 @@ public class KWidgetProvider extends AppWidgetProvider {
         // get pushed.
         if (addr == null) {
             //config nothing. Config empty
-            rm = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
             rm = buildEmptyViews(context, appWidgetId);
         } else {
             boolean requestUpdate = false;
@@ -114,7 +113,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                     //change to mm
                     DecimalFormat df = new DecimalFormat("#.######");
                     String precipitation_val = df.format(WeatherUtils.inchesToMillimeters(entity.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str);
-                    rm.setTextViewText(R.id.precipitation, String.valueOf(precipitation_val));
+                    rm.setTextViewText(R.id.precipitation, precipitation_val);
                 } else {
                     // Any other preference value shows the raw intensity followed by the inch
                     // label with no space.
@@ -144,10 +143,10 @@ public class KWidgetProvider extends AppWidgetProvider {
                     // The update time is formatted with the device offset and upper-cased so the
                     // day-period marker reads as AM or PM.
                     String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), addrIs, "hh:mm a");
-                    rm.setTextViewText(R.id.updated_time, "" + timeUpdate.toUpperCase());
+                    rm.setTextViewText(R.id.updated_time, timeUpdate.toUpperCase());
                 } else {
                     String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), addrIs, "HH:mm");
-                    rm.setTextViewText(R.id.updated_time, "" + timeUpdate.toUpperCase());
+                    rm.setTextViewText(R.id.updated_time, timeUpdate.toUpperCase());
                 }
 
 
@@ -166,9 +165,8 @@ public class KWidgetProvider extends AppWidgetProvider {
                 // for the entry whose hour matches now. data is reset to null after each
                 // non-matching entry, so if no entry matches, data ends as null and the main
                 // fields are left untouched.
-                if (timeNowTomorow == null || timeNowTomorow == null || !timeAdd.equals(timeNowTomorow)) {
-                    ArrayList<DataHour> list = new ArrayList<>();
-                    list = entity.getHourly().getData();
+                if (timeNowTomorow == null || !timeAdd.equals(timeNowTomorow)) {
+                    ArrayList<DataHour> list = entity.getHourly().getData();
                     DataHour data = null;
                     for (int index = 0; index < list.size(); index++) {
                         data = list.get(index);
@@ -368,7 +366,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.ralretra.forecastproWIDGET_ACTION", action);
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -377,10 +375,10 @@ public class KWidgetProvider extends AppWidgetProvider {
      * reload data for that place.
      */
     public void startRefreshService(Context context, Address address) {
-        Intent sv2 = new Intent(context, WidgetService.class);
-        sv2.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
-        sv2.putExtra("ADDRESS_ENTITY", address);
-        context.startService(sv2);
+        Intent intent = new Intent(context, WidgetService.class);
+        intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
+        intent.putExtra("ADDRESS_ENTITY", address);
+        context.startService(intent);
     }
 
     @Override
@@ -434,7 +432,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             String str_action = "";
             int appWidget = -1;
             if (b.containsKey("com.ralretra.forecastproWIDGET_ACTION")) {
-                str_action = String.valueOf(b.getString("com.ralretra.forecastproWIDGET_ACTION", ""));
+                str_action = b.getString("com.ralretra.forecastproWIDGET_ACTION", "");
             }
 
             if (b.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
