@@ -84,16 +84,16 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             // Device offset in milliseconds: the raw offset, plus DST savings while daylight time
             // is in effect, e.g. 3600000 + 3600000 = 7200000 for a UTC+1 zone in summer.
-            int addrIs = TimeZone.getDefault().getRawOffset();
+            int deviceOffset = TimeZone.getDefault().getRawOffset();
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                addrIs += TimeZone.getDefault().getDSTSavings();
+                deviceOffset += TimeZone.getDefault().getDSTSavings();
             }
 
             // Header clock; the 12h setting replaces it with the "hh:mm a" form.
-            String timeAdd = DateTimeHelper.formatCurrentTime(addrIs, "HH:mm");
+            String timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "HH:mm");
             String timeformater = timeAdd;
             if (timeFormat.equals("12h")) {
-                timeformater = DateTimeHelper.formatCurrentTime(addrIs, "hh:mm a");
+                timeformater = DateTimeHelper.formatCurrentTime(deviceOffset, "hh:mm a");
             }
             rm.setTextViewText(R.id.tv_date_time, timeformater);
             rm.setTextViewText(R.id.tv_day_widget, str_day);
@@ -131,33 +131,33 @@ public class KWidgetProvider extends AppWidgetProvider {
                     addressTimezoneOffset = 0;
                 }
                 // the device offset is always used in the end
-                if (addressTimezoneOffset != addrIs) {
-                    addressTimezoneOffset = addrIs;
+                if (addressTimezoneOffset != deviceOffset) {
+                    addressTimezoneOffset = deviceOffset;
                 }
-                timeAdd = DateTimeHelper.formatCurrentTime(addrIs, "HH:mm");
+                timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "HH:mm");
                 timeformater = timeAdd;
 
 
                 if (timeFormat.equals("12h")) {
-                    timeAdd = DateTimeHelper.formatCurrentTime(addrIs, "hh:mm a");
+                    timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "hh:mm a");
                     // The update time is formatted with the device offset and upper-cased so the
                     // day-period marker reads as AM or PM.
-                    String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), addrIs, "hh:mm a");
+                    String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), deviceOffset, "hh:mm a");
                     rm.setTextViewText(R.id.updated_time, timeUpdate.toUpperCase());
                 } else {
-                    String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), addrIs, "HH:mm");
+                    String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), deviceOffset, "HH:mm");
                     rm.setTextViewText(R.id.updated_time, timeUpdate.toUpperCase());
                 }
 
 
 
                 // hour update widget
-                fillHourlyForecast(rm,entity,addrIs);
+                fillHourlyForecast(rm,entity,deviceOffset);
 
                  // Both times are reduced to "yyMMddHH", so they compare equal only within one
                  // clock hour: 14:05 and 14:40 on the same day match, but 13:55 and 14:05 do not.
-                 timeAdd = DateTimeHelper.formatCurrentTime(addrIs, "yyMMddHH");
-                String timeNowTomorow = DateTimeHelper.formatDateTime(entity.getCurrently().getTime() * 1000L, addrIs, "yyMMddHH");
+                 timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "yyMMddHH");
+                String timeNowTomorow = DateTimeHelper.formatDateTime(entity.getCurrently().getTime() * 1000L, deviceOffset, "yyMMddHH");
 
 
 
@@ -171,7 +171,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                     for (int index = 0; index < list.size(); index++) {
                         data = list.get(index);
                         if (data != null) {
-                            String timeUp = DateTimeHelper.formatDateTime(data.getTime() * 1000L, addrIs, "yyMMddHH");
+                            String timeUp = DateTimeHelper.formatDateTime(data.getTime() * 1000L, deviceOffset, "yyMMddHH");
                             if (timeAdd.equals(timeUp)) {
                                 break;
                             }
@@ -513,7 +513,7 @@ public class KWidgetProvider extends AppWidgetProvider {
      * current hour. A list with fewer than six entries throws, and updateWidget then ends before
      * pushing any views.
      */
-    private void fillHourlyForecast(RemoteViews rm,WeatherEntity entity,int addrIs) {
+    private void fillHourlyForecast(RemoteViews rm,WeatherEntity entity,int deviceOffset) {
         int[] icons = {R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4, R.id.img_5, R.id.img_6};
         int[] times = {R.id.time_1, R.id.time_2, R.id.time_3, R.id.time_4, R.id.time_5, R.id.time_6};
         int[] temps = {R.id.temp_1, R.id.temp_2, R.id.temp_3, R.id.temp_4, R.id.temp_5, R.id.temp_6};
@@ -524,10 +524,10 @@ public class KWidgetProvider extends AppWidgetProvider {
             if (timeFormat.equals("12h")) {
                 // The 12h form has no space before the marker; dots are removed and the text
                 // upper-cased, so a marker such as "p.m." becomes "PM".
-                time = DateTimeHelper.formatDateTime(hours.get(i).getTime() * 1000L, addrIs, "hh:mma");
+                time = DateTimeHelper.formatDateTime(hours.get(i).getTime() * 1000L, deviceOffset, "hh:mma");
                 rm.setTextViewText(times[i], time.replaceAll("\\.", "").toUpperCase());
             } else {
-                time = DateTimeHelper.formatDateTime(hours.get(i).getTime() * 1000L, addrIs, "HH:mm");
+                time = DateTimeHelper.formatDateTime(hours.get(i).getTime() * 1000L, deviceOffset, "HH:mm");
                 rm.setTextViewText(times[i], time.toUpperCase());
             }
 
