@@ -100,7 +100,6 @@ public class WidgetProvider extends AppWidgetProvider {
                 // entry is shown instead; keys compare to the hour, e.g. 3 PM on 7 March 2024
                 // gives "24030715".
                 if (currentData == null || !currentHour.equals(currentData)) {
-                    List<DataHour> resultList = new ArrayList<>();
                     ArrayList<DataHour> dataHourList = weatherEntity.getHourly().getData();
                     DataHour dataHour = null;
                     boolean isFound = false;
@@ -282,7 +281,7 @@ public class WidgetProvider extends AppWidgetProvider {
         intent.putExtra("com.ralretra.forecastproWIDGET_ACTION", action);
         // The action carries the widget id for the same reason: with request code 0 shared, only a
         // distinct action keeps one broadcast PendingIntent per widget and button.
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -297,8 +296,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         try {
-            Intent intest = new Intent(context, WidgetService.class);
-            context.startService(intest);
+            context.startService(new Intent(context, WidgetService.class));
         } catch (Exception e) {
         }
 
@@ -349,7 +347,7 @@ public class WidgetProvider extends AppWidgetProvider {
         String action = "";
         int widgetId = -1;
         if (bundle.containsKey("com.ralretra.forecastproWIDGET_ACTION")) {
-            action = String.valueOf(bundle.getString("com.ralretra.forecastproWIDGET_ACTION", ""));
+            action = bundle.getString("com.ralretra.forecastproWIDGET_ACTION", "");
         }
         if (bundle.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             // A missing id leaves -1; a present key with a non-int value yields 0.
