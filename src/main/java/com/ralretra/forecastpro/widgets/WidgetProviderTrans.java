@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -23,7 +22,6 @@ import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 import com.ralretra.forecastpro.service.WidgetTransService;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -103,7 +101,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 String currentMinuteDay = DateTimeHelper.formatCurrentTime(offsetTz, "yyMMddHH");
                 // Entity times are in seconds, hence the multiplication to milliseconds.
                 String currentMinuteDayData = DateTimeHelper.formatDateTime(weatherEntity.getCurrently().getTime() * 1000L, offsetTz, "yyMMddHH");
-                if (currentMinuteDayData != null && currentMinuteDayData != null && currentMinuteDay.equals(currentMinuteDayData)) {
+                if (currentMinuteDayData != null && currentMinuteDay.equals(currentMinuteDayData)) {
                     String addressName = address.getFormatted_address();
                     remoteViews.setTextViewText(R.id.tv_address_widget, addressName);
                     remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
@@ -121,16 +119,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     }
 
                     // Passing null clears any bitmap previously set on the background view.
-                    Bitmap backgroundBitmap = null;
-
-                    remoteViews.setImageViewBitmap(R.id.iv_background_widget, backgroundBitmap);
+                    remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
                 } else {
                     // Falls back to the hourly entry whose hour key matches now. If none matches,
                     // the text views keep the values set earlier or the layout defaults.
-                    List<DataHour> dataHours = new ArrayList<>();
+                    List<DataHour> dataHours = weatherEntity.getHourly().getData();
                     boolean isDataHourAvailable = false;
                     DataHour currentDataHour = null;
-                    dataHours = weatherEntity.getHourly().getData();
                     for (int i = 0; i < dataHours.size(); i++) {
                         // After the loop, currentDataHour holds the last entry examined. It is
                         // used below only when isDataHourAvailable is set by a match.
@@ -159,9 +154,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                             remoteViews.setTextViewText(R.id.tv_temperature_type, "O F");
                         }
 
-                        Bitmap backgroundBitmap = null;
-
-                        remoteViews.setImageViewBitmap(R.id.iv_background_widget, backgroundBitmap);
+                        remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
 
                         // Hourly data older than 30 minutes (1800000 ms) triggers a background
                         // refresh. The view still shows the cached hour until then.
@@ -285,9 +278,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("appWidgetId", widgetId);
         intent.putExtra(WIDGET_ACTION, action);
-        intent.setAction(action + String.valueOf(widgetId));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        intent.setAction(action + widgetId);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -367,7 +359,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             int appWidgetId = -1;
 
             if(extras.containsKey(WIDGET_ACTION)) {
-                action = String.valueOf(extras.getString(WIDGET_ACTION, ""));
+                action = extras.getString(WIDGET_ACTION, "");
             }
             if(extras.containsKey("appWidgetId")) {
                 appWidgetId = extras.getInt("appWidgetId", 0);
@@ -415,9 +407,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         Address address = null;
         try {
             List<Address> addressList = LocalDataStore.getAddressList(context);
-            String[] coordinates1 = coordinates.split("\\,");
-            double lat = Double.parseDouble(coordinates1[0]);
-            double lng = Double.parseDouble(coordinates1[1]);
+            String[] latLng = coordinates.split("\\,");
+            double lat = Double.parseDouble(latLng[0]);
+            double lng = Double.parseDouble(latLng[1]);
             for (int k = 0; k < addressList.size(); k++) {
                 try {
                     double lat1 = addressList.get(k).getGeometry().getLocation().getLat();
