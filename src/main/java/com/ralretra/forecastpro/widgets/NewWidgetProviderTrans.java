@@ -22,7 +22,6 @@ import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 import com.ralretra.forecastpro.service.WidgetService;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -143,8 +142,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 // list is searched for the slot matching this hour.
                 if (timeString == null || !holder_timeString.equals(timeString)) {
 
-                    List<DataHour> dataHourlys = new ArrayList<DataHour>();
-                    dataHourlys = entity.getHourly().getData();
+                    List<DataHour> dataHourlys = entity.getHourly().getData();
 
                     boolean data_available = false;
                     DataHour currentHourly = null;
@@ -333,7 +331,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         intent.putExtra("com.ralretra.forecastproWIDGET_ACTION", action);
         // Action plus widget id, for example "WIDGET_REFRESH12", keeps one PendingIntent per
         // button per widget despite the shared request code 0.
-        intent.setAction(action + String.valueOf(widgetId));
+        intent.setAction(action + widgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -410,7 +408,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             // is.
             int widgetId = -1;
             if (bundle.containsKey("com.ralretra.forecastproWIDGET_ACTION")) {
-                extra = String.valueOf(bundle.getString("com.ralretra.forecastproWIDGET_ACTION", ""));
+                extra = bundle.getString("com.ralretra.forecastproWIDGET_ACTION", "");
             }
 
             if (bundle.containsKey("appWidgetId")) {
