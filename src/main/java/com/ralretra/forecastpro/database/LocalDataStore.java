@@ -235,7 +235,7 @@ public class LocalDataStore {
             Gson gson = new Gson();
             // Collects coordinate keys found through either the name map or the keyword map, so an
             // address matched both ways is added only once.
-            HashSet hashSet = new HashSet<>();
+            HashSet<String> hashSet = new HashSet<>();
             // search in map name search
             String jsonMapName = SharedPreference
                     .getString(context, ADDRESS_NAME_SEARCH, "{}");
@@ -264,7 +264,7 @@ public class LocalDataStore {
             DebugLog.loge("hashSet: " + hashSet);
 
             // A key with no entry in the root data is logged and skipped, not treated as fatal.
-            for (String key : (HashSet<String>) hashSet) {
+            for (String key : hashSet) {
                 try {
                     Type type = new TypeToken<SearchAddressEntity>() {
                     }.getType();
