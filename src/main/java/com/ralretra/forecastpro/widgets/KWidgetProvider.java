@@ -157,7 +157,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                  // Both times are reduced to "yyMMddHH", so they compare equal only within one
                  // clock hour: 14:05 and 14:40 on the same day match, but 13:55 and 14:05 do not.
                  timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "yyMMddHH");
-                String timeNowTomorow = DateTimeHelper.formatDateTime(entity.getCurrently().getTime() * 1000L, deviceOffset, "yyMMddHH");
+                String currentlyHour = DateTimeHelper.formatDateTime(entity.getCurrently().getTime() * 1000L, deviceOffset, "yyMMddHH");
 
 
 
@@ -165,7 +165,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                 // for the entry whose hour matches now. data is reset to null after each
                 // non-matching entry, so if no entry matches, data ends as null and the main
                 // fields are left untouched.
-                if (timeNowTomorow == null || !timeAdd.equals(timeNowTomorow)) {
+                if (currentlyHour == null || !timeAdd.equals(currentlyHour)) {
                     ArrayList<DataHour> list = entity.getHourly().getData();
                     DataHour data = null;
                     for (int index = 0; index < list.size(); index++) {
