@@ -61,7 +61,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             String addressId = WeatherUtils.joinWithComma(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
 
-            boolean prepareAddress = false;
+            boolean refreshRequested = false;
             WeatherEntity weatherEntity = addressSelector.getWeatherEntity(context,
                     address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
@@ -166,10 +166,10 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             } else {
                 {
                     // Without cached weather a refresh is requested at most once per address while
-                    // its id is listed as refreshing. prepareAddress forces the spinner on below.
+                    // its id is listed as refreshing. refreshRequested forces the spinner on below.
                     if (!WidgetStateStore.refreshingAddressIds.contains(addressId)) {
                         requestRefresh(context, address);
-                        prepareAddress = true;
+                        refreshRequested = true;
                     }
 
                     remoteViews.setTextViewText(R.id.tv_address_widget, "--");
@@ -205,7 +205,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             }
             // The spinner is forced on when a first refresh was just requested, regardless of the
             // stored refreshing state.
-            if (prepareAddress) {
+            if (refreshRequested) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
