@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.ralretra.forecastpro.activities.SearchLocationActivity;
 import com.ralretra.forecastpro.activities.SettingActivity;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.network.RequestType;
 import com.ralretra.forecastpro.service.FetchAddressIntentService;
@@ -129,7 +129,7 @@ public class PlacesTest {
         AppRun.setFix(48.86, 2.34);
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         runLocationServices();
-        assertEquals("Quai du Louvre, Paris", ApplicationModules.getCurrentAddress(app).getFormatted_address());
+        assertEquals("Quai du Louvre, Paris", LocalDataStore.getCurrentAddress(app).getFormatted_address());
     }
 
     @Test
@@ -188,12 +188,12 @@ public class PlacesTest {
     public void bundledCitiesOfTheDetectedCountryAreFoundLocally() throws Exception {
         SettingActivity setup = AppRun.start(AppRun.passSplash());
         AppRun.settle(1000);
-        setup.onSuccess2(RequestType.CURRENT_LOCATION_IP, "{\"city\":\"Berlin\",\"country\":\"Germany\",\"country_code\":\"DE\",\"latitude\":52.52,\"longitude\":13.405}", "");
+        setup.onSuccess(RequestType.CURRENT_LOCATION_IP, "{\"city\":\"Berlin\",\"country\":\"Germany\",\"country_code\":\"DE\",\"latitude\":52.52,\"longitude\":13.405}", "");
         SearchLocationActivity search = AppRun.start(new Intent(app, SearchLocationActivity.class));
         assertEquals(Collections.singletonList("Hamburg, Germany"), search(search, "Hamb"));
         // a row short of fields (the line break after the last separator) is skipped alone
         PlaceRepository.insertFamousCities(app, "1;Vietnam;Hue;16.46;107.59[dev]\n");
-        PlaceRepository.insertLocalCities2(app, "1;Germany;Hanover;52.37;9.73[dev]\n");
+        PlaceRepository.insertLocalCities(app, "1;Germany;Hanover;52.37;9.73[dev]\n");
         assertEquals(Arrays.asList("Hue, Vietnam", "Hanover, Germany"), search(search, "H"));
     }
 

@@ -34,7 +34,7 @@ import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.lockscreen.HourlyAdapter;
 import com.ralretra.forecastpro.lockscreen.WeatherDetailsAdapter;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
@@ -161,7 +161,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void loadWeather() {
         // Cached data for this timestamp is shown at once; the network is used only on a cache
         // miss, and offline the spinner is just hidden.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity weatherEntity = LocalDataStore.getInstance().getHourlyWeatherData(getContext(), time);
         if (weatherEntity != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
@@ -226,8 +226,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 
     @Override
-    public void onSuccess2(RequestType requestType, String responseString, String extra) {
-        super.onSuccess2(requestType, responseString, extra);
+    public void onSuccess(RequestType requestType, String responseString, String extra) {
+        super.onSuccess(requestType, responseString, extra);
         progressBar.setVisibility(View.GONE);
         WeatherEntity entity;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
@@ -241,7 +241,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                     if (entity.getCurrently() != null) {
                         showWeather(entity);
                         // Cached only after it was shown without throwing.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, entity);
+                        LocalDataStore.getInstance().saveHourlyWeatherData(getContext(), time, entity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -46,7 +46,7 @@ import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.custom.DegreeValueFormatter;
 import com.ralretra.forecastpro.custom.view.CircularSeekBar;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.lockscreen.BarChartAdapter;
@@ -263,7 +263,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             if (address != null && address.getGeometry() != null) {
                 String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                 String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                WeatherEntity weatherEntityInput = ApplicationModules.getInstants().getWeatherData(getContext(),
+                WeatherEntity weatherEntityInput = LocalDataStore.getInstance().getWeatherData(getContext(),
                         lat, lng);
                 if (weatherEntityInput != null) {
                     mainActivity.setBackgroundRes(WeatherUtils.getBackgroundRes(weatherEntityInput.getCurrently().getIcon()));
@@ -313,7 +313,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         DebugLog.loge("\nlatitude, longitude: " + lat + "," + lng);
         try {
             // load weather from database
-            WeatherEntity weatherEntityInput = ApplicationModules.getInstants().getWeatherData(getContext(),
+            WeatherEntity weatherEntityInput = LocalDataStore.getInstance().getWeatherData(getContext(),
                     lat,
                     lng
             );
@@ -534,7 +534,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String tag) {
+    public void onSuccess(RequestType requestType, String response, String tag) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.dismissProgress();
         swipeRefreshLayout.setRefreshing(false);
@@ -549,7 +549,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (address != null) {
                     String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                     String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(getContext(), lat, lng, newWeatherEntity);
+                    LocalDataStore.getInstance().saveWeatherData(getContext(), lat, lng, newWeatherEntity);
                 }
                 /**refresh weather on widget**/
                 WeatherUtils.refreshAllWidgets(getContext());
@@ -557,7 +557,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             swipeRefreshLayout.setRefreshing(false);
             mainActivity.setLoadingDone(true);
         }
-        super.onSuccess2(requestType, response, tag);
+        super.onSuccess(requestType, response, tag);
     }
 
     private void updateUI(WeatherEntity entity) {

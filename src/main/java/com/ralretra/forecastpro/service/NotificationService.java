@@ -17,7 +17,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.ralretra.forecastpro.MainActivity;
 import com.ralretra.forecastpro.R;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.Preference;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
@@ -89,7 +89,7 @@ public class NotificationService extends IntentService implements Response.Error
         double lat = address.getGeometry().getLocation().getLat();
         double lon = address.getGeometry().getLocation().getLng();
 
-        currentWeather = ApplicationModules.getInstants().getWeatherData(this, lat, lon);
+        currentWeather = LocalDataStore.getInstance().getWeatherData(this, lat, lon);
         if (currentWeather != null) {
             // Stored data is shown at once, even if stale; a fresh fetch below replaces it.
             showNotification();
@@ -217,7 +217,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onSuccess2(RequestType request, String results, String requestKey) {
+    public void onSuccess(RequestType request, String results, String requestKey) {
         // Only the notification request updates the notification; other request types are ignored.
         if (request.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             currentWeather = WeatherUtils.parseWeather(results);
@@ -234,7 +234,7 @@ public class NotificationService extends IntentService implements Response.Error
                             .getLat());
                     String longitude = String.valueOf(address.getGeometry().getLocation()
                             .getLng());
-                    ApplicationModules.getInstants().saveWeatherData(this, latitude,
+                    LocalDataStore.getInstance().saveWeatherData(this, latitude,
                             longitude, currentWeather);
                 }
             }

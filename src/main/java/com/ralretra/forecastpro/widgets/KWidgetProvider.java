@@ -24,7 +24,7 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.DataDay;
@@ -72,7 +72,6 @@ public class KWidgetProvider extends AppWidgetProvider {
         // get pushed.
         if (addr == null) {
             //config nothing. Config empty
-            rm = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
             rm = buildEmptyViews(context, appWidgetId);
         } else {
             boolean requestUpdate = false;
@@ -85,16 +84,16 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             // Device offset in milliseconds: the raw offset, plus DST savings while daylight time
             // is in effect, e.g. 3600000 + 3600000 = 7200000 for a UTC+1 zone in summer.
-            int addrIs = TimeZone.getDefault().getRawOffset();
+            int deviceOffset = TimeZone.getDefault().getRawOffset();
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                addrIs += TimeZone.getDefault().getDSTSavings();
+                deviceOffset += TimeZone.getDefault().getDSTSavings();
             }
 
             // Header clock; the 12h setting replaces it with the "hh:mm a" form.
-            String timeAdd = DateTimeHelper.formatCurrentTime(addrIs, "HH:mm");
+            String timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "HH:mm");
             String timeformater = timeAdd;
             if (timeFormat.equals("12h")) {
-                timeformater = DateTimeHelper.formatCurrentTime(addrIs, "hh:mm a");
+                timeformater = DateTimeHelper.formatCurrentTime(deviceOffset, "hh:mm a");
             }
             rm.setTextViewText(R.id.tv_date_time, timeformater);
             rm.setTextViewText(R.id.tv_day_widget, str_day);
@@ -114,7 +113,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                     //change to mm
                     DecimalFormat df = new DecimalFormat("#.######");
                     String precipitation_val = df.format(WeatherUtils.inchesToMillimeters(entity.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str);
-                    rm.setTextViewText(R.id.precipitation, String.valueOf(precipitation_val));
+                    rm.setTextViewText(R.id.precipitation, precipitation_val);
                 } else {
                     // Any other preference value shows the raw intensity followed by the inch
                     // label with no space.
@@ -132,33 +131,33 @@ public class KWidgetProvider extends AppWidgetProvider {
                     addressTimezoneOffset = 0;
                 }
                 // the device offset is always used in the end
-                if (addressTimezoneOffset != addrIs) {
-                    addressTimezoneOffset = addrIs;
+                if (addressTimezoneOffset != deviceOffset) {
+                    addressTimezoneOffset = deviceOffset;
                 }
-                timeAdd = DateTimeHelper.formatCurrentTime(addrIs, "HH:mm");
+                timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "HH:mm");
                 timeformater = timeAdd;
 
 
                 if (timeFormat.equals("12h")) {
-                    timeAdd = DateTimeHelper.formatCurrentTime(addrIs, "hh:mm a");
+                    timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "hh:mm a");
                     // The update time is formatted with the device offset and upper-cased so the
                     // day-period marker reads as AM or PM.
-                    String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), addrIs, "hh:mm a");
-                    rm.setTextViewText(R.id.updated_time, "" + timeUpdate.toUpperCase());
+                    String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), deviceOffset, "hh:mm a");
+                    rm.setTextViewText(R.id.updated_time, timeUpdate.toUpperCase());
                 } else {
-                    String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), addrIs, "HH:mm");
-                    rm.setTextViewText(R.id.updated_time, "" + timeUpdate.toUpperCase());
+                    String timeUpdate = DateTimeHelper.formatDateTime(entity.getUpdatedTime(), deviceOffset, "HH:mm");
+                    rm.setTextViewText(R.id.updated_time, timeUpdate.toUpperCase());
                 }
 
 
 
                 // hour update widget
-                fillHourlyForecast(rm,entity,addrIs);
+                fillHourlyForecast(rm,entity,deviceOffset);
 
                  // Both times are reduced to "yyMMddHH", so they compare equal only within one
                  // clock hour: 14:05 and 14:40 on the same day match, but 13:55 and 14:05 do not.
-                 timeAdd = DateTimeHelper.formatCurrentTime(addrIs, "yyMMddHH");
-                String timeNowTomorow = DateTimeHelper.formatDateTime(entity.getCurrently().getTime() * 1000L, addrIs, "yyMMddHH");
+                 timeAdd = DateTimeHelper.formatCurrentTime(deviceOffset, "yyMMddHH");
+                String currentlyHour = DateTimeHelper.formatDateTime(entity.getCurrently().getTime() * 1000L, deviceOffset, "yyMMddHH");
 
 
 
@@ -166,14 +165,13 @@ public class KWidgetProvider extends AppWidgetProvider {
                 // for the entry whose hour matches now. data is reset to null after each
                 // non-matching entry, so if no entry matches, data ends as null and the main
                 // fields are left untouched.
-                if (timeNowTomorow == null || timeNowTomorow == null || !timeAdd.equals(timeNowTomorow)) {
-                    ArrayList<DataHour> list = new ArrayList<>();
-                    list = entity.getHourly().getData();
+                if (currentlyHour == null || !timeAdd.equals(currentlyHour)) {
+                    ArrayList<DataHour> list = entity.getHourly().getData();
                     DataHour data = null;
                     for (int index = 0; index < list.size(); index++) {
                         data = list.get(index);
                         if (data != null) {
-                            String timeUp = DateTimeHelper.formatDateTime(data.getTime() * 1000L, addrIs, "yyMMddHH");
+                            String timeUp = DateTimeHelper.formatDateTime(data.getTime() * 1000L, deviceOffset, "yyMMddHH");
                             if (timeAdd.equals(timeUp)) {
                                 break;
                             }
@@ -368,7 +366,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.ralretra.forecastproWIDGET_ACTION", action);
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -377,10 +375,10 @@ public class KWidgetProvider extends AppWidgetProvider {
      * reload data for that place.
      */
     public void startRefreshService(Context context, Address address) {
-        Intent sv2 = new Intent(context, WidgetService.class);
-        sv2.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
-        sv2.putExtra("ADDRESS_ENTITY", address);
-        context.startService(sv2);
+        Intent intent = new Intent(context, WidgetService.class);
+        intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
+        intent.putExtra("ADDRESS_ENTITY", address);
+        context.startService(intent);
     }
 
     @Override
@@ -409,7 +407,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         // The address count is recomputed on each update. Preferences are loaded before the loop
         // because the rendering reads them. Each widget gets its own try, so one failure does not
         // stop the others from updating.
-        addressCount = ApplicationModules.getAddressList(context).size();
+        addressCount = LocalDataStore.getAddressList(context).size();
         this.loadPreferences(context);
         int N = appWidgetIds.length;
         for (int i = 0; i < N; i++) {
@@ -434,7 +432,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             String str_action = "";
             int appWidget = -1;
             if (b.containsKey("com.ralretra.forecastproWIDGET_ACTION")) {
-                str_action = String.valueOf(b.getString("com.ralretra.forecastproWIDGET_ACTION", ""));
+                str_action = b.getString("com.ralretra.forecastproWIDGET_ACTION", "");
             }
 
             if (b.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
@@ -491,7 +489,7 @@ public class KWidgetProvider extends AppWidgetProvider {
      */
     public Address findAddressByKey(Context context, String key) {
         try {
-            List<Address> listAdd = ApplicationModules.getAddressList(context);
+            List<Address> listAdd = LocalDataStore.getAddressList(context);
             String splitCoordinates[] = key.split("\\,");
             double lat = Double.parseDouble(splitCoordinates[0]);
             double lng = Double.parseDouble(splitCoordinates[1]);
@@ -515,7 +513,7 @@ public class KWidgetProvider extends AppWidgetProvider {
      * current hour. A list with fewer than six entries throws, and updateWidget then ends before
      * pushing any views.
      */
-    private void fillHourlyForecast(RemoteViews rm,WeatherEntity entity,int addrIs) {
+    private void fillHourlyForecast(RemoteViews rm,WeatherEntity entity,int deviceOffset) {
         int[] icons = {R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4, R.id.img_5, R.id.img_6};
         int[] times = {R.id.time_1, R.id.time_2, R.id.time_3, R.id.time_4, R.id.time_5, R.id.time_6};
         int[] temps = {R.id.temp_1, R.id.temp_2, R.id.temp_3, R.id.temp_4, R.id.temp_5, R.id.temp_6};
@@ -526,10 +524,10 @@ public class KWidgetProvider extends AppWidgetProvider {
             if (timeFormat.equals("12h")) {
                 // The 12h form has no space before the marker; dots are removed and the text
                 // upper-cased, so a marker such as "p.m." becomes "PM".
-                time = DateTimeHelper.formatDateTime(hours.get(i).getTime() * 1000L, addrIs, "hh:mma");
+                time = DateTimeHelper.formatDateTime(hours.get(i).getTime() * 1000L, deviceOffset, "hh:mma");
                 rm.setTextViewText(times[i], time.replaceAll("\\.", "").toUpperCase());
             } else {
-                time = DateTimeHelper.formatDateTime(hours.get(i).getTime() * 1000L, addrIs, "HH:mm");
+                time = DateTimeHelper.formatDateTime(hours.get(i).getTime() * 1000L, deviceOffset, "HH:mm");
                 rm.setTextViewText(times[i], time.toUpperCase());
             }
 

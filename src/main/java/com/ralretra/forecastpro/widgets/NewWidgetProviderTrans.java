@@ -15,14 +15,13 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.DataHour;
 import com.ralretra.forecastpro.models.weather.WeatherEntity;
 import com.ralretra.forecastpro.service.WidgetService;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -143,8 +142,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 // list is searched for the slot matching this hour.
                 if (timeString == null || !holder_timeString.equals(timeString)) {
 
-                    List<DataHour> dataHourlys = new ArrayList<DataHour>();
-                    dataHourlys = entity.getHourly().getData();
+                    List<DataHour> dataHourlys = entity.getHourly().getData();
 
                     boolean data_available = false;
                     DataHour currentHourly = null;
@@ -333,7 +331,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         intent.putExtra("com.ralretra.forecastproWIDGET_ACTION", action);
         // Action plus widget id, for example "WIDGET_REFRESH12", keeps one PendingIntent per
         // button per widget despite the shared request code 0.
-        intent.setAction(action + String.valueOf(widgetId));
+        intent.setAction(action + widgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -383,7 +381,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         // Preferences are reloaded once per onUpdate, before any widget is drawn, because
         // updateWidget and buildEmptyViews read the cached unit fields.
-        addressCount = ApplicationModules.getAddressList(context1).size();
+        addressCount = LocalDataStore.getAddressList(context1).size();
 
         loadPreferences(context1);
         for (int i = 0; i < appWidgetId.length; i++) {
@@ -410,7 +408,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             // is.
             int widgetId = -1;
             if (bundle.containsKey("com.ralretra.forecastproWIDGET_ACTION")) {
-                extra = String.valueOf(bundle.getString("com.ralretra.forecastproWIDGET_ACTION", ""));
+                extra = bundle.getString("com.ralretra.forecastproWIDGET_ACTION", "");
             }
 
             if (bundle.containsKey("appWidgetId")) {
@@ -462,7 +460,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
     public Address findAddress(Context context, String mAddress) {
         Address addr = null;
         try {
-            List<Address> addresses = ApplicationModules.getAddressList(context);
+            List<Address> addresses = LocalDataStore.getAddressList(context);
 
             String[] elements = mAddress.split("\\,");
             double lat = Double.parseDouble(elements[0]),

@@ -15,7 +15,7 @@ import com.ralretra.forecastpro.R;
 import com.ralretra.forecastpro.activities.SettingActivity;
 import com.ralretra.forecastpro.utils.DateTimeHelper;
 import com.ralretra.forecastpro.utils.WeatherUtils;
-import com.ralretra.forecastpro.database.ApplicationModules;
+import com.ralretra.forecastpro.database.LocalDataStore;
 import com.ralretra.forecastpro.database.PreferenceHelper;
 import com.ralretra.forecastpro.models.location.Address;
 import com.ralretra.forecastpro.models.weather.DataHour;
@@ -100,7 +100,6 @@ public class WidgetProvider extends AppWidgetProvider {
                 // entry is shown instead; keys compare to the hour, e.g. 3 PM on 7 March 2024
                 // gives "24030715".
                 if (currentData == null || !currentHour.equals(currentData)) {
-                    List<DataHour> resultList = new ArrayList<>();
                     ArrayList<DataHour> dataHourList = weatherEntity.getHourly().getData();
                     DataHour dataHour = null;
                     boolean isFound = false;
@@ -282,7 +281,7 @@ public class WidgetProvider extends AppWidgetProvider {
         intent.putExtra("com.ralretra.forecastproWIDGET_ACTION", action);
         // The action carries the widget id for the same reason: with request code 0 shared, only a
         // distinct action keeps one broadcast PendingIntent per widget and button.
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -297,8 +296,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         try {
-            Intent intest = new Intent(context, WidgetService.class);
-            context.startService(intest);
+            context.startService(new Intent(context, WidgetService.class));
         } catch (Exception e) {
         }
 
@@ -323,7 +321,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // The count is refreshed on each update because addresses can be added or removed between
         // updates.
-        addressCount = ApplicationModules.getAddressList(context).size();
+        addressCount = LocalDataStore.getAddressList(context).size();
         loadPreferences(context);
         // Each widget is updated separately so an exception in one does not stop the rest.
         for (int appWidgetId : appWidgetIds) {
@@ -349,7 +347,7 @@ public class WidgetProvider extends AppWidgetProvider {
         String action = "";
         int widgetId = -1;
         if (bundle.containsKey("com.ralretra.forecastproWIDGET_ACTION")) {
-            action = String.valueOf(bundle.getString("com.ralretra.forecastproWIDGET_ACTION", ""));
+            action = bundle.getString("com.ralretra.forecastproWIDGET_ACTION", "");
         }
         if (bundle.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             // A missing id leaves -1; a present key with a non-int value yields 0.
@@ -395,7 +393,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public Address findAddressByCoords(Context context, String coords) {
         try {
-            List<Address> addressList = ApplicationModules.getAddressList(context);
+            List<Address> addressList = LocalDataStore.getAddressList(context);
             String latLng[] = coords.split("\\,");
             double sLat = Double.parseDouble(latLng[0]);
             double sLng = Double.parseDouble(latLng[1]);

@@ -32,17 +32,17 @@ import org.json.JSONObject;
  * Holds searched-address indexes, local and famous city lists and cached weather in shared
  * preferences, mostly as JSON strings under fixed keys.
  */
-public class ApplicationModules {
-    private static ApplicationModules applicationModules;
+public class LocalDataStore {
+    private static LocalDataStore instance;
 
     /**
      * Lazy singleton without synchronization; calls racing on first use can each build an
      * instance.
      */
-    public static ApplicationModules getInstants() {
-        if (applicationModules == null)
-            applicationModules = new ApplicationModules();
-        return applicationModules;
+    public static LocalDataStore getInstance() {
+        if (instance == null)
+            instance = new LocalDataStore();
+        return instance;
     }
 
     /**
@@ -235,7 +235,7 @@ public class ApplicationModules {
             Gson gson = new Gson();
             // Collects coordinate keys found through either the name map or the keyword map, so an
             // address matched both ways is added only once.
-            HashSet hashSet = new HashSet<>();
+            HashSet<String> hashSet = new HashSet<>();
             // search in map name search
             String jsonMapName = SharedPreference
                     .getString(context, ADDRESS_NAME_SEARCH, "{}");
@@ -264,7 +264,7 @@ public class ApplicationModules {
             DebugLog.loge("hashSet: " + hashSet);
 
             // A key with no entry in the root data is logged and skipped, not treated as fatal.
-            for (String key : (HashSet<String>) hashSet) {
+            for (String key : hashSet) {
                 try {
                     Type type = new TypeToken<SearchAddressEntity>() {
                     }.getType();
