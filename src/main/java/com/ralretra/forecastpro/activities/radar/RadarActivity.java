@@ -236,7 +236,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Only the temperature layer is reloaded after a failed weather update.
+     * After a temperature unit change, only the temperature layer is reloaded.
      */
     @Override
     public void onTemperatureUnitChanged() {
@@ -247,7 +247,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * After a successful weather update, only the wind, pressure, clouds and waves layers are
+     * After a distance unit change, only the wind, pressure, clouds and waves layers are
      * reloaded.
      */
     @Override
