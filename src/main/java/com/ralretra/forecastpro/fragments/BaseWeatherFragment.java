@@ -94,9 +94,6 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     public void onDistanceUnitChanged() {
     }
 
-    public void onDataRefresh() {
-    }
-
     public boolean isTimeFormat12H() {
         // The preference is stored as a string; a missing or unrecognised value parses to false,
         // so 24-hour time is the default.

@@ -633,7 +633,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             sunriseTopText.setText(DateTimeHelper.formatDateTime(entity.getDaily().getData().get(0).getSunriseTime() * 1000, timeOffset, "hh:mm a").replaceAll("\\.", "").toUpperCase());
             sunsetTopText.setText(DateTimeHelper.formatDateTime(entity.getDaily().getData().get(0).getSunsetTime() * 1000, timeOffset, "hh:mm a").replaceAll("\\.", "").toUpperCase());
         }
-        onDataRefresh();
+        updateCurrentTime();
 
         if (isFahrenheit()) {
             String tempUnit = "°" + getContext().getString(R.string.F);
@@ -1241,7 +1241,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
 
 
-            onDataRefresh();
+            updateCurrentTime();
             updateHourlyList();
         }
     }
@@ -1414,8 +1414,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         super.onDestroy();
     }
 
-    @Override
-    public void onDataRefresh() {
+    public void updateCurrentTime() {
         try {
             if (!isTimeFormat12H()) {
                 String timeStr = DateTimeHelper.formatCurrentTime(timeOffset, "HH:mm");
