@@ -39,20 +39,20 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
      * Each preference is stored as a string and parsed with Boolean.parseBoolean, so a missing or
      * non-"true" value selects 24h, Celsius and mph.
      */
-    public void loadPreferences(Context context1) {
+    public void loadPreferences(Context context) {
         if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",
-                context1))) {
+                context))) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";
         }
         if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",
-                context1))) {
+                context))) {
             temperatureUnit = "F";
         } else {
             temperatureUnit = "C";
         }
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context1))) {
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context))) {
             speedUnit = "Kmh";
         } else {
             speedUnit = "Mph";
@@ -60,7 +60,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
     }
 
-    public void updateWidget(Context context1, AppWidgetManager widgetManager,
+    public void updateWidget(Context context, AppWidgetManager widgetManager,
             int widgetId) {
 
         if (pager == null) {
@@ -68,24 +68,24 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         }
 
         // Index 0 is the current place when that option is on, else the first saved place.
-        Address address = pager.selectAddress(context1, 0, widgetId);
+        Address address = pager.selectAddress(context, 0, widgetId);
 
-        RemoteViews views = new RemoteViews(context1.getPackageName(), R.layout.view_widget_new_trans);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_new_trans);
 
         // Without an address the whole layout is swapped for the empty layout, and none of the
         // navigation or refresh buttons below are wired.
         if (address == null) {
-            views = buildEmptyViews(context1, widgetId);
+            views = buildEmptyViews(context, widgetId);
         } else {
             boolean refreshingData = false;
 
             String addressStr = WeatherUtils.joinWithComma(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
-            WeatherEntity entity = pager.getWeatherEntity(context1,
+            WeatherEntity entity = pager.getWeatherEntity(context,
                     address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
-            String currentDate = DateTimeHelper.formatCurrentDate(context1, "EEE")
-                    + " " + DateTimeHelper.formatShortDate(context1);
+            String currentDate = DateTimeHelper.formatCurrentDate(context, "EEE")
+                    + " " + DateTimeHelper.formatShortDate(context);
 
             // Raw offset plus DST savings while daylight time is active, giving the wall-clock
             // offset in milliseconds; for example 3600000 + 3600000 = 7200000 in a summer zone one
@@ -166,7 +166,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
                         views.setTextViewText(R.id.tv_summary_widget,
                                 WeatherUtils.getLocalizedSummary(currentHourly
-                                        .getSummary(), context1));
+                                        .getSummary(), context));
 
                         views.setImageViewResource(R.id.iv_weather_status_widget,
                                 WeatherUtils.getMinIconRes(
@@ -190,7 +190,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
                         //refresh weather service if not updated within 30 min
                         if (System.currentTimeMillis() - entity.getUpdatedTime() >= 1000 * 60 * 30) {
-                            startRefreshService(context1, address);
+                            startRefreshService(context, address);
                         }
                     }
                 } else {
@@ -199,7 +199,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
                     views.setTextViewText(R.id.tv_summary_widget,
                             WeatherUtils.getLocalizedSummary(entity.getCurrently()
-                                    .getSummary(), context1));
+                                    .getSummary(), context));
 
                     views.setImageViewResource(R.id.iv_weather_status_widget,
                             WeatherUtils.getMinIconRes(
@@ -226,7 +226,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 // shared in-flight set, so repeated updates for a missing entity do not start
                 // duplicate service calls.
                 if (!WidgetStateStore.refreshingAddressIds.contains(addressStr)) {
-                    startRefreshService(context1, address);
+                    startRefreshService(context, address);
                     refreshingData = true;
                 }
 
@@ -241,9 +241,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 views.setTextViewText(R.id.tv_temperature_type, "");
             }
 
-            PendingIntent nextIntent = buildActionIntent(context1, widgetId, "WIDGET_NEXT");
-            PendingIntent previousIntent = buildActionIntent(context1, widgetId, "WIDGET_PREVIOUS");
-            PendingIntent refreshIntent = buildActionIntent(context1, widgetId, "WIDGET_REFRESH");
+            PendingIntent nextIntent = buildActionIntent(context, widgetId, "WIDGET_NEXT");
+            PendingIntent previousIntent = buildActionIntent(context, widgetId, "WIDGET_PREVIOUS");
+            PendingIntent refreshIntent = buildActionIntent(context, widgetId, "WIDGET_REFRESH");
 
             views.setOnClickPendingIntent(R.id.iv_next_widget, nextIntent);
             views.setOnClickPendingIntent(R.id.iv_previous_widget, previousIntent);
@@ -270,7 +270,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
-            Intent intent = new Intent(context1, SettingActivity.class);
+            Intent intent = new Intent(context, SettingActivity.class);
             // The widget id as the action keeps each widget's intent distinct; with request code 0
             // and FLAG_UPDATE_CURRENT, intents that compare equal would otherwise share one
             // PendingIntent and overwrite its extras.
@@ -282,7 +282,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     | Intent.FLAG_ACTIVITY_NEW_TASK
                     );
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context1, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             views.setOnClickPendingIntent(R.id.ll_widget, pendingIntent);
@@ -292,11 +292,11 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         widgetManager.updateAppWidget(widgetId, views);
     }
 
-    public RemoteViews buildEmptyViews(Context context1, int widgetId) {
-        RemoteViews views = new RemoteViews(context1.getPackageName(), R.layout.view_widget_empty);
+    public RemoteViews buildEmptyViews(Context context, int widgetId) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
 
-        views.setTextViewText(R.id.tv_day_widget_empty, DateTimeHelper.formatCurrentDate(context1, "EEE")
-                + " " + DateTimeHelper.formatShortDate(context1));
+        views.setTextViewText(R.id.tv_day_widget_empty, DateTimeHelper.formatCurrentDate(context, "EEE")
+                + " " + DateTimeHelper.formatShortDate(context));
 
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_time_widget_empty,
@@ -307,13 +307,13 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
         }
 
-        Intent intent = new Intent(context1, SettingActivity.class);
+        Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(widgetId));
         intent.putExtra("appWidgetId", widgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context1, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         views.setOnClickPendingIntent(R.id.ll_widget_empty, pendingIntent);
@@ -335,11 +335,11 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public void startRefreshService(Context context1, Address address) {
-        Intent intent = new Intent(context1, WidgetService.class);
+    public void startRefreshService(Context context, Address address) {
+        Intent intent = new Intent(context, WidgetService.class);
         intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         intent.putExtra("ADDRESS_ENTITY", address);
-        context1.startService(intent);
+        context.startService(intent);
     }
 
     @Override
@@ -357,50 +357,50 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
     }
 
     @Override
-    public void onDisabled(Context context1) {
+    public void onDisabled(Context context) {
         // State is cleared before the service is stopped; any failure is ignored so the superclass
         // call always runs.
         try {
-            WidgetStateStore.clearState(context1);
-            if (WeatherUtils.isServiceRunning(context1, WidgetService.class)) {
+            WidgetStateStore.clearState(context);
+            if (WeatherUtils.isServiceRunning(context, WidgetService.class)) {
 
-                Intent service = new Intent(context1, WidgetService.class);
-                context1.stopService(service);
+                Intent service = new Intent(context, WidgetService.class);
+                context.stopService(service);
             }
 
         } catch (Exception e) {
 
         }
 
-        super.onDisabled(context1);
+        super.onDisabled(context);
     }
 
     @Override
-    public void onUpdate(Context context1, AppWidgetManager widgetManager,
+    public void onUpdate(Context context, AppWidgetManager widgetManager,
             int[] appWidgetId) {
 
         // Preferences are reloaded once per onUpdate, before any widget is drawn, because
         // updateWidget and buildEmptyViews read the cached unit fields.
-        addressCount = LocalDataStore.getAddressList(context1).size();
+        addressCount = LocalDataStore.getAddressList(context).size();
 
-        loadPreferences(context1);
+        loadPreferences(context);
         for (int i = 0; i < appWidgetId.length; i++) {
             // Each widget is updated in its own try so a failure in one does not stop the others.
             try {
-                updateWidget(context1, widgetManager, appWidgetId[i]);
+                updateWidget(context, widgetManager, appWidgetId[i]);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
         }
 
-        super.onUpdate(context1, widgetManager, appWidgetId);
+        super.onUpdate(context, widgetManager, appWidgetId);
     }
 
     @Override
-    public void onReceive(Context context1, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // The superclass handles the standard widget broadcasts first; the custom button actions
         // below are recognised only by the action extra.
-        super.onReceive(context1, intent);
+        super.onReceive(context, intent);
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
             String extra = "";
@@ -422,16 +422,16 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 }
 
                 if (extra.equals("WIDGET_NEXT")) {
-                    pager.nextAddress(context1, widgetId);
+                    pager.nextAddress(context, widgetId);
                 }
 
                 if (extra.equals("WIDGET_PREVIOUS")) {
-                    pager.previousAddress(context1, widgetId);
+                    pager.previousAddress(context, widgetId);
                 }
 
                 if (extra.equals("WIDGET_REFRESH")) {
 
-                    String address = WidgetStateStore.getWidgetAddressId(context1, widgetId);
+                    String address = WidgetStateStore.getWidgetAddressId(context, widgetId);
                     // Removing the coordinate string from the in-flight set first lets
                     // updateWidget request a fresh load for it again.
                     if (WidgetStateStore.refreshingAddressIds.contains(address)) {
@@ -442,10 +442,10 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     WidgetStateStore.setWidgetAddressId(widgetId, address);
                     // All widgets are redrawn before the service starts, so the refreshing state
                     // appears immediately.
-                    WeatherUtils.refreshAllWidgets(context1);
-                    Address mAddress = findAddress(context1, address);
+                    WeatherUtils.refreshAllWidgets(context);
+                    Address mAddress = findAddress(context, address);
                     if (mAddress != null) {
-                        startRefreshService(context1, mAddress);
+                        startRefreshService(context, mAddress);
                     }
                 }
             }
