@@ -70,7 +70,7 @@ public class DayForecastFragment extends BaseWeatherFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
-        mainView = (RelativeLayout) rootView.findViewById(R.id.main_view);
+        mainView = rootView.findViewById(R.id.main_view);
         //change background
         if (getActivity() != null)
             if (PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true) &&
@@ -91,10 +91,10 @@ public class DayForecastFragment extends BaseWeatherFragment {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_daily);
-        addressText = (TextView) rootView.findViewById(R.id.tv_address_name);
-        listView = (ListView) rootView.findViewById(R.id.lvDay);
-        bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        toolbar = rootView.findViewById(R.id.toolbar_daily);
+        addressText = rootView.findViewById(R.id.tv_address_name);
+        listView = rootView.findViewById(R.id.lvDay);
+        bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
 
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -126,9 +126,9 @@ public class DayForecastFragment extends BaseWeatherFragment {
         // The chart and day strip go in as a list header, so they scroll together with the day
         // rows; the header must be added before setAdapter.
         listView.addHeaderView(view);
-        RecyclerView dayStrip = (RecyclerView) view.findViewById(R.id.rvHour);
-        LineChart chart = (LineChart) view.findViewById(R.id.chart_hour);
-        LinearLayout chartWrapper = (LinearLayout) view.findViewById(R.id.chart_hour_wrapper);
+        RecyclerView dayStrip = view.findViewById(R.id.rvHour);
+        LineChart chart = view.findViewById(R.id.chart_hour);
+        LinearLayout chartWrapper = view.findViewById(R.id.chart_hour_wrapper);
         // The chart needs at least one day; with none the list below is hidden anyway.
         if (dayList.size() > 0)
             setupDaySection(getActivity(), chart, chartWrapper, dayStrip, dayList, isFahrenheit());

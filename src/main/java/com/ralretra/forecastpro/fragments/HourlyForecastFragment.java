@@ -70,7 +70,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
 
-        hourlyLayout = (RelativeLayout) rootView.findViewById(R.id.relHourly);
+        hourlyLayout = rootView.findViewById(R.id.relHourly);
         // The background is applied only when auto-change is on, which defaults to true, and the
         // activity reports a nonzero resource id. The cast assumes the host is a MainActivity.
         if (getActivity() != null && PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true) && ((MainActivity) getActivity()).getBackgroundResId() != 0) {
@@ -93,11 +93,11 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        addressText = (TextView) rootView.findViewById(R.id.tv_address_name);
-        timeText = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        hourListView = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        addressText = rootView.findViewById(R.id.tv_address_name);
+        timeText = rootView.findViewById(R.id.tv_hourly_time);
+        hourListView = rootView.findViewById(R.id.lvHour);
+        bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -120,9 +120,9 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.layout_line_chart_hourly, null, false);
         // The header is added before setAdapter, as older ListView versions require.
         hourListView.addHeaderView(header);
-        RecyclerView rvHour = (RecyclerView) header.findViewById(R.id.rvHour);
-        LineChart chart = (LineChart) header.findViewById(R.id.chart_hour);
-        LinearLayout chart_hour_wrapper = (LinearLayout) header.findViewById(R.id.chart_hour_wrapper);
+        RecyclerView rvHour = header.findViewById(R.id.rvHour);
+        LineChart chart = header.findViewById(R.id.chart_hour);
+        LinearLayout chart_hour_wrapper = header.findViewById(R.id.chart_hour_wrapper);
         ArrayList<DataHour> hourDetails = new ArrayList<>();
         // Takes the first 25 hours, or all of them when there are fewer, for the header strip and
         // chart. The chart needs at least one hour; an empty list is hidden further down.

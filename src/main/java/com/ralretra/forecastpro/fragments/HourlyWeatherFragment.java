@@ -123,7 +123,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (addressName != null) {
             rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
-            hourlyLayout = (RelativeLayout) rootView.findViewById(R.id.relHourly);
+            hourlyLayout = rootView.findViewById(R.id.relHourly);
             if (getActivity() != null) {
                 // The custom background is applied only when auto-change is on (default true) and
                 // the activity reports a non-zero resource.
@@ -140,11 +140,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private void initViews() {
         progressBar = rootView.findViewById(R.id.progressBar);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        addressNameText = (TextView) rootView.findViewById(R.id.tv_address_name);
-        timeText = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        hourlyList = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        addressNameText = rootView.findViewById(R.id.tv_address_name);
+        timeText = rootView.findViewById(R.id.tv_hourly_time);
+        hourlyList = rootView.findViewById(R.id.lvHour);
+        bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
         setBanner();
         progressBar.setVisibility(View.VISIBLE);
         addressNameText.setText(addressName);
@@ -207,9 +207,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // A new header is added on every call, so showing weather twice on one list stacks two
             // chart headers.
             hourlyList.addHeaderView(v);
-            RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rvHour);
-            LineChart mLineChart = (LineChart) v.findViewById(R.id.chart_hour);
-            LinearLayout mLineChartWrapper=(LinearLayout)v.findViewById(R.id.chart_hour_wrapper);
+            RecyclerView recyclerView = v.findViewById(R.id.rvHour);
+            LineChart mLineChart = v.findViewById(R.id.chart_hour);
+            LinearLayout mLineChartWrapper=v.findViewById(R.id.chart_hour_wrapper);
             // The chart needs at least one hour; an empty list is hidden below.
             if (hourlyData.size() > 0)
                 setupChart(getActivity(), mLineChart,mLineChartWrapper, recyclerView, hourlyData, timeOffset, isFahrenheit(), isTimeFormat12H());

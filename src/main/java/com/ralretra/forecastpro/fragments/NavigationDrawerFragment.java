@@ -251,7 +251,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * whenever it changes the checked state.
      */
     public void setupViews() {
-        TextView versionView = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView versionView = rootView.findViewById(R.id.tv_version);
         // Any failure here leaves the version text exactly as the layout defines it.
         try {
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
@@ -261,26 +261,26 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
 
         // navigation
-        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llfeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
-        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout llRemoveAds = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        distanceToggle = (ToggleButton) rootView.findViewById(R.id.tgDistance);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llfeedback = rootView.findViewById(R.id.llfeedback);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.llReportProblem);
+        LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout llRemoveAds = rootView.findViewById(R.id.llRemoveAds);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        temperatureToggle = rootView.findViewById(R.id.tgTemperature);
+        distanceToggle = rootView.findViewById(R.id.tgDistance);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format_menu);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
 
-        changeBgText = (TextView) rootView.findViewById(R.id.tv_change_bg);
+        changeBgText = rootView.findViewById(R.id.tv_change_bg);
         changeBgText.setSelected(true);
-        autoBgToggle = (ToggleButton) rootView.findViewById(R.id.tg_backround_by_weather);
+        autoBgToggle = rootView.findViewById(R.id.tg_backround_by_weather);
         // Turning this on saves the flag and redraws the background right away. Turning it off
         // goes through disableAutoChangeBg.
         autoBgToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -303,7 +303,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             }
         });
 
-        notificationLayout = (LinearLayout) rootView.findViewById(R.id.ll_notifi);
+        notificationLayout = rootView.findViewById(R.id.ll_notifi);
         notificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             }
         });
 
-        unitSettingsLayout = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        unitSettingsLayout = rootView.findViewById(R.id.ll_unit_settings);
         unitSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -140,7 +140,7 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
      * and the unlock broadcast later change toggle states from code.
      */
     public void initViews() {
-        final TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        final TextView tvVersion = rootView.findViewById(R.id.tv_version);
         // Any failure reading the package info leaves the version label empty rather than failing
         // view creation.
         try {
@@ -151,19 +151,19 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
         } catch (Exception e) {
         }
 
-        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout shareLayout = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout rateLayout = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout moreAppLayout = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout removeAdsLayout = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
-        LinearLayout weatherRadarLayout = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        final ToggleButton temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        final ToggleButton distanceToggle = (ToggleButton) rootView.findViewById(R.id.tgDistance);
-        final ToggleButton timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout shareLayout = rootView.findViewById(R.id.llShare);
+        LinearLayout rateLayout = rootView.findViewById(R.id.llRate);
+        LinearLayout moreAppLayout = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout removeAdsLayout = rootView.findViewById(R.id.llRemoveAds);
+        LinearLayout weatherRadarLayout = rootView.findViewById(R.id.llWeatherRadar);
+        final ToggleButton temperatureToggle = rootView.findViewById(R.id.tgTemperature);
+        final ToggleButton distanceToggle = rootView.findViewById(R.id.tgDistance);
+        final ToggleButton timeFormatToggle = rootView.findViewById(R.id.tg_time_format_menu);
 
-        this.notificationSettingLayout = (LinearLayout) rootView.findViewById(R.id.ll_notifi);
+        this.notificationSettingLayout = rootView.findViewById(R.id.ll_notifi);
         notificationSettingLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -173,7 +173,7 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
             }
         });
-        this.unitSettingsLayout = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        this.unitSettingsLayout = rootView.findViewById(R.id.ll_unit_settings);
         unitSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,16 +184,16 @@ public class RadarDrawerFragment extends BaseWeatherFragment implements View.OnC
             }
         });
 
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        alarmToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        notificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        alarmToggle = rootView.findViewById(R.id.tg_alarm);
+        notificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
 
         llLocation.setOnClickListener(this);
         llNavigation.setOnClickListener(this);
         llHome.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
-        LinearLayout llfeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
+        LinearLayout llfeedback = rootView.findViewById(R.id.llfeedback);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.llReportProblem);
 
         llfeedback.setOnClickListener(this);
         llReportProblem.setOnClickListener(this);

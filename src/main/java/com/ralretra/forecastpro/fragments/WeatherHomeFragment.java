@@ -214,8 +214,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         address = (Address) getArguments().getSerializable("Address");
         weatherRequest = new WeatherDataFetcher(this);
 
-        TextView explainRainChance = (TextView) rootView.findViewById(R.id.tvRainChanceExplain);
-        TextView explainSnowChance = (TextView) rootView.findViewById(R.id.tvSnowChanceExplain);
+        TextView explainRainChance = rootView.findViewById(R.id.tvRainChanceExplain);
+        TextView explainSnowChance = rootView.findViewById(R.id.tvSnowChanceExplain);
         rainChanceLabel = getString(R.string.ChanceRain);
         snowChanceLabel = getString(R.string.ChanceSnow);
         if (rainChanceLabel != null && explainRainChance != null) {
@@ -360,94 +360,94 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     public void bindViews() {
-        clickLocationLayout = (LinearLayout) rootView.findViewById(R.id.ll_click_location);
+        clickLocationLayout = rootView.findViewById(R.id.ll_click_location);
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mainActivity.showLocationPicker();
             }
         });
-        nativeHomeLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
-        adsTwoLayout = (LinearLayout) rootView.findViewById(R.id.ll_ads_two);
-        nativeAdViewLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview);
-        adViewBottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_AdView_Botton);
-        nativeAdViewBottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_bottom);
+        nativeHomeLayout = rootView.findViewById(R.id.ll_native_home_page);
+        adsTwoLayout = rootView.findViewById(R.id.ll_ads_two);
+        nativeAdViewLayout = rootView.findViewById(R.id.ll_native_adview);
+        adViewBottomLayout = rootView.findViewById(R.id.ll_AdView_Botton);
+        nativeAdViewBottomLayout = rootView.findViewById(R.id.ll_native_adview_bottom);
 
-        homeWeatherLayout = (LinearLayout) rootView.findViewById(R.id.ll_home_weather);
-        adsLayout = (RelativeLayout) rootView.findViewById(R.id.ll_adsview);
+        homeWeatherLayout = rootView.findViewById(R.id.ll_home_weather);
+        adsLayout = rootView.findViewById(R.id.ll_adsview);
         homeWeatherLayout.setVisibility(View.VISIBLE);
         radarWebView = new WebView(getContext());
-        radarAddressLayout = (LinearLayout) rootView.findViewById(R.id.web_radar_address);
-        radarMapLayout = (LinearLayout) rootView.findViewById(R.id.ll_bg_map);
+        radarAddressLayout = rootView.findViewById(R.id.web_radar_address);
+        radarMapLayout = rootView.findViewById(R.id.ll_bg_map);
 
         // Radar map is not shown on API 19
         if (Build.VERSION.SDK_INT == 19) {
             radarMapLayout.setVisibility(View.GONE);
             noMapSupport = true;
         }
-        fakeRadarMapImage = (ImageView) rootView.findViewById(R.id.iv_fake_radar_map);
+        fakeRadarMapImage = rootView.findViewById(R.id.iv_fake_radar_map);
 
-        radarProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_radar);
-        radarAddressButton = (ImageView) rootView.findViewById(R.id.btn_radar_address);
-        hourlyChart = (LineChart) rootView.findViewById(R.id.line_chart_hourly);
-        dailyChartRecycler = (RecyclerView) rootView.findViewById(R.id.rvChartDaily);
+        radarProgressBar = rootView.findViewById(R.id.progress_bar_radar);
+        radarAddressButton = rootView.findViewById(R.id.btn_radar_address);
+        hourlyChart = rootView.findViewById(R.id.line_chart_hourly);
+        dailyChartRecycler = rootView.findViewById(R.id.rvChartDaily);
 
-        radarOverlayText = (TextView) rootView.findViewById(R.id.tv_overlay_web_radar);
+        radarOverlayText = rootView.findViewById(R.id.tv_overlay_web_radar);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.red_strip);
 
-        weatherScrollView = (ScrollView) rootView.findViewById(R.id.scrollWeather);
-        adsScrollView = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
+        weatherScrollView = rootView.findViewById(R.id.scrollWeather);
+        adsScrollView = rootView.findViewById(R.id.scroll_page_ads);
 
         assert mainActivity != null;
-        typeTimeText = (TextView) rootView.findViewById(R.id.tv_type_time);
-        dateText = (TextView) rootView.findViewById(R.id.tvDate);
-        hourText = (TextView) rootView.findViewById(R.id.tvHour);
-        temperatureText = (TextView) rootView.findViewById(R.id.tvTemperature);
-        temperatureTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
-        maxTemperatureText = (TextView) rootView.findViewById(R.id.tvMaxTemperature);
-        minTemperatureText = (TextView) rootView.findViewById(R.id.tvMinTemperature);
-        windSpeedText = (TextView) rootView.findViewById(R.id.tvWindSpeed);
-        windText = (TextView) rootView.findViewById(R.id.tvWind);
-        speedText = (TextView) rootView.findViewById(R.id.tvSpeed);
-        summaryText = (TextView) rootView.findViewById(R.id.tvSummary);
-        precipTypeIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType);
-        rateIcon = (ImageView) rootView.findViewById(R.id.iv_rate_home);
-        shareIcon = (ImageView) rootView.findViewById(R.id.iv_share_home);
-        humidityText = (TextView) rootView.findViewById(R.id.tvHumidity);
-        humidityBottomText = (TextView) rootView.findViewById(R.id.tvHumidity_bot);
-        precipitationText = (TextView) rootView.findViewById(R.id.tvPrecipitation);
-        uvIndexText = (TextView) rootView.findViewById(R.id.tvUvIndex);
-        precipProbabilityText = (TextView) rootView.findViewById(R.id.tvPreciProbability);
-        feelsLikeText = (TextView) rootView.findViewById(R.id.tvWillHome);
-        sunriseText = (TextView) rootView.findViewById(R.id.tvSunrise);
-        dewPointText = (TextView) rootView.findViewById(R.id.tvDewPoint);
-        mapTypeSwitch = (ImageView) rootView.findViewById(R.id.switch_map_type);
-        TextView tempLabel = (TextView) rootView.findViewById(R.id.lbDewPoint);
+        typeTimeText = rootView.findViewById(R.id.tv_type_time);
+        dateText = rootView.findViewById(R.id.tvDate);
+        hourText = rootView.findViewById(R.id.tvHour);
+        temperatureText = rootView.findViewById(R.id.tvTemperature);
+        temperatureTypeText = rootView.findViewById(R.id.tvTypeTemperature);
+        maxTemperatureText = rootView.findViewById(R.id.tvMaxTemperature);
+        minTemperatureText = rootView.findViewById(R.id.tvMinTemperature);
+        windSpeedText = rootView.findViewById(R.id.tvWindSpeed);
+        windText = rootView.findViewById(R.id.tvWind);
+        speedText = rootView.findViewById(R.id.tvSpeed);
+        summaryText = rootView.findViewById(R.id.tvSummary);
+        precipTypeIcon = rootView.findViewById(R.id.ivPrecipType);
+        rateIcon = rootView.findViewById(R.id.iv_rate_home);
+        shareIcon = rootView.findViewById(R.id.iv_share_home);
+        humidityText = rootView.findViewById(R.id.tvHumidity);
+        humidityBottomText = rootView.findViewById(R.id.tvHumidity_bot);
+        precipitationText = rootView.findViewById(R.id.tvPrecipitation);
+        uvIndexText = rootView.findViewById(R.id.tvUvIndex);
+        precipProbabilityText = rootView.findViewById(R.id.tvPreciProbability);
+        feelsLikeText = rootView.findViewById(R.id.tvWillHome);
+        sunriseText = rootView.findViewById(R.id.tvSunrise);
+        dewPointText = rootView.findViewById(R.id.tvDewPoint);
+        mapTypeSwitch = rootView.findViewById(R.id.switch_map_type);
+        TextView tempLabel = rootView.findViewById(R.id.lbDewPoint);
         tempLabel.setText(getContext().getString(R.string.DewPoint) + ":");
 
-        cloudCoverText = (TextView) rootView.findViewById(R.id.tvCloudCover);
-        pressureText = (TextView) rootView.findViewById(R.id.tvPressure);
-        sunsetText = (TextView) rootView.findViewById(R.id.tvSunset);
-        weatherIconHome = (ImageView) rootView.findViewById(R.id.ivWeatherHome);
+        cloudCoverText = rootView.findViewById(R.id.tvCloudCover);
+        pressureText = rootView.findViewById(R.id.tvPressure);
+        sunsetText = rootView.findViewById(R.id.tvSunset);
+        weatherIconHome = rootView.findViewById(R.id.ivWeatherHome);
 
 
-        dayRecycler = (RecyclerView) rootView.findViewById(R.id.rvDay);
-        hourRecycler = (RecyclerView) rootView.findViewById(R.id.rvHour);
+        dayRecycler = rootView.findViewById(R.id.rvDay);
+        hourRecycler = rootView.findViewById(R.id.rvHour);
 
-        TextView nextHour = (TextView) rootView.findViewById(R.id.llMoreHour);
-        TextView nextDay = (TextView) rootView.findViewById(R.id.llMoreDay);
-        sunriseTopText = (TextView) rootView.findViewById(R.id.tv_sunrise_top);
-        sunsetTopText = (TextView) rootView.findViewById(R.id.tv_sunset_top);
-        minTempTopText = (TextView) rootView.findViewById(R.id.min_temp_top);
-        maxTempTopText = (TextView) rootView.findViewById(R.id.max_temp_top);
-        tempUnitSymbolText = (TextView) rootView.findViewById(R.id.current_temp_unit_symbol);
-        currentTimeTopText = (TextView) rootView.findViewById(R.id.current_time_top);
-        sunProgressBar = (CircularSeekBar) rootView.findViewById(R.id.sun_progress);
-        windSpeedTopText = (TextView) rootView.findViewById(R.id.wind_speed);
-        final FrameLayout layoutParent = (FrameLayout) rootView.findViewById(R.id.layout_parent);
+        TextView nextHour = rootView.findViewById(R.id.llMoreHour);
+        TextView nextDay = rootView.findViewById(R.id.llMoreDay);
+        sunriseTopText = rootView.findViewById(R.id.tv_sunrise_top);
+        sunsetTopText = rootView.findViewById(R.id.tv_sunset_top);
+        minTempTopText = rootView.findViewById(R.id.min_temp_top);
+        maxTempTopText = rootView.findViewById(R.id.max_temp_top);
+        tempUnitSymbolText = rootView.findViewById(R.id.current_temp_unit_symbol);
+        currentTimeTopText = rootView.findViewById(R.id.current_time_top);
+        sunProgressBar = rootView.findViewById(R.id.sun_progress);
+        windSpeedTopText = rootView.findViewById(R.id.wind_speed);
+        final FrameLayout layoutParent = rootView.findViewById(R.id.layout_parent);
         // The listener runs once, since it removes itself, and then sets the parent's height to
         // its measured width so the box is square.
         layoutParent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -695,7 +695,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         precipProbabilityText.setText(Math.round(currently.getPrecipProbability() * 100) + "%");
         uvIndexText.setText(currently.getUvIndex() + "");
 
-        precipLabelText = (TextView) rootView.findViewById(R.id.lbPreciProbability);
+        precipLabelText = rootView.findViewById(R.id.lbPreciProbability);
         try {
             if (currently.getPrecipType() != null && currently.getPrecipType().toLowerCase().equals("snow")) {
                 precipLabelText.setText(snowChanceLabel);
@@ -1100,7 +1100,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             DebugLog.loge(e);
         }
         try {
-            final HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view24_hour);
+            final HorizontalScrollView scrollView = rootView.findViewById(R.id.scroll_view24_hour);
             if (isRtl()) {
                 // In RTL the scroller is moved to its right end after a 100 ms delay, so the
                 // layout has measured its width first and the start of the list is what shows.
@@ -1143,7 +1143,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             DebugLog.loge(e);
         }
         try {
-            final HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
+            final HorizontalScrollView scrollView = rootView.findViewById(R.id.scroll_view7_day);
             if (isRtl()) {
                 scrollView.postDelayed(new Runnable() {
                     @Override
