@@ -88,26 +88,26 @@ public class HourlyDetailsAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.item_list_details_wethear, null);
 
-            holder.hourText = (TextView) convertView.findViewById(R.id.tvTimeHour);
-            holder.dateText = (TextView) convertView.findViewById(R.id.tvDateHourly);
-            holder.humidityText = (TextView) convertView.findViewById(R.id.tvHumidity);
-            holder.precipText = (TextView) convertView.findViewById(R.id.tvPrecipitation);
-            holder.windSpeedText = (TextView) convertView.findViewById(R.id.tvWidSpeed);
-            holder.precipProbText = (TextView) convertView.findViewById(R.id.tvPrecipProbability);
-            holder.uvIndexText = (TextView) convertView.findViewById(R.id.tvUvIndex);
-            holder.windChillText = (TextView) convertView.findViewById(R.id.tvWillChill);
-            holder.dewPointText = (TextView) convertView.findViewById(R.id.tvDewPoint);
-            holder.cloudCoverText = (TextView) convertView.findViewById(R.id.tvCloudCover);
-            holder.pressureText = (TextView) convertView.findViewById(R.id.tvPressure);
-            holder.weatherIcon = (ImageView) convertView.findViewById(R.id.ivWeather);
-            holder.temperatureText = (TextView) convertView.findViewById(R.id.tvTemperature);
-            holder.minTempText = (TextView) convertView.findViewById(R.id.tvMinTemperature);
-            holder.maxTempText = (TextView) convertView.findViewById(R.id.tvMaxTemperature);
-            holder.windDirectionText = (TextView) convertView.findViewById(R.id.tvWindDrect);
-            holder.dayText = (TextView) convertView.findViewById(R.id.tvDay);
-            holder.typeText = (TextView) convertView.findViewById(R.id.tvTypeTemperature);
-            holder.temperatureLayout = (LinearLayout) convertView.findViewById(R.id.llTemperature);
-            holder.minMaxLayout = (LinearLayout) convertView.findViewById(R.id.llMinMaxTemperature);
+            holder.hourText = convertView.findViewById(R.id.tvTimeHour);
+            holder.dateText = convertView.findViewById(R.id.tvDateHourly);
+            holder.humidityText = convertView.findViewById(R.id.tvHumidity);
+            holder.precipText = convertView.findViewById(R.id.tvPrecipitation);
+            holder.windSpeedText = convertView.findViewById(R.id.tvWidSpeed);
+            holder.precipProbText = convertView.findViewById(R.id.tvPrecipProbability);
+            holder.uvIndexText = convertView.findViewById(R.id.tvUvIndex);
+            holder.windChillText = convertView.findViewById(R.id.tvWillChill);
+            holder.dewPointText = convertView.findViewById(R.id.tvDewPoint);
+            holder.cloudCoverText = convertView.findViewById(R.id.tvCloudCover);
+            holder.pressureText = convertView.findViewById(R.id.tvPressure);
+            holder.weatherIcon = convertView.findViewById(R.id.ivWeather);
+            holder.temperatureText = convertView.findViewById(R.id.tvTemperature);
+            holder.minTempText = convertView.findViewById(R.id.tvMinTemperature);
+            holder.maxTempText = convertView.findViewById(R.id.tvMaxTemperature);
+            holder.windDirectionText = convertView.findViewById(R.id.tvWindDrect);
+            holder.dayText = convertView.findViewById(R.id.tvDay);
+            holder.typeText = convertView.findViewById(R.id.tvTypeTemperature);
+            holder.temperatureLayout = convertView.findViewById(R.id.llTemperature);
+            holder.minMaxLayout = convertView.findViewById(R.id.llMinMaxTemperature);
             holder.blurView = convertView.findViewById(R.id.img_blur);
 
             convertView.setTag(holder);

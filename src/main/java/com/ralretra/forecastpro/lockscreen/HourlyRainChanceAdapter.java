@@ -156,12 +156,12 @@ public class HourlyRainChanceAdapter extends RecyclerView.Adapter{
         {
             super(view);
 
-            timeText = (TextView) view.findViewById(R.id.tvHourItem);
-            iconImage = (ImageView) view.findViewById(R.id.ivIconHourly);
-            rainChanceText = (TextView)view.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView)view.findViewById(R.id.ivIconRainChance);
-            hourLayout = (LinearLayout) view.findViewById(R.id.ll_hour);
-            rainChanceLayout = (LinearLayout)view.findViewById(R.id.llRainChance);
+            timeText = view.findViewById(R.id.tvHourItem);
+            iconImage = view.findViewById(R.id.ivIconHourly);
+            rainChanceText = view.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = view.findViewById(R.id.ivIconRainChance);
+            hourLayout = view.findViewById(R.id.ll_hour);
+            rainChanceLayout = view.findViewById(R.id.llRainChance);
         }
     }
 }

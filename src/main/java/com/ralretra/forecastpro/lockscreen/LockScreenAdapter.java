@@ -201,31 +201,31 @@ public class LockScreenAdapter extends PagerAdapter implements
         boolean fTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
         boolean isForm12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-        views.topAdContainer = (LinearLayout) itemView.findViewById(R.id.ll_native_adview_lock_top);
-        views.bottomAdContainer = (LinearLayout) itemView.findViewById(R.id.ll_native_adview_lock_botton);
+        views.topAdContainer = itemView.findViewById(R.id.ll_native_adview_lock_top);
+        views.bottomAdContainer = itemView.findViewById(R.id.ll_native_adview_lock_botton);
 
-        views.detailsTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_lock_details);
-        views.detailsTemperatureTypeView = (TextView) itemView.findViewById(R.id.tv_type_temperature_details);
-        views.detailsMaxView = (TextView) itemView.findViewById(R.id.tv_temperature_max_lock_details);
-        views.detailsMinView = (TextView) itemView.findViewById(R.id.tv_temperature_min_lock_details);
-        views.detailsWindView = (TextView) itemView.findViewById(R.id.tv_wind_details);
-        views.detailsWindSpeedView = (TextView) itemView.findViewById(R.id.tv_wind_speed_details);
-        views.detailsSummaryView = (TextView) itemView.findViewById(R.id.tv_summary_details);
-        views.precipIconView = (ImageView) itemView.findViewById(R.id.iv_precip_type_lock_details);
-        views.dailyList = (RecyclerView) itemView.findViewById(R.id.rv_day_lock_details);
-        views.hourlyList = (RecyclerView) itemView.findViewById(R.id.rv_hour_lock_details);
-        views.locationNameView = (TextView) itemView.findViewById(R.id.tv_name_lock);
-        views.humidityView = (TextView) itemView.findViewById(R.id.tvHumidityLock);
-        views.precipitationView = (TextView) itemView.findViewById(R.id.tvPrecipitationLock);
-        views.windChillView = (TextView) itemView.findViewById(R.id.tvWindChillLock);
-        views.sunriseView = (TextView) itemView.findViewById(R.id.tvSunriseLock);
-        views.dewPointView = (TextView) itemView.findViewById(R.id.tvDewPointLock);
-        views.cloudCoverView = (TextView) itemView.findViewById(R.id.tvCloudCoverLock);
-        views.pressureView = (TextView) itemView.findViewById(R.id.tvPressureLock);
-        views.sunsetView = (TextView) itemView.findViewById(R.id.tvSunsetLock);
-        views.weatherIconView = (ImageView) itemView.findViewById(R.id.iv_weather_details_lock);
-        views.shareButton = (ImageView) itemView.findViewById(R.id.iv_share_details_lock);
-        views.rateButton = (ImageView) itemView.findViewById(R.id.iv_rate_details_lock);
+        views.detailsTemperatureView = itemView.findViewById(R.id.tv_temperature_lock_details);
+        views.detailsTemperatureTypeView = itemView.findViewById(R.id.tv_type_temperature_details);
+        views.detailsMaxView = itemView.findViewById(R.id.tv_temperature_max_lock_details);
+        views.detailsMinView = itemView.findViewById(R.id.tv_temperature_min_lock_details);
+        views.detailsWindView = itemView.findViewById(R.id.tv_wind_details);
+        views.detailsWindSpeedView = itemView.findViewById(R.id.tv_wind_speed_details);
+        views.detailsSummaryView = itemView.findViewById(R.id.tv_summary_details);
+        views.precipIconView = itemView.findViewById(R.id.iv_precip_type_lock_details);
+        views.dailyList = itemView.findViewById(R.id.rv_day_lock_details);
+        views.hourlyList = itemView.findViewById(R.id.rv_hour_lock_details);
+        views.locationNameView = itemView.findViewById(R.id.tv_name_lock);
+        views.humidityView = itemView.findViewById(R.id.tvHumidityLock);
+        views.precipitationView = itemView.findViewById(R.id.tvPrecipitationLock);
+        views.windChillView = itemView.findViewById(R.id.tvWindChillLock);
+        views.sunriseView = itemView.findViewById(R.id.tvSunriseLock);
+        views.dewPointView = itemView.findViewById(R.id.tvDewPointLock);
+        views.cloudCoverView = itemView.findViewById(R.id.tvCloudCoverLock);
+        views.pressureView = itemView.findViewById(R.id.tvPressureLock);
+        views.sunsetView = itemView.findViewById(R.id.tvSunsetLock);
+        views.weatherIconView = itemView.findViewById(R.id.iv_weather_details_lock);
+        views.shareButton = itemView.findViewById(R.id.iv_share_details_lock);
+        views.rateButton = itemView.findViewById(R.id.iv_rate_details_lock);
 
         Currently currently = weather.getCurrently();
         ArrayList<DataDay> dayForecasts = weather.getDaily().getData();
@@ -391,23 +391,23 @@ public class LockScreenAdapter extends PagerAdapter implements
             boolean fTemperate = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean isForm12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-            views.leftAdContainer = (LinearLayout) itemView.findViewById(R.id.ll_native_lock_left);
+            views.leftAdContainer = itemView.findViewById(R.id.ll_native_lock_left);
 
-            views.summaryView = (TextView) itemView.findViewById(R.id.tv_summary_lock);
-            views.temperatureTypeView = (TextView) itemView.findViewById(R.id.tv_type_temperate_lock);
-            views.timeHourView = (TextView) itemView.findViewById(R.id.tv_time_hour_lock);
-            views.timeTypeView = (TextView) itemView.findViewById(R.id.tv_type_time_lock_home);
-            views.dateView = (TextView) itemView.findViewById(R.id.tv_time_day_lock);
-            views.temperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_lock);
-            views.maxTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_max_lock);
-            views.minTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_min_lock);
-            views.windSpeedView = (TextView) itemView.findViewById(R.id.tv_wind_speed);
-            views.thumbnailView = (ImageView) itemView.findViewById(R.id.iv_thumbnail_weather);
-            views.weatherHourList = (RecyclerView) itemView.findViewById(R.id.rv_hour_weather);
-            views.settingsButton = (ImageView) itemView.findViewById(R.id.iv_setting_lock);
-            views.cameraButton = (ImageView) itemView.findViewById(R.id.iv_camera_lock);
-            views.addressView = (TextView) itemView.findViewById(R.id.tv_address_lock);
-            views.unlockBar = (UnlockBar) itemView.findViewById(R.id.iv_unlock);
+            views.summaryView = itemView.findViewById(R.id.tv_summary_lock);
+            views.temperatureTypeView = itemView.findViewById(R.id.tv_type_temperate_lock);
+            views.timeHourView = itemView.findViewById(R.id.tv_time_hour_lock);
+            views.timeTypeView = itemView.findViewById(R.id.tv_type_time_lock_home);
+            views.dateView = itemView.findViewById(R.id.tv_time_day_lock);
+            views.temperatureView = itemView.findViewById(R.id.tv_temperature_lock);
+            views.maxTemperatureView = itemView.findViewById(R.id.tv_temperature_max_lock);
+            views.minTemperatureView = itemView.findViewById(R.id.tv_temperature_min_lock);
+            views.windSpeedView = itemView.findViewById(R.id.tv_wind_speed);
+            views.thumbnailView = itemView.findViewById(R.id.iv_thumbnail_weather);
+            views.weatherHourList = itemView.findViewById(R.id.rv_hour_weather);
+            views.settingsButton = itemView.findViewById(R.id.iv_setting_lock);
+            views.cameraButton = itemView.findViewById(R.id.iv_camera_lock);
+            views.addressView = itemView.findViewById(R.id.tv_address_lock);
+            views.unlockBar = itemView.findViewById(R.id.iv_unlock);
             // updateTime writes to these fields, so they always point at the most recently bound
             // banner.
             timeHourView = views.timeHourView;
@@ -534,9 +534,9 @@ public class LockScreenAdapter extends PagerAdapter implements
             WeatherUtils.setViewPercentSize(context, contentView, 90, -1);
         }
 
-        final ToggleButton toggleLock = (ToggleButton) views.menuDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton toggleNotif = (ToggleButton) views.menuDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView textView = (TextView) views.menuDialog.findViewById(R.id.tvDoneLock);
+        final ToggleButton toggleLock = views.menuDialog.findViewById(R.id.tg_lock_screen_menu);
+        final ToggleButton toggleNotif = views.menuDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView textView = views.menuDialog.findViewById(R.id.tvDoneLock);
 
         // The daily-notification flag is stored as the string "true" or "false", not as a boolean.
         // It has to be read with parseBoolean and written with saveStringSPR.

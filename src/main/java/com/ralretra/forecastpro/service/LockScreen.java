@@ -144,11 +144,11 @@ public class LockScreen extends Service implements com.android.volley.Response.E
     }
 
     private void bindViews() {
-        this.swipeLayout = (SwipeLayout) rootView.findViewById(R.id.view_main_lock_screen);
-        this.refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_lock_screen);
-        this.viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_lock_screen);
-        this.backgroundView = (KenBurnsView) rootView.findViewById(R.id.iv_bg_lock_screen);
-        this.pageIndicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
+        this.swipeLayout = rootView.findViewById(R.id.view_main_lock_screen);
+        this.refreshLayout = rootView.findViewById(R.id.swipe_refresh_lock_screen);
+        this.viewPager = rootView.findViewById(R.id.viewpager_lock_screen);
+        this.backgroundView = rootView.findViewById(R.id.iv_bg_lock_screen);
+        this.pageIndicator = rootView.findViewById(R.id.indicator_lock);
         final float density = getResources().getDisplayMetrics().density;
         // A 5 dp radius converted to pixels, e.g. 10 px at density 2.0.
         pageIndicator.setRadius(5 * density);
