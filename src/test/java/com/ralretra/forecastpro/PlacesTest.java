@@ -2,13 +2,9 @@ package com.ralretra.forecastpro;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
